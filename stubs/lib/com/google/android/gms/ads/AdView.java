@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (pre-v20) AdView: an AdMob banner (see BaseAdView).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdView extends BaseAdView {
+    private AdSize mAdSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+    }
+
+    public void loadAd(AdRequest request) {
+        load();
+    }
+}

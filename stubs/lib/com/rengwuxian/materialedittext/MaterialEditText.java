@@ -1,0 +1,22 @@
+// Stands in for MaterialEditText (com.rengwuxian.materialedittext), whose served build extends android.support classes.
+package com.rengwuxian.materialedittext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class MaterialEditText extends AppCompatEditText {
+
+    public MaterialEditText(Context context) {
+        super(context);
+    }
+
+    public MaterialEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the NewPipe extractor (not served here): only what the app calls, read from the stand-in video service. */
+package org.schabi.newpipe.extractor.playlist;
+
+import org.schabi.newpipe.extractor.InfoItem;
+
+public class PlaylistInfoItem extends InfoItem {
+    private final String uploaderName;
+    private final long streamCount;
+
+    public PlaylistInfoItem(String url, String name, String thumbnailUrl, String uploaderName, long streamCount) {
+        super(url, name, thumbnailUrl);
+        this.uploaderName = uploaderName;
+        this.streamCount = streamCount;
+    }
+
+    public String getUploaderName() {
+        return uploaderName;
+    }
+
+    public long getStreamCount() {
+        return streamCount;
+    }
+}

@@ -1,0 +1,100 @@
+/* Stand-in for the NewPipe extractor (not served here): only what the app calls, read from the stand-in video service. */
+package org.schabi.newpipe.extractor.stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.schabi.newpipe.extractor.MediaFormat;
+import org.schabi.newpipe.extractor.StreamingService;
+import org.schabi.newpipe.extractor.VideoService;
+import org.schabi.newpipe.extractor.exceptions.ExtractionException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A video and its formats, read from the video service's video/stream?id=.
+ */
+public class StreamInfo {
+    private final String url;
+    private String id;
+    private String name;
+    private String uploaderName;
+    private String thumbnailUrl;
+    private long duration;
+    private final List<AudioStream> audioStreams = new ArrayList<>();
+    private final List<VideoStream> videoStreams = new ArrayList<>();
+
+    private StreamInfo(String url) {
+        this.url = url;
+    }
+
+    /**
+     * url is a watch link (...watch?v=ID or youtu.be/ID).
+     */
+    public static StreamInfo getInfo(StreamingService service, String url) throws IOException, ExtractionException {
+        String id = VideoService.videoId(url);
+        if (id.isEmpty()) {
+            throw new ExtractionException("Not a video link: " + url);
+        }
+        JsonObject o = VideoService.fetch("video/stream?id=" + VideoService.encode(id));
+        StreamInfo info = new StreamInfo(url);
+        info.id = VideoService.str(o, "id");
+        info.name = VideoService.str(o, "name");
+        info.uploaderName = VideoService.str(o, "uploaderName");
+        info.thumbnailUrl = VideoService.str(o, "thumbnailUrl");
+        info.duration = VideoService.num(o, "duration");
+        if (o.has("audioStreams")) {
+            for (JsonElement e : o.getAsJsonArray("audioStreams")) {
+                JsonObject s = e.getAsJsonObject();
+                info.audioStreams.add(new AudioStream(VideoService.str(s, "url"),
+                        MediaFormat.fromSuffix(VideoService.str(s, "format"), true), (int) VideoService.num(s, "bitrate")));
+            }
+        }
+        if (o.has("videoStreams")) {
+            for (JsonElement e : o.getAsJsonArray("videoStreams")) {
+                JsonObject s = e.getAsJsonObject();
+                info.videoStreams.add(new VideoStream(VideoService.str(s, "url"),
+                        MediaFormat.fromSuffix(VideoService.str(s, "format"), false), VideoService.str(s, "resolution"),
+                        s.has("videoOnly") && s.get("videoOnly").getAsBoolean()));
+            }
+        }
+        return info;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUploaderName() {
+        return uploaderName;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    /**
+     * Length in seconds.
+     */
+    public long getDuration() {
+        return duration;
+    }
+
+    public List<AudioStream> getAudioStreams() {
+        return audioStreams;
+    }
+
+    public List<VideoStream> getVideoStreams() {
+        return videoStreams;
+    }
+}
