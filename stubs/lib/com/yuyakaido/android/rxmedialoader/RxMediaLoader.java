@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 
 import androidx.loader.app.LoaderManager;
 
+import com.yuyakaido.android.rxmedialoader.entity.Album;
+import com.yuyakaido.android.rxmedialoader.entity.Artist;
 import com.yuyakaido.android.rxmedialoader.entity.Folder;
 import com.yuyakaido.android.rxmedialoader.entity.Media;
 
@@ -41,13 +43,54 @@ public class RxMediaLoader {
                 MediaStore.Audio.Media.ARTIST_ID + "=?", artistId);
     }
 
+    /** All music files of the device. */
+    public static Single<List<Media>> audios(Context context, LoaderManager loaderManager) {
+        return query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.IS_MUSIC + "!=0", null);
+    }
+
+    public static Single<List<Album>> albums(Context context, LoaderManager loaderManager) {
+        final Context appContext = context.getApplicationContext();
+        return Single.fromCallable(() -> {
+            List<Album> albums = new ArrayList<>();
+            try (Cursor cursor = appContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                    null, null, null, MediaStore.Audio.Albums.ALBUM)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    albums.add(new Album(getLong(cursor, MediaStore.Audio.Albums._ID),
+                            getString(cursor, MediaStore.Audio.Albums.ALBUM),
+                            getString(cursor, MediaStore.Audio.Albums.ALBUM_ART)));
+                }
+            }
+            return albums;
+        });
+    }
+
+    public static Single<List<Artist>> artists(Context context, LoaderManager loaderManager) {
+        final Context appContext = context.getApplicationContext();
+        return Single.fromCallable(() -> {
+            List<Artist> artists = new ArrayList<>();
+            try (Cursor cursor = appContext.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                    null, null, null, MediaStore.Audio.Artists.ARTIST)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    artists.add(new Artist(getLong(cursor, MediaStore.Audio.Artists._ID),
+                            getString(cursor, MediaStore.Audio.Artists.ARTIST), null));
+                }
+            }
+            return artists;
+        });
+    }
+
     private static Single<List<Media>> query(Context context, Uri uri, String selection, long id) {
+        return query(context, uri, selection, new String[]{String.valueOf(id)});
+    }
+
+    private static Single<List<Media>> query(Context context, Uri uri, String selection, String[] args) {
         final Context appContext = context.getApplicationContext();
         return Single.fromCallable(() -> {
             List<Media> medias = new ArrayList<>();
             // all columns: the files table lacks some audio columns on older systems
             try (Cursor cursor = appContext.getContentResolver().query(uri, null, selection,
-                    new String[]{String.valueOf(id)}, MediaStore.MediaColumns.DISPLAY_NAME)) {
+                    args, MediaStore.MediaColumns.DISPLAY_NAME)) {
                 while (cursor != null && cursor.moveToNext()) {
                     Media media = new Media();
                     media.id = getLong(cursor, MediaStore.MediaColumns._ID);

@@ -32,6 +32,7 @@ import com.project.gugu.music.service.entity.UserInfoModel;
 import com.project.gugu.music.ui.activity.SettingActivity;
 import com.project.gugu.music.ui.receiver.TimerBroadcastReceiver;
 import com.project.gugu.music.utils.AdConstants;
+import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.CrashManager;
 import com.project.gugu.music.utils.DownTimer;
 import com.project.gugu.music.utils.LanguageUtil;
@@ -79,7 +80,8 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
      */
     private boolean pauseBecauseScreenOff = false;
     private boolean isSettingLanguage = false;
-    public boolean isBackground = false;
+    // The process starts in the background, so the first onBecameForeground fetches the config.
+    public boolean isBackground = true;
     public boolean isScreenOff = false;
     private boolean isSleepTimerEnabled = false;
     private boolean isLocked = false;
@@ -161,6 +163,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
         mAppExecutors.mainThread().execute(() -> {
             // init ad
             MobileAds.initialize(this, AdConstants.ADMOB_APP_ID);
+            AdHelper.init(this).initAdSdk(null);
             // init app preferrencet setting
             SettingActivity.initSettings(getApplicationContext());
         });
@@ -448,6 +451,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
                                             if (DEBUG) {
                                                 Log.e(TAG, "刷新配置成功");
                                             }
+                                            AdHelper.getInstance().onFetchedConfig();
                                             // Each refresh owns its own CompositeDisposable,
                                             // disposed on success or error so the subscription
                                             // does not outlive the request.

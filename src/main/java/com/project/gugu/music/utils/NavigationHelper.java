@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.project.gugu.music.R;
@@ -43,7 +44,7 @@ public class NavigationHelper {
         Intent intent = new Intent(context, LocalPlaylistActivity.class);
         // The extra key strings must stay identical to the ones the target activity reads, or it
         // receives nothing.
-        intent.putExtra("extra_playlist_info", playlist);
+        intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         intent.putExtra("extra_playlist_title", playlist.getTitle());
         context.startActivity(intent);
     }
@@ -52,7 +53,7 @@ public class NavigationHelper {
      */
     public static void openRemotePlaylist(Context context, PlaylistEntity playlist) {
         Intent intent = new Intent(context, PlaylistActivity.class);
-        intent.putExtra("extra_playlist_info", playlist);
+        intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         context.startActivity(intent);
     }
 
@@ -61,7 +62,7 @@ public class NavigationHelper {
      */
     public static void openRemotePlaylist1(Context context, PlaylistEntity playlist) {
         Intent intent = new Intent(context, PlaylistActivity.class);
-        intent.putExtra("extra_playlist_info", playlist);
+        intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         intent.putExtra("extra_is_audio", true);
         context.startActivity(intent);
     }
@@ -87,7 +88,7 @@ public class NavigationHelper {
 
     public static void openDownloadPlaylist(Context context, PlaylistEntity playlist) {
         Intent intent = new Intent(context, DownloadManagerActivity.class);
-        intent.putExtra("extra_playlist_info", playlist);
+        intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         context.startActivity(intent);
     }
 
@@ -96,7 +97,7 @@ public class NavigationHelper {
             return;
         }
         Intent intent = new Intent(context, LocalPlaylistActivity.class);
-        intent.putExtra("extra_playlist_info", playlist);
+        intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         intent.putExtra("extra_playlist_title",
                 context.getString(R.string.collect_favorite));
         context.startActivity(intent);
@@ -107,7 +108,7 @@ public class NavigationHelper {
             return;
         }
         Intent intent = new Intent(context, LocalPlaylistActivity.class);
-        intent.putExtra("extra_playlist_info", playlist);
+        intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         intent.putExtra("extra_playlist_title",
                 context.getString(R.string.recently_play));
         context.startActivity(intent);

@@ -206,6 +206,6 @@ public class DownloadViewModel extends BasePlaylistViewModel implements IPlaylis
     }
 
     public boolean IsDataLoaded() {
-        return mIsDataLoaded;
+        return mDataLoaded;
     }
 }

@@ -227,7 +227,7 @@ public class MyMusicViewModel extends BaseViewModel {
 
         if(allCompleteTask!=null)
             for(DownloadEntity completeTask : allCompleteTask){
-                Aria.download(getApplication()).load(completeTask.getKey()).removeRecord();
+                Aria.download(getApplication()).load(completeTask.getId()).removeRecord();
                 String videoId = completeTask.getStr();
                 // Only tasks with a video id and a positive size are mapped. For a duplicate video
                 // id, the later task's size wins.
@@ -264,11 +264,13 @@ public class MyMusicViewModel extends BaseViewModel {
 
     }
 
+    private LiveData<List<PlaylistEntity>> mLocalPlaylists, mAllOnlinePlaylists;
+
     public LiveData<List<PlaylistEntity>> getLocalPlaylists() {
-        return mDataRepository.getLocalPlaylists();
+        return mLocalPlaylists != null ? mLocalPlaylists : (mLocalPlaylists = mDataRepository.getLocalPlaylists());
     }
 
-    public LiveData<List<PlaylistEntity>> getOnlinePlaylists() { return mDataRepository.getOnlinePlaylists(); }
+    public LiveData<List<PlaylistEntity>> getOnlinePlaylists() { return mAllOnlinePlaylists != null ? mAllOnlinePlaylists : (mAllOnlinePlaylists = mDataRepository.getOnlinePlaylists()); }
 
     public LiveData<List<PlaylistEntity>> getCollectPlaylists() { return mFavoritePlaylists; }
 

@@ -89,6 +89,7 @@ public class PlaylistViewModel extends BasePlaylistViewModel {
      * playlistId, which pick the source and the id sent to it.
      */
     public void loadItems() {
+        pageCurrent = 0;
         mIsLoading.setValue(true);
         layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
         // zip emits only after both the items and the ad load succeed. The ad list passed in is
@@ -213,12 +214,7 @@ public class PlaylistViewModel extends BasePlaylistViewModel {
                     List<MusicEntity> items = new ArrayList<>();
                     if (result != null) {
                         nextPage = result.getNextPage();
-                        // This count is the size of this page alone. For example, a page of 100
-                        // items sets itemsSize and stream_count to 100 and replaces the total set
-                        // by getPlaylistInfo.
-                        int streamCount = result.getItems().size();
-                        itemsSize.postValue(streamCount);
-                        mPlaylistEntity.setStream_count(streamCount);
+                        // The total set by getPlaylistInfo stays; a page carries no total.
                         List<StreamInfoItem> related = result.getItems();
                         if (related != null) {
                             for (StreamInfoItem item : related) {//转成实体
@@ -305,6 +301,9 @@ public class PlaylistViewModel extends BasePlaylistViewModel {
             mPlaylistType = BasePlaylistViewModel.PLAYLIST_TYPE.BACKEND;
         }
         this.playlistId = playlistEntity.getPlaylist_id();
+        if (!TextUtils.isEmpty(playlistEntity.getThumbnailURL())) {
+            initThumbnail(playlistEntity.getThumbnailURL());
+        }
         //收藏按钮
         LiveData<PlaylistEntity> item = mDataRepository.getPlaylist(playlistEntity.getTitle(), playlistEntity.getPlaylist_type());
         isFavorite.addSource(item, data -> {
@@ -329,6 +328,24 @@ public class PlaylistViewModel extends BasePlaylistViewModel {
      */
     public void setIsFavorite(boolean isChecked) {
         isFavorite.setValue(isChecked);
+    }
+
+    public LiveData<Integer> getItemsSize() {
+        return itemsSize;
+    }
+
+    /**
+     * A row tap: the screen plays the item at this adapter position.
+     */
+    public void onItemClicked(int position) {
+        mPlayVideoEvent.setValue(new Event<>(position));
+    }
+
+    /**
+     * A row's "more" tap: the screen opens that row's swipe menu.
+     */
+    public void onMoreMenuClicked(int position) {
+        mOpenMenuEvent.setValue(new Event<>(position));
     }
 
     public LiveData<Event<Integer>> getPlayVideoEvent() {

@@ -42,8 +42,7 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
         if (query != null && !query.isEmpty()) {
             mIsLoading.setValue(true);
             layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
-            // page is not reset here or in setQuery. A call requests whatever page the previous
-            // response advanced to, starting from 0.
+            // setQuery resets page to 0; each response advances it.
             mDataRepository.searchMp3(query, page)
                     .map(searchResp -> {
                         if (searchResp != null) {
@@ -72,6 +71,8 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
                         mIsLoading.setValue(false);
                         // true is passed on the first load and false when appending more results.
                         addItemList(items, true);
+                        // A new query starts the footer again from this result's paging state.
+                        mNoMoreDataEvent.setValue(new Event<>(!hasMore));
                         if (items.isEmpty()) {
                             layoutStatus.setValue(LayoutStatus.STATUS_EMPTY);
                         } else {
@@ -118,9 +119,10 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
                         // page just loaded.
                         mNoMoreDataEvent.postValue(new Event<>(!hasMore));
                     }, error -> {
-                        // A failed load-more switches the whole layout to the error state and
-                        // sends no no-more-data event.
+                        // A failed load-more switches the whole layout to the error state; the
+                        // event ends the footer's load.
                         layoutStatus.setValue(LayoutStatus.STATUS_ERROR);
+                        mNoMoreDataEvent.setValue(new Event<>(!hasMore));
                     });
         } else {
             mNoMoreDataEvent.setValue(new Event<>(true));
@@ -136,6 +138,8 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
         // must not be null. While no query is stored, the comparison is false, so the first query
         // is always set.
         if (query.equalsIgnoreCase(mQuery.getValue())) return;
+        page = 0;
+        hasMore = true;
         mQuery.setValue(query);
     }
 

@@ -91,6 +91,8 @@ public class SearchViewModel extends BaseNativeAdListViewModel {
                     .subscribe(searchInfo -> {
                         mIsLoading.setValue(false);
                         mItems.setValue(searchInfo);
+                        // A new query starts the footer again from this result's paging state.
+                        mNoMoreDataEvent.setValue(new Event<>(!hasMore));
                         if (searchInfo.isEmpty()) {
                             layoutStatus.setValue(LayoutStatus.STATUS_EMPTY);
                         } else {
@@ -103,8 +105,9 @@ public class SearchViewModel extends BaseNativeAdListViewModel {
 
     @Override
     public void loadMoreItems() {
-        // Without a valid token this returns without sending a no-more-data event.
+        // Without a valid token there is nothing more; the event ends the footer's load.
         if (!Page.isValid(nextPage)) {
+            mNoMoreDataEvent.setValue(new Event<>(true));
             return;
         }
         String query = mQuery.getValue();

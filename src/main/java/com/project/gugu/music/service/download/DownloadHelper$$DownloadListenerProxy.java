@@ -1,12 +1,12 @@
 package com.project.gugu.music.service.download;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * 下载任务代理
  */
-public final class DownloadHelper$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class DownloadHelper$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   /**
    * Stays null until setListener runs. Any callback before then throws NullPointerException.
    */

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.project.gugu.music.app.MyApplication;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
@@ -160,7 +160,7 @@ public class DownloadHelper {
                                 // cancel removes only the Aria task. The file is deleted below for
                                 // every music type.
                                 Aria.download(instance)
-                                        .load(task.getKey())
+                                        .load(task.getId())
                                         .cancel();
                             }
 
@@ -183,7 +183,7 @@ public class DownloadHelper {
                             .load(downloadInfoModel.getStreamUrl())
                             .setFilePath(localPath.toString())
                             .setExtendField(downloadInfoModel.getVideoId())
-                            .start();
+                            .create();
                 });
 
         // Runs alongside the cleanup and start chain, with no order between the row write and the
@@ -224,7 +224,7 @@ public class DownloadHelper {
                             if (id != null) {
                                 if (id.equals(videoId)) {
                                     Aria.download(instance)
-                                            .load(task.getKey())
+                                            .load(task.getId())
                                             .cancel();
                                     break;
                                 }
@@ -238,16 +238,16 @@ public class DownloadHelper {
 
 
     /**
-     * A missing or mismatched entity is only logged. cancel is still issued, and needDel is passed
-     * through to Aria.
+     * A missing or mismatched entity is logged. An existing task is cancelled by its id, and
+     * needDel is passed through to Aria.
      */
     public void delete(String taskKey, boolean needDel) {
         DownloadEntity downloadEntity =
-                Aria.download(instance).getDownloadEntity(taskKey);
+                Aria.download(instance).getFirstDownloadEntity(taskKey);
         if (downloadEntity == null || !taskKey.equals(downloadEntity.getKey())) {
             Log.e(TAG, "delete error");
         }
-        Aria.download(instance).load(taskKey).cancel(needDel);
+        if (downloadEntity != null) Aria.download(instance).load(downloadEntity.getId()).cancel(needDel);
     }
 
 
@@ -272,7 +272,7 @@ public class DownloadHelper {
      */
     public int getDownloadState(String taskKey) {
         if (TextUtils.isEmpty(taskKey)) return -1;
-        DownloadEntity downloadEntity = Aria.download(instance).getDownloadEntity(taskKey);
+        DownloadEntity downloadEntity = Aria.download(instance).getFirstDownloadEntity(taskKey);
         if (downloadEntity != null) {
             return downloadEntity.getState();
         }
@@ -384,7 +384,7 @@ public class DownloadHelper {
                     + task.getState());
         }
         Aria.download(this)
-                .load(task.getKey())
+                .load(task.getEntity().getId())
                 .removeRecord();
 
         EventBus.getDefault()
@@ -402,13 +402,12 @@ public class DownloadHelper {
 
 
     /**
-     * Order: the Aria record is removed, the file goes to the media scan, then the repository
-     * stores the size and state. The complete event is posted only after that update succeeds.
+     * Order: the file goes to the media scan, then the repository stores the size and state. The
+     * Aria record stays, so delete() and the same-video clean-up can find the task. The complete
+     * event is posted only after that update succeeds.
      */
     void taskComplete(DownloadTask task) {
         String entityId = task.getDownloadEntity().getStr();
-        Aria.download(this)
-                .load(task.getKey()).removeRecord();
 
         CommonUtil.scanFile(mContext, task.getFilePath(), null);
 

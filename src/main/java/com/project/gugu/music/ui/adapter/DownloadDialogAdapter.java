@@ -54,6 +54,7 @@ public class DownloadDialogAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public void clearItems() {
         mItems.clear();
+        selectPosition = 0;
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
-import com.arialyy.aria.core.inf.AbsEntity;
+import com.arialyy.aria.core.common.AbsEntity;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.base.BaseAdapter;
@@ -59,12 +59,12 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
         NumberProgressBar bar = holder.getView(R.id.number_progress_bar);
         bar.setProgress(progress);
 
-        // The listener is set again on every bind, so it always cancels the URL of the entity
+        // The listener is set again on every bind, so it always cancels the task of the entity
         // bound to this row.
         holder.getView(R.id.img_cancel).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Aria.download(mContext)
-                        .load(((DownloadEntity)entity).getUrl())
+                        .load(entity.getId())
                         .cancel(true);
             }
         });

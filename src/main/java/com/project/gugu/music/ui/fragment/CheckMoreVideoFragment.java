@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +59,9 @@ public class CheckMoreVideoFragment extends VMBaseListFragment<SearchViewModel>
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        mViewModel = ViewModelFactory.obtainViewModel(getActivity(), SearchViewModel.class);
+        // Scoped to this fragment: the playlist tab sets its own filter on its own view model.
+        mViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(getActivity().getApplication()))
+                .get(SearchViewModel.class);
         mViewModel.setLoadMoreEnable(true);
         SwipeMenuCreator addSongMenu = getMenuCreator(false, true);
         mRecyclerView.setSwipeMenuCreator(addSongMenu);

@@ -1,12 +1,12 @@
 package com.project.gugu.music.ui.fragment;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Forwards each Aria download callback to the DownloadingFragment method with the matching role.
  */
-public final class DownloadingFragment$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class DownloadingFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
     private DownloadingFragment obj;
 
     @Override

@@ -16,8 +16,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsEntity;
+import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.adapter.DownloadingAdapter;
 import com.project.gugu.music.ui.base.BaseAdapter;
@@ -95,13 +95,13 @@ public class DownloadingFragment extends Fragment {
                 // A task in state 4 is stopped. Any other state is reset and started again.
                 if (entity.getState() == 4) { // Pause
                     Aria.download(getContext())
-                            .load(entity.getKey())
+                            .load(entity.getId())
                             .stop();
                 } else { // Resume
                     Aria.download(getContext())
-                            .load(entity.getKey())
+                            .load(entity.getId())
                             .resetState()
-                            .start();
+                            .resume();
                 }
             }
 
@@ -240,8 +240,6 @@ public class DownloadingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The flag is set before unRegister() so that call can read it.
-        Aria.download(this).needRmListener = true;
         Aria.download(this).unRegister();
         super.onDestroy();
         if (unbinder != null) {

@@ -106,9 +106,9 @@ public class SearchResultFMA extends VMBaseListFragment<SearchResultFMAViewModel
         });
 
         //搜索结果
-        mViewModel.getItems().observe(this, new Observer<List<MusicEntity>>() {
+        mViewModel.getItems().observe(this, new Observer<List<Object>>() {
             @Override
-            public void onChanged(List<MusicEntity> resultDetailsList) {
+            public void onChanged(List<Object> resultDetailsList) {
                 mAdapter.setItems(resultDetailsList);
             }
         });

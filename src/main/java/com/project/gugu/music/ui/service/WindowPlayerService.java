@@ -183,6 +183,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     PlayQueueManager.getInstance().getPlayMode();
     windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     lockManager = new LockManager(this);
+    audioReactor = new AudioReactor(this, this);
     initMediaSeesionManager();
   }
 
@@ -310,13 +311,12 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   @Override
   public void onLoadLyrics(String accompanyUrl) {
     if (mPlayingMusic == null) return;
-    // An empty argument loads lyrics for the current track. Any other id is used only if it
-    // matches the current track, ignoring case, so a request for a track no longer playing is
-    // dropped.
+    // An empty argument loads lyrics for the current track; any other text is the edited lyrics
+    // of the current track and is shown as it is.
     if (TextUtils.isEmpty(accompanyUrl)) {
       checkLyric(mPlayingMusic.getVideoId());
-    } else if (accompanyUrl.equalsIgnoreCase(mPlayingMusic.getVideoId())) {
-      checkLyric(accompanyUrl);
+    } else {
+      setupLyric(accompanyUrl);
     }
   }
 
@@ -553,9 +553,9 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
       return notificationBuilder;
     }
 
-    // RemoteViews resolves the layout from the package named here, so NOTIFICATION_NAME has to be
-    // the package that holds R.layout.notification_layout. The same string is also the channel id.
-    RemoteViews views = new RemoteViews(NOTIFICATION_NAME, R.layout.notification_layout);
+    // RemoteViews resolves the layout from the package named here, the one that holds
+    // R.layout.notification_layout. NOTIFICATION_NAME is the channel id.
+    RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_layout);
     int drawableId = isPlaying() ? R.mipmap.icon_pause : R.mipmap.icon_play;
     views.setTextViewText(R.id.text_title, getVideoTitle());
     views.setTextViewText(R.id.text_channel_title, getChannelTitle());
@@ -589,8 +589,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     Intent intent = new Intent(action);
     intent.setPackage(getPackageName());
     // All four actions share request code NOTIFICATION_ID. The PendingIntents stay distinct
-    // because their action strings differ. setPackage keeps the broadcast inside this app,
-    // matching the RECEIVER_NOT_EXPORTED registration.
+    // because their action strings differ. setPackage keeps the broadcast inside this app.
     return PendingIntent.getBroadcast(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
@@ -644,8 +643,8 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     // Must stay ahead of the two registerReceiver calls below, because constructing
     // HeadsetReceiver extends mIntentFilter.
     mHeadsetReceiver = new HeadsetReceiver();
-    ContextCompat.registerReceiver(this, mHeadsetReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-    ContextCompat.registerReceiver(this, mMyBroadcastRecvier, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    registerReceiver(mHeadsetReceiver, mIntentFilter);
+    registerReceiver(mMyBroadcastRecvier, mIntentFilter);
   }
 
   private void onBroadcastReceived(Intent intent) {
@@ -713,7 +712,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
       FirebaseCrashlytics.getInstance().log("没有匹配的歌词");
       return;
     }
-    String url = "https://lyrics.example/lyrics/" + videoId;
+    String url = "lyrics/" + videoId;
     Maybe<String> local = LyricUtil.getLocalLyricFile(videoId);
     Maybe<String> obLyric;
     // The download runs only when downloads are allowed. Otherwise the error below sends the chain

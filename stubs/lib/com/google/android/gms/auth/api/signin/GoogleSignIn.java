@@ -12,6 +12,12 @@ public class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     /** Status code of a cancelled sign-in. */
     public static final int SIGN_IN_CANCELLED = 12501;
+    static GoogleSignInAccount sLastAccount;
+
+    /** The account of the last successful sign-in in this process, null after sign-out. */
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return sLastAccount;
+    }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context, options);
@@ -22,6 +28,7 @@ public class GoogleSignIn {
         if (idToken == null) {
             return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
         }
-        return new Task<>(new GoogleSignInAccount(idToken), null);
+        sLastAccount = new GoogleSignInAccount(idToken);
+        return new Task<>(sLastAccount, null);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google sign-in's GoogleSignInClient: the sign-in intent is for the host to answer
-// (action ACTION_SIGN_IN); signing out keeps nothing to clear.
+// (action ACTION_SIGN_IN); signing out forgets the last signed-in account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
+        GoogleSignIn.sLastAccount = null;
         return new Task<>(null, null);
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +48,6 @@ import com.project.gugu.music.ui.receiver.HomeWatcherReceiver;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.LanguageUtil;
 import com.project.gugu.music.utils.ScreenUtil;
-import com.rey.material.util.ThemeUtil;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
 import java.util.List;
@@ -352,7 +352,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //直接获取状态栏的高度来设置statusView的高度
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getStatusBarHeight(this));
-            mStatusView.setBackgroundResource(ThemeUtil.resolveResourceIdFromAttr(this, R.attr.windowBackground));
+            TypedValue background = new TypedValue();
+            getTheme().resolveAttribute(R.attr.windowBackground, background, true);
+            mStatusView.setBackgroundResource(background.resourceId);
             mStatusView.setLayoutParams(params);
             mStatusView.setVisibility(View.VISIBLE);
         }

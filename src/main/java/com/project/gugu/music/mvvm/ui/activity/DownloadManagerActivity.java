@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Menu;
@@ -115,9 +116,9 @@ public class DownloadManagerActivity extends BaseAdActivity {
     }
 
     private void setupViewPager() {
-        // The playlist id defaults to 0 when the extra is absent. It is passed only to the
-        // downloaded tab.
-        long playlistId = getIntent().getLongExtra("extra_playlist_id", 0);
+        // The id of the playlist given in the extra, 0 when there is none. It is passed only to
+        // the downloaded tab.
+        long playlistId = mViewModel.getInternalPlaylistId();
         final String[] titles = new String[]{getResources().getString(R.string.downloaded),
                 getResources().getString(R.string.downloading)};
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -252,14 +253,14 @@ public class DownloadManagerActivity extends BaseAdActivity {
 
     private void openPlaylistEditor() {
         LiveData<Integer> count = mViewModel.getDownloadedCount();
-        // The editor opens only when the downloaded count is above zero.
-        if(count != null && count.getValue() <= 0){
+        // The editor opens only when the downloaded count is known and above zero.
+        if(count != null && (count.getValue() == null || count.getValue() <= 0)){
             ToastUtils.show(this, getString(R.string.playlist_no_data));
             return;
         }
         Intent intent = new Intent(this, PlaylistItemManagerActivity.class);
         // This uses the same extra key that onCreate reads for the playlist entity.
-        intent.putExtra("extra_playlist_info", mViewModel.getPlaylistEntity());
+        intent.putExtra("extra_playlist_info", (Parcelable) mViewModel.getPlaylistEntity());
         startActivity(intent);
     }
 }

@@ -18,6 +18,8 @@ import java.util.List;
  * Adds tracks to an existing playlist chosen from the local or online lists.
  */
 public class PlaylistAppendViewModel extends BaseDialogViewModel {
+    private LiveData<List<PlaylistEntity>> mLocalPlaylists, mOnlinePlaylists;
+
     public PlaylistAppendViewModel(Application application, MyMusicRepository repository) {
         super(application, repository);
     }
@@ -45,12 +47,12 @@ public class PlaylistAppendViewModel extends BaseDialogViewModel {
 
     public LiveData<List<PlaylistEntity>> getLocalPlaylists() {
 
-        return getDataRepo().getLocalPlaylists();
+        return mLocalPlaylists != null ? mLocalPlaylists : (mLocalPlaylists = getDataRepo().getLocalPlaylists());
     }
 
     public LiveData<List<PlaylistEntity>> getOnlinePlaylists() {
 
-        return getDataRepo().getOnlinePlaylists();
+        return mOnlinePlaylists != null ? mOnlinePlaylists : (mOnlinePlaylists = getDataRepo().getOnlinePlaylists());
     }
 
 }

@@ -85,6 +85,7 @@ public abstract class CreatedCollectListDao implements BasicDao<PlaylistEntity> 
             // Any id above zero means a match, so the row is updated; otherwise it is inserted. An
             // empty collection does nothing.
             if (playlistId > 0) {
+                entity.setId(playlistId);
                 update(entity);
             } else {
                 insert(entity);

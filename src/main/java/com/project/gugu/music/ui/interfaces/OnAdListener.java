@@ -1,0 +1,7 @@
+package com.project.gugu.music.ui.interfaces;
+
+public interface OnAdListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad();
+}

@@ -1,0 +1,5 @@
+package com.project.gugu.music.ui.interfaces;
+
+public interface OnQueryItemListener {
+    void onDelete(String query);
+}
