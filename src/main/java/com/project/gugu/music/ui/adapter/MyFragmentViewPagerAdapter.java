@@ -5,8 +5,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.project.gugu.music.ui.fragment.BlankFragment;
 import com.project.gugu.music.ui.fragment.DiscoveryFragment;
+import com.project.gugu.music.ui.fragment.FmFragment;
+import com.project.gugu.music.ui.fragment.MineFragment;
+import com.project.gugu.music.ui.fragment.MyMusicFragment;
+import com.project.gugu.music.ui.fragment.SearchFragment;
 
 /**
  * MainActivity's five pages, in the order of its bottom navigation: 0 FM, 1 My music,
@@ -22,18 +25,17 @@ public class MyFragmentViewPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        // Pages whose fragment is not in the build yet show an empty page.
         switch (position) {
             case 0:
-                return new com.project.gugu.music.ui.fragment.FmFragment();
+                return new FmFragment();
             case 1:
-                return new com.project.gugu.music.ui.fragment.MyMusicFragment();
+                return new MyMusicFragment();
             case 2:
                 return new DiscoveryFragment();
             case 3: // the search page
-                return new com.project.gugu.music.ui.fragment.SearchFragment();
+                return new SearchFragment();
             default: // 4
-                return new com.project.gugu.music.ui.fragment.MineFragment();
+                return new MineFragment();
         }
     }
 

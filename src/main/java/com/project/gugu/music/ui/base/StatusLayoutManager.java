@@ -13,7 +13,7 @@ import com.project.gugu.music.R;
 /**
  * Puts a content view in a frame together with a loading, an empty and an error view, and shows
  * one of the four. A tap on the error view calls the retry listener. The frame takes the content's
- * place, layout params and id in its parent.
+ * place and layout params in its parent; the content keeps its id, so lookups still find it.
  */
 public class StatusLayoutManager {
 
@@ -35,7 +35,6 @@ public class StatusLayoutManager {
             int index = parent.indexOfChild(contentView);
             ViewGroup.LayoutParams params = contentView.getLayoutParams();
             parent.removeViewAt(index);
-            frame.setId(contentView.getId());
             parent.addView(frame, index, params);
         }
         frame.addView(contentView, new FrameLayout.LayoutParams(

@@ -196,7 +196,7 @@ public class DiscoveryTest {
         for (Object o : vm.getItems().getValue()) ids.add(((YYPlaylist) o).getInfos().getId());
         assertTrue(ids.containsAll(java.util.Arrays.asList("bp0003", "bp0004", "bp0007")));
 
-        RecyclerView list = find(activity, TopChartsFragment.class).requireView().findViewById(R.id.recyclerView);
+        RecyclerView list = find(activity, TopChartsFragment.class).requireView().findViewById(R.id.recycler_view);
         ShadowLooper.idleMainLooper();
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -212,7 +212,7 @@ public class DiscoveryTest {
         waitUntil(() -> size(vm) == 13);
         String first = ((SingerModel.ArtistsBean) vm.getItems().getValue().get(0)).getName();
 
-        RecyclerView list = find(activity, SingersFragment.class).requireView().findViewById(R.id.recyclerView);
+        RecyclerView list = find(activity, SingersFragment.class).requireView().findViewById(R.id.recycler_view);
         ShadowLooper.idleMainLooper();
         list.getChildAt(0).performClick();
         Intent singer = shadowOf(activity).getNextStartedActivity();

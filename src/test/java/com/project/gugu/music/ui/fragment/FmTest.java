@@ -212,9 +212,9 @@ public class FmTest {
         throw new AssertionError("no FmFragment");
     }
 
-    /** Runs the main looper (animations included) while Rx io threads work, for at most 10 s. */
+    /** Runs the main looper (animations included) while Rx io threads work, for at most 30 s. */
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);

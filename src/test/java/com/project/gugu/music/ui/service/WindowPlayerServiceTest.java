@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.project.gugu.music.R;
 import com.project.gugu.music.app.ForegroundCallbacks;
+import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.player.PlayManager;
 import com.project.gugu.music.mvvm.player.PlayQueueManager;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
@@ -30,7 +31,6 @@ import com.project.gugu.music.service.eventbus.events.PlayerStateChangeEvent;
 import com.project.gugu.music.ui.activity.LockScreenActivity;
 import com.project.gugu.music.utils.LyricUtil;
 import com.project.gugu.music.utils.NavigationHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -289,25 +287,23 @@ public class WindowPlayerServiceTest {
 
     @Test
     public void lyricsComeFromTheServerWhenDownloadsAreOn() throws Exception {
+        StandInServer.startUnlessRunning();
         AppConfig.getInstance().setDownloadable(true);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8917), 0);
-        server.createContext("/lyrics/", exchange -> {
-            byte[] body = ("[00:02]server words for " + exchange.getRequestURI().getPath()
-                    .substring("/lyrics/".length())).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
         try {
             ArrayList<MusicEntity> list = localList(1);
-            LyricUtil.saveLyric("[00:01]old local words", list.get(0).getVideoId(), true);
+            // A track the stand-in server knows ("Morning Light" by "Aurora Lane").
+            list.get(0).setVideoId("ggTrack0001");
+            LyricUtil.saveLyric("[00:01]old local words", "ggTrack0001", true);
             PlayManager.play(0, list, "lrc-server", 0);
             idle();
             openLyricsTab();
-            waitForLyrics("[00:02]server words for id_song0");
+            String served = "[ti:Morning Light]\n[ar:Aurora Lane]\n[00:00.00]Morning Light, line 1\n";
+            for (int i = 0; i < 100 && !shownLyrics().startsWith(served); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(shownLyrics(), shownLyrics().startsWith(served));
         } finally {
-            server.stop(0);
             AppConfig.getInstance().setDownloadable(false);
         }
     }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.project.gugu.music.app.MyApplication;
 import com.project.gugu.music.mvvm.data.persistence.DownloadStreamEntity;
 import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.mvvm.viewmodel.LocalPlaylistViewModel;
@@ -17,12 +18,14 @@ import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.database.history.model.SearchHistoryEntry;
 import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.entity.MyPlaylistsModel;
+import com.project.gugu.music.service.entity.UserInfoModel;
 import com.project.gugu.music.service.entity.YYPlaylist;
 import com.project.gugu.music.service.entity.YYPlaylistInfo;
 import com.project.gugu.music.service.presenter.HistoryPlayPresenter;
 import com.project.gugu.music.utils.PrefsUtils;
 
 import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -72,23 +76,23 @@ public class MyMusicRepositoryTest {
             assertTrue(e.getCause() instanceof SQLiteConstraintException);
             assertTrue(e.getCause().getMessage().contains("UNIQUE"));
         }
-        PlaylistEntity playlist = repo.getPlaylistSync(id);
+        PlaylistEntity playlist = io(() -> repo.getPlaylistSync(id));
         await(repo.appendToPlaylist(playlist, Arrays.asList(track("a"), track("b"), track("c"))));
         await(repo.appendToPlaylist(playlist, Arrays.asList(track("b"), track("d"))));
         await(repo.updatePlaylist(id));
         assertEquals(Arrays.asList("a", "b", "c", "d"), videoIds(id));
-        assertEquals(4, repo.getPlaylistSync(id).getStream_count());
+        assertEquals(4, io(() -> repo.getPlaylistSync(id)).getStream_count());
 
         LocalPlaylistViewModel vm = new LocalPlaylistViewModel(app, repo);
-        vm.setPlaylistEntity(repo.getPlaylistSync(id));
+        vm.setPlaylistEntity(io(() -> repo.getPlaylistSync(id)));
         vm.start(false);
         valueOf(vm.getItems(), items -> items.size() == 4);
         assertTrue(vm.swapItems(0, 2));
         vm.saveChanges();
         waitUntil(() -> videoIds(id).equals(Arrays.asList("b", "c", "a", "d")));
 
-        assertEquals(1, (int) await(repo.deletePlaylist(repo.getPlaylistSync(id))));
-        assertNull(repo.getPlaylistSync(id));
+        assertEquals(1, (int) await(repo.deletePlaylist(io(() -> repo.getPlaylistSync(id)))));
+        assertNull(io(() -> repo.getPlaylistSync(id)));
         assertTrue(videoIds(id).isEmpty());
     }
 
@@ -110,11 +114,11 @@ public class MyMusicRepositoryTest {
         for (int i = 0; i <= 100; i++) {
             String videoId = "h" + i + tag;
             presenter.addHistory(track(videoId));
-            waitUntil(() -> repo.getLocalDataSource().rx_getItem(id, videoId) != null);
+            waitUntil(() -> io(() -> repo.getLocalDataSource().rx_getItem(id, videoId)) != null);
         }
-        waitUntil(() -> repo.getLocalDataSource().getStreamDao().getNumberOfVideolist(id) == 100);
-        assertNull(repo.getLocalDataSource().rx_getItem(id, "h0" + tag));
-        assertTrue(repo.getLocalDataSource().rx_getItem(id, "h1" + tag) != null);
+        waitUntil(() -> io(() -> repo.getLocalDataSource().getStreamDao().getNumberOfVideolist(id)) == 100);
+        assertNull(io(() -> repo.getLocalDataSource().rx_getItem(id, "h0" + tag)));
+        assertTrue(io(() -> repo.getLocalDataSource().rx_getItem(id, "h1" + tag)) != null);
     }
 
     @Test
@@ -137,8 +141,9 @@ public class MyMusicRepositoryTest {
 
     @Test
     public void aNewerServerCopyUpdatesTheSyncedPlaylistsInPlace() {
-        MineViewModel mine = new MineViewModel(app, repo);
         String uid = "user" + tag;
+        MyApplication.getInstance().setCurUserInfo(UserInfoModel.fromJson("{\"id\":\"" + uid + "\",\"playlistVer\":2}"));
+        MineViewModel mine = new MineViewModel(app, repo);
         mine.syncRemoteToDB(serverCopy(uid, 3));
         waitUntil(() -> collectedCounts(uid).equals(Collections.singletonList(3L)));
         mine.syncRemoteToDB(serverCopy(uid, 7));
@@ -160,7 +165,7 @@ public class MyMusicRepositoryTest {
         assertEquals(1, rows.get(0).getState());
         assertEquals(4096L, rows.get(0).getFileSize());
         PlaylistEntity downloads = valueOf(repo.getDownloadedPlaylist(), p -> p != null);
-        MusicEntity item = repo.getLocalDataSource().rx_getItem(downloads.getId(), videoId);
+        MusicEntity item = io(() -> repo.getLocalDataSource().rx_getItem(downloads.getId(), videoId));
         assertEquals(model.getLocalUrl(), item.getFilePath());
         assertEquals("Title " + videoId, item.getTitle());
         assertEquals(1, item.getDownloadState());
@@ -183,7 +188,7 @@ public class MyMusicRepositoryTest {
     private List<Long> collectedCounts(String uid) {
         List<Long> counts = new ArrayList<>();
         for (PlaylistEntity p : repo.getLocalDataSource().getPlaylistDao().getAllByUserId(uid).blockingFirst()) {
-            counts.add(p.getStream_count());
+            if ("2".equals(p.getPlaylist_type())) counts.add(p.getStream_count());
         }
         return counts;
     }
@@ -201,6 +206,10 @@ public class MyMusicRepositoryTest {
                 "cover-" + videoId, 1000, null, 0, 0, 0);
         track.setType(1);
         return track;
+    }
+
+    private static <T> T io(Callable<T> callable) {
+        return Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 
     interface Check<T> {

@@ -67,7 +67,7 @@ public class MyMusicLocalDataSource implements MyMusicDataSource {
      * A query searched again moves to the top instead of being stored twice.
      */
     public Single<Long> onSearched(String query) {
-        return Single.fromCallable(() -> {
+        return Single.fromCallable(() -> mDatabase.runInTransaction(() -> {
             SearchHistoryEntry entry = mDatabase.searchHistoryDao().getEntry(query);
             if (entry != null) {
                 entry.setCreationDate(new Date());
@@ -75,7 +75,7 @@ public class MyMusicLocalDataSource implements MyMusicDataSource {
                 return entry.getId();
             }
             return mDatabase.searchHistoryDao().insert(new SearchHistoryEntry(new Date(), query));
-        }).subscribeOn(Schedulers.io());
+        })).subscribeOn(Schedulers.io());
     }
 
     public Flowable<List<PlaylistEntity>> rx_getPlaylists(String title, String uid, String type) {
