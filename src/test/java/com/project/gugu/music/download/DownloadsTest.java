@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
 import com.project.gugu.music.R;
+import com.project.gugu.music.app.MyApplication;
 import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.activity.DownloadManagerActivity;
@@ -29,6 +30,7 @@ import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.PrefsUtils;
 
 import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,9 +201,17 @@ public class DownloadsTest {
         throw new AssertionError("no track found on the video service for " + channel);
     }
 
+    /**
+     * The user's downloads playlist, looked up first and created only when missing, as the
+     * repository does when a download completes (the database outlives one test).
+     */
     private DownloadManagerActivity openDownloadManager() {
-        Long id = await(repo.createPlaylist("my_download_playlist", "6"));
-        PlaylistEntity playlist = repo.getPlaylistSync(id);
+        PlaylistEntity playlist = await(Maybe.fromCallable(() -> {
+            long id = repo.getLocalDataSource().getPlaylistDao().getIdOfPlaylist(
+                    MyMusicRepository.DOWNLOAD_PLAYLIST, MyApplication.getInstance().getCurrentUserId(), "6");
+            if (id <= 0) id = repo.createPlaylist(MyMusicRepository.DOWNLOAD_PLAYLIST, "6").blockingGet();
+            return repo.getPlaylistSync(id);
+        }).subscribeOn(Schedulers.io()));
         Intent intent = new Intent(app, DownloadManagerActivity.class)
                 .putExtra("extra_playlist_info", (android.os.Parcelable) playlist);
         DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class, intent)
