@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -37,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -54,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * inside Robolectric, and does the host's part: grants the overlay and storage permissions a user would
  * grant, binds the player service when the app binds it, follows the activities the app starts, and shows
  * dialogs and overlay windows. A person drives it with text commands (see HELP), from stdin or from
- * -Dlauncher.script="cmd;cmd;...". Not named *Test, so Surefire does not run it.
+ * -Dlauncher.script="cmd;cmd;...". The app's log goes to target/logcat.txt. Not named *Test, so Surefire
+ * does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +79,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
         StandInServer.startUnlessRunning();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
