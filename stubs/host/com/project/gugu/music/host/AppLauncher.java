@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -150,7 +151,13 @@ public class AppLauncher {
         Intent intent = new Intent(app, cls);
         Service service = Robolectric.buildService(cls, intent).create().get();
         IBinder binder = service.onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        ComponentName name = new ComponentName(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        // MyApplication bound before the service was there: hand it to the connections it made
+        ShadowLooper.idleMainLooper();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
     }
 
     private static void prompt(String script) { if (script == null) System.out.print("> "); }

@@ -82,8 +82,10 @@ public class DownloadsTest {
         org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         StandInServer.startUnlessRunning();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Robolectric grants no manifest permission by itself; a device grants INTERNET (normal)
+        // at install, and Aria checks all three before it starts or adds a task.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
         PrefsUtils.initPrefs(app);
         NewPipe.init(DownloaderImpl.init(null));
