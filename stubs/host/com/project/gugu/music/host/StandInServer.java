@@ -640,6 +640,11 @@ public class StandInServer {
             ex.sendResponseHeaders(code, -1);
             return;
         }
+        // The JDK server spells its own length header "Content-length", and a JVM HttpURLConnection
+        // (unlike Android's) keys getHeaderFields() case-sensitively; Aria reads the file length
+        // from that map under "Content-Length". putAll keeps the spelling real servers send.
+        ex.getResponseHeaders().putAll(Collections.singletonMap("Content-Length",
+                Collections.singletonList(String.valueOf(count))));
         ex.sendResponseHeaders(code, count);
         byte[] buf = new byte[65536];
         int seed = str(t, "id").hashCode();

@@ -28,6 +28,7 @@ import com.project.gugu.music.ui.dialog.DownloadDialog;
 import com.project.gugu.music.ui.fragment.DownloadingFragment;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.schabi.newpipe.extractor.InfoItem;
 import org.schabi.newpipe.extractor.MediaFormat;
@@ -79,7 +81,6 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         StandInServer.startUnlessRunning();
         app = RuntimeEnvironment.getApplication();
         // Robolectric grants no manifest permission by itself; a device grants INTERNET (normal)
@@ -91,6 +92,8 @@ public class DownloadsTest {
         NewPipe.init(DownloaderImpl.init(null));
         Aria.init(app);
         DownloadHelper.init(app);
+        // Robolectric's StatFs reports no free space unless told; Aria checks it before a download.
+        ShadowStatFs.registerStats(DownloadHelper.getInstance().getRootPath(), 100_000, 100_000, 100_000);
         repo = Injection.provideMyMusicRepository(app);
         await(repo.getConfig(app));
     }
@@ -255,8 +258,11 @@ public class DownloadsTest {
     private static List<String> downloadedIds(RecyclerView list) {
         layout(list);
         List<String> ids = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            Object item = ((com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter) list.getAdapter()).getItem(i);
+        // a SwipeMenuRecyclerView hands out its header/footer wrapper from getAdapter()
+        RecyclerView.Adapter<?> adapter = list instanceof SwipeMenuRecyclerView
+                ? ((SwipeMenuRecyclerView) list).getOriginAdapter() : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            Object item = ((com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter) adapter).getItem(i);
             if (item instanceof MusicEntity) ids.add(((MusicEntity) item).getVideoId());
         }
         return ids;

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -164,6 +169,52 @@ public class MainActivityTest {
         // the window has passed: ads come back
         PrefsUtils.putLong("ad_onRewarded_date", before - 1);
         assertTrue(AdHelper.getInstance().isAdEnable());
+    }
+
+    @Test
+    public void backSendsTheTaskToTheBackInsteadOfFinishing() {
+        MainActivity activity = start();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aLanguageChangeFromTheSettingsRecreatesTheScreenOnce() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_language_change", true).commit();
+        MainActivity activity = start();
+
+        assertTrue(activity.isDestroyed());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("key_language_change", true));
+    }
+
+    @Test
+    public void ratePromptShowsOnTheTenthLaunchFiveDaysAfterInstall() {
+        start();
+        assertFalse(rateDialogShown());
+
+        // RateThisApp's own counts: installed six days ago, nine launches so far
+        RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
+                .putLong("rta_install_date", System.currentTimeMillis() - 6 * DateUtils.DAY_IN_MILLIS)
+                .putInt("rta_launch_times", 9).commit();
+        start();
+        assertTrue(rateDialogShown());
+    }
+
+    private static boolean rateDialogShown() {
+        String message = RuntimeEnvironment.getApplication().getString(R.string.rate_message);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && view instanceof TextView
+                    && message.contentEquals(((TextView) view).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void findVisible(View view, int id, List<View> out) {
