@@ -49,6 +49,7 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
      */
     private String mType = "0";  // 默认是网络的
     private boolean isFromWindow = true;
+    private boolean mToFavorites;
     private Context mContext;
     private DialogCollectListAdapter mAdapter;
     private List<MusicEntity> streamEntities;
@@ -177,6 +178,9 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
             Object contentIfNotHandled = event.getContentIfNotHandled();
             // Any event that has not yet been handled closes the dialog.
             if (contentIfNotHandled != null) {
+                if (mToFavorites) {
+                    EventBus.getDefault().post(new EventBusEvent(9));
+                }
                 cancel();
             }
         };
@@ -252,10 +256,9 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
     public void onItemClick(PlaylistEntity playlistEntity, int position) {
         if (mViewModel != null) {
             mViewModel.appendToPlaylist(playlistEntity, getStreams());
-            // Only the playlist with this exact title also posts EventBusEvent(9).
-            if (playlistEntity.getTitle().equals("my_favorite_playlist")) {
-                EventBus.getDefault().post(new EventBusEvent(9));
-            }
+            // Only the playlist with this exact title also posts EventBusEvent(9), once the append
+            // has finished (dismissObserver), so the player reads the new state.
+            mToFavorites = playlistEntity.getTitle().equals("my_favorite_playlist");
         }
     }
 }

@@ -62,6 +62,8 @@ public class PlaylistDialogsTest {
     private MyMusicRepository repo;
     private FragmentActivity activity;
     private final List<Integer> events = new ArrayList<>();
+    /** What the player reads when the favourite event reaches it (it re-checks the current track). */
+    private Boolean favouriteWhenNotified;
 
     @Before
     public void setUp() {
@@ -81,6 +83,7 @@ public class PlaylistDialogsTest {
     @Subscribe
     public void onEvent(EventBusEvent event) {
         events.add(event.getEventType());
+        if (event.getEventType() == 9) favouriteWhenNotified = repo.checkIsFavorite("vid-fav").blockingGet();
     }
 
     @Test
@@ -113,6 +116,7 @@ public class PlaylistDialogsTest {
 
         waitUntil(() -> !dialog.isShowing());
         assertTrue(events.contains(9));
+        assertEquals(Boolean.TRUE, favouriteWhenNotified);
         assertEquals(app.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         assertTrue(videoIds(id).contains("vid-fav"));
     }

@@ -41,6 +41,7 @@ public class PlaylistAppendDialog extends DialogFragment
 
     private List<MusicEntity> streams;
     private String type = "0";
+    private boolean mToFavorites;
     private PlaylistAppendViewModel mViewModel;
 
     public static PlaylistAppendDialog fromStream(MusicEntity entity) {
@@ -102,6 +103,8 @@ public class PlaylistAppendDialog extends DialogFragment
         });
         mViewModel.getDismissEvent().observe(getViewLifecycleOwner(), event -> {
             if (event.getContentIfNotHandled() != null) {
+                // the append has finished: the player re-reads its favourite state
+                if (mToFavorites) EventBus.getDefault().post(new EventBusEvent(9));
                 dismissAllowingStateLoss();
             }
         });
@@ -126,8 +129,6 @@ public class PlaylistAppendDialog extends DialogFragment
     @Override
     public void onItemClick(PlaylistEntity playlistEntity, int position) {
         mViewModel.appendToPlaylist(playlistEntity, streams);
-        if ("my_favorite_playlist".equals(playlistEntity.getTitle())) {
-            EventBus.getDefault().post(new EventBusEvent(9));
-        }
+        mToFavorites = "my_favorite_playlist".equals(playlistEntity.getTitle());
     }
 }
