@@ -43,6 +43,13 @@ public class DiscreteScrollView extends RecyclerView {
     private int mTransitionTime = 150;
     private int mCurrent = NO_POSITION;
     private boolean mScrollStartPending = true;
+    private boolean mDataChanged;
+    private final AdapterDataObserver mDataObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            mDataChanged = true;
+        }
+    };
 
     public DiscreteScrollView(Context context) {
         this(context, null);
@@ -72,6 +79,17 @@ public class DiscreteScrollView extends RecyclerView {
         setLayoutManager(mLayoutManager);
         setClipToPadding(false);
         mSnapHelper.attachToRecyclerView(this);
+    }
+
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(mDataObserver);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(mDataObserver);
+        }
     }
 
     public void setOrientation(DSVOrientation orientation) {
@@ -138,6 +156,11 @@ public class DiscreteScrollView extends RecyclerView {
             mCurrent = NO_POSITION;
         } else if (mCurrent == NO_POSITION || mCurrent >= count) {
             mCurrent = Math.min(Math.max(mLayoutManager.findFirstVisibleItemPosition(), 0), count - 1);
+            mDataChanged = false;
+            notifyItemChanged();
+        } else if (mDataChanged) {
+            // new data: the item at the current position is another one
+            mDataChanged = false;
             notifyItemChanged();
         }
         applyTransformer();

@@ -10,12 +10,16 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +50,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
@@ -68,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     static final String HELP = "commands: tree | click ID|TEXT | item N [ID] | type ID TEXT | back | menu ID"
-            + " | wait MS | shot FILE.png | quit";
+            + " | enter ID | wait MS | shot FILE.png | quit";
     static final String SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String PLAYER_SERVICE = "com.project.gugu.music.ui.service.WindowPlayerService";
 
@@ -129,6 +134,7 @@ public class AppLauncher {
                     case "click": click(line.substring(5).trim()); break;
                     case "item": item(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "enter": enter(w[1]); break;
                     case "back": back(); break;
                     case "menu": System.out.println("menu " + w[1] + " -> " + shadowOf(top()).clickMenuItem(id(w[1]))); break;
                     case "wait": settle(app, Long.parseLong(w[1])); break;
@@ -213,10 +219,16 @@ public class AppLauncher {
             f.setAccessible(true);
             List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
             views.removeIf(v -> !v.isAttachedToWindow() || v.getVisibility() != View.VISIBLE);
+            // the system's windows (the player's overlay) stand above the app's, in the order they came
+            views.sort(Comparator.comparing(v -> layout(v).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW));
             return views;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static WindowManager.LayoutParams layout(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
     }
 
     private static int id(String name) {
@@ -253,15 +265,20 @@ public class AppLauncher {
         int id = id(key);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = id == 0 ? null : roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) return v;
+            if (v != null && onScreen(v)) return v;
             v = byText(roots.get(i), key);
             if (v != null) return v;
         }
         return null;
     }
 
+    /** Shown, and not on a page that a pager keeps off the screen. */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
     private static View byText(View v, String text) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -294,7 +311,11 @@ public class AppLauncher {
             rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
             if (h == null) { System.out.println("the list has no item " + n); return; }
-            System.out.println("item " + n + " -> " + h.itemView.performClick());
+            View row = h.itemView;
+            while (!row.isClickable() && row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 0) {
+                row = ((ViewGroup) row).getChildAt(0); // a swipe-menu row wraps the app's row
+            }
+            System.out.println("item " + n + " -> " + row.performClick());
         } else if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
             if (n >= av.getCount()) { System.out.println("the list has no item " + n); return; }
@@ -305,7 +326,7 @@ public class AppLauncher {
     }
 
     private static View firstList(View v) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (v instanceof RecyclerView || v instanceof AdapterView) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -325,26 +346,39 @@ public class AppLauncher {
         System.out.println("typed into " + key);
     }
 
-    /** The back key, to the top window (a dialog, or the activity). */
+    /** The keyboard's action key (search, done, ...) in a text field. */
+    private static void enter(String key) {
+        View v = find(key);
+        if (!(v instanceof EditText)) { System.out.println("no text field " + key); return; }
+        EditText field = (EditText) v;
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        System.out.println("enter in " + key);
+    }
+
+    /** The back key, to the top window that takes keys (a dialog, or the activity). */
     private static void back() {
         List<View> roots = windows();
+        roots.removeIf(v -> (layout(v).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
         View top = roots.get(roots.size() - 1);
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         System.out.println("back");
     }
 
-    /** Draws every window, bottom first, where it stands on the screen. */
+    /** Draws every window, bottom first, where its gravity and offsets put it on the screen. */
     private static void shot(String file) throws Exception {
         List<View> roots = windows();
         View base = roots.get(0);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        Rect screen = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
         for (View root : roots) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            WindowManager.LayoutParams lp = layout(root);
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
+                    screen, lp.x, lp.y, at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }

@@ -1093,7 +1093,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     if (songs.size() <= position || position < 0) return;
     // Selecting the track that is already current, in the same list of the same size, does
     // nothing. A repeated tap therefore does not restart playback.
-    if (mPlaylistId.equals(listId)
+    if (listId != null && listId.equals(mPlaylistId)
         && position == mPlayingPos
         && mPlayQueue.size() == songs.size()) {
       return;
@@ -1104,7 +1104,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
 
     // The queue is replaced only when the list id differs, the queue is empty or the sizes differ.
     // A list with the same id and equal size keeps the existing queue contents.
-    boolean playlistChanged = (!mPlaylistId.equals(listId)
+    boolean playlistChanged = (listId == null || !listId.equals(mPlaylistId)
         || mPlayQueue.size() == 0 || mPlayQueue.size() != songs.size());
     if (isNeedReset || playlistChanged) {
       setPlayQueue(songs);
