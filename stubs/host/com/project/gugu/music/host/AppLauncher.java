@@ -179,6 +179,7 @@ public class AppLauncher {
         long end = System.currentTimeMillis() + ms;
         do {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (View root : windows()) computeScrolls(root);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
             while (!stack.isEmpty() && top().isFinishing()) {
@@ -188,6 +189,15 @@ public class AppLauncher {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
         if (stack.isEmpty()) System.out.println("the app has no activity left");
+    }
+
+    /** What a frame's drawing does for scrolling views (pagers, scrollers): Robolectric draws no frames. */
+    private static void computeScrolls(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScrolls(g.getChildAt(i));
+        }
     }
 
     private void open(Intent intent) {

@@ -205,6 +205,19 @@ public class WindowPlayerServiceTest {
     }
 
     @Test
+    public void listsWithoutAnIdEachPlayTheirOwnQueue() throws Exception {
+        // favourites, history and local playlists have no playlist id
+        PlayManager.play(0, localList(2), null, 0);
+        idle();
+        ArrayList<MusicEntity> other = new ArrayList<>();
+        other.add(localItem("other0"));
+        other.add(localItem("other1"));
+        PlayManager.play(1, other, null, 0);
+        idle();
+        assertEquals("other1", service.getPlayingMusic().getTitle());
+    }
+
+    @Test
     public void aLocalFilePlaysNativelyAndAVideoServiceItemInTheYouTubeView() throws Exception {
         PlayManager.play(0, localList(1), "local", 0);
         idle();
