@@ -177,8 +177,12 @@ public class AppLauncher {
     /** Runs the main looper for about ms milliseconds of real time, so background work can come back; follows started and finished activities. */
     private void settle(Application app, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
         do {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            // the app's clock follows the real one
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(Math.max(1, now - last), TimeUnit.MILLISECONDS);
+            last = now;
             for (View root : windows()) computeScrolls(root);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
