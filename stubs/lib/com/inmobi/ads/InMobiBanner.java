@@ -15,13 +15,11 @@ import com.inmobi.ads.listeners.BannerAdEventListener;
 
 public class InMobiBanner extends FrameLayout {
 
-    public enum AnimationType {ANIMATION_OFF, ANIMATION_ALPHA, ROTATE_HORIZONTAL_AXIS}
+    public enum AnimationType {ANIMATION_OFF}
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final long mPlacementId;
     private BannerAdEventListener mListener;
-    private boolean mAutoRefresh;
-    private AnimationType mAnimationType;
     private boolean mDestroyed;
 
     public InMobiBanner(Context context, long placementId) {
@@ -30,11 +28,9 @@ public class InMobiBanner extends FrameLayout {
     }
 
     public void setEnableAutoRefresh(boolean enabled) {
-        mAutoRefresh = enabled;
     }
 
     public void setAnimationType(AnimationType type) {
-        mAnimationType = type;
     }
 
     public void setListener(BannerAdEventListener listener) {

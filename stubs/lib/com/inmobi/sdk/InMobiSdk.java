@@ -10,9 +10,7 @@ import org.json.JSONObject;
 
 public class InMobiSdk {
 
-    public enum LogLevel {NONE, ERROR, DEBUG}
-
-    private static LogLevel sLogLevel = LogLevel.NONE;
+    public enum LogLevel {DEBUG}
 
     public static void init(Context context, String accountId, JSONObject consent, SdkInitializationListener listener) {
         Log.i("InMobiSdk", "init " + accountId + " " + consent);
@@ -22,6 +20,5 @@ public class InMobiSdk {
     }
 
     public static void setLogLevel(LogLevel logLevel) {
-        sLogLevel = logLevel;
     }
 }

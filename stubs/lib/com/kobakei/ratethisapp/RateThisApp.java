@@ -36,7 +36,7 @@ public class RateThisApp {
         editor.apply();
     }
 
-    public static boolean shouldShowRateDialog(Context context) {
+    private static boolean shouldShowRateDialog(Context context) {
         SharedPreferences prefs = prefs(context);
         if (prefs.getBoolean(KEY_OPT_OUT, false)) {
             return false;

@@ -13,10 +13,6 @@ public class AVLoadingIndicatorView extends View {
     private static final long PERIOD = 750;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.GRAY);

@@ -51,10 +51,6 @@ public class DiscreteScrollView extends RecyclerView {
         }
     };
 
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mLayoutManager = new LinearLayoutManager(context, HORIZONTAL, false) {

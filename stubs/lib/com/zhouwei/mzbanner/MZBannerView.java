@@ -36,10 +36,6 @@ public class MZBannerView<T> extends FrameLayout {
     private int mIndicatorNormalRes;
     private int mIndicatorSelectedRes;
 
-    public MZBannerView(Context context) {
-        this(context, null);
-    }
-
     public MZBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);

@@ -33,7 +33,6 @@ public class WebViewYouTubePlayer extends FrameLayout implements YouTubePlayer {
     private int mState = -1;
     private float mSecond;
     private float mDuration;
-    private int mVolume = 100;
     // Bumped by every load, stop and release, so an answer for an older load is dropped.
     private int mLoadId;
 
@@ -147,7 +146,6 @@ public class WebViewYouTubePlayer extends FrameLayout implements YouTubePlayer {
 
     @Override
     public void setVolume(int volume) {
-        mVolume = Math.max(0, Math.min(100, volume));
     }
 
     @Override

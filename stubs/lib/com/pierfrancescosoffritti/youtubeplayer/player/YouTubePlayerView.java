@@ -16,10 +16,6 @@ public class YouTubePlayerView extends FrameLayout {
     private final PlayerUIController mUiController = new PlayerUIController();
     private boolean mReleased;
 
-    public YouTubePlayerView(Context context) {
-        this(context, null);
-    }
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPlayer = new WebViewYouTubePlayer(context);

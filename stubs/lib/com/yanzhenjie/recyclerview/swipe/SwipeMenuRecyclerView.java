@@ -69,10 +69,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         }
     };
 
-    public SwipeMenuRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuRecyclerView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -2,28 +2,20 @@
 package org.schabi.newpipe.extractor;
 
 public enum MediaFormat {
-    MPEG_4("mp4", "video/mp4", false),
-    WEBM("webm", "video/webm", false),
-    M4A("m4a", "audio/mp4", true),
-    WEBMA("webm", "audio/webm", true),
-    MP3("mp3", "audio/mpeg", true);
+    MPEG_4("mp4", false),
+    M4A("m4a", true),
+    WEBMA("webm", true);
 
     private final String suffix;
-    private final String mimeType;
     private final boolean audio;
 
-    MediaFormat(String suffix, String mimeType, boolean audio) {
+    MediaFormat(String suffix, boolean audio) {
         this.suffix = suffix;
-        this.mimeType = mimeType;
         this.audio = audio;
     }
 
     public String getSuffix() {
         return suffix;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     /**

@@ -10,7 +10,7 @@ import org.schabi.newpipe.extractor.exceptions.ExtractionException;
  */
 public final class NewPipe {
     private static Downloader downloader;
-    private static final StreamingService SERVICE = new StreamingService(0);
+    private static final StreamingService SERVICE = new StreamingService();
 
     private NewPipe() {
     }

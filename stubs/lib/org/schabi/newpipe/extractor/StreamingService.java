@@ -4,16 +4,6 @@ package org.schabi.newpipe.extractor;
 import org.schabi.newpipe.extractor.linkhandler.SearchQueryHandlerFactory;
 
 public class StreamingService {
-    private final int serviceId;
-
-    StreamingService(int serviceId) {
-        this.serviceId = serviceId;
-    }
-
-    public int getServiceId() {
-        return serviceId;
-    }
-
     public SearchQueryHandlerFactory getSearchQHFactory() {
         return new SearchQueryHandlerFactory();
     }

@@ -76,7 +76,7 @@ public final class VideoService {
             InfoItem item;
             if ("playlist".equals(str(it, "type"))) {
                 item = new org.schabi.newpipe.extractor.playlist.PlaylistInfoItem(str(it, "url"), str(it, "name"),
-                        str(it, "thumbnailUrl"), str(it, "uploaderName"), num(it, "streamCount"));
+                        str(it, "thumbnailUrl"), str(it, "uploaderName"));
             } else {
                 item = new org.schabi.newpipe.extractor.stream.StreamInfoItem(str(it, "url"), str(it, "name"),
                         str(it, "thumbnailUrl"), str(it, "uploaderName"), num(it, "duration"));

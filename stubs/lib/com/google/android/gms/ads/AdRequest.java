@@ -1,26 +1,14 @@
-// Stand-in for Google Mobile Ads (pre-v20) AdRequest: the request only carries test device ids.
+// Stand-in for Google Mobile Ads (pre-v20) AdRequest: the stand-in ads need nothing from a request.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -4,14 +4,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdView extends BaseAdView {
-    private AdSize mAdSize;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
     public void loadAd(AdRequest request) {

@@ -3,6 +3,4 @@ package com.yuyakaido.android.rxmedialoader.entity;
 
 public class Folder {
     public long id;
-    public String name;
-    public String path;
 }

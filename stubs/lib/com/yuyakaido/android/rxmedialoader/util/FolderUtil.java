@@ -8,12 +8,10 @@ import com.yuyakaido.android.rxmedialoader.entity.Folder;
 
 public class FolderUtil {
 
-    /** Reads the bucket id and name of the cursor's current row; path is the folder's own path. */
+    /** Reads the bucket id of the cursor's current row. */
     public static Folder valueOfFolder(Cursor cursor, String path) {
         Folder folder = new Folder();
         folder.id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.BUCKET_ID));
-        folder.name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME));
-        folder.path = path;
         return folder;
     }
 }

@@ -1,43 +1,24 @@
 /* Stand-in for the NewPipe extractor (not served here): only what the app calls, read from the stand-in video service. */
 package org.schabi.newpipe.extractor.downloader;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 public class Response {
     private final int responseCode;
-    private final String responseMessage;
-    private final Map<String, List<String>> responseHeaders;
     private final String responseBody;
-    private final String latestUrl;
 
     public Response(int responseCode, String responseMessage, Map<String, List<String>> responseHeaders,
                     String responseBody, String latestUrl) {
         this.responseCode = responseCode;
-        this.responseMessage = responseMessage;
-        this.responseHeaders = responseHeaders == null ? Collections.<String, List<String>>emptyMap() : responseHeaders;
         this.responseBody = responseBody == null ? "" : responseBody;
-        this.latestUrl = latestUrl;
     }
 
     public int responseCode() {
         return responseCode;
     }
 
-    public String responseMessage() {
-        return responseMessage;
-    }
-
-    public Map<String, List<String>> responseHeaders() {
-        return responseHeaders;
-    }
-
     public String responseBody() {
         return responseBody;
-    }
-
-    public String latestUrl() {
-        return latestUrl;
     }
 }

@@ -24,14 +24,6 @@ public class SearchQueryHandler {
         return searchString;
     }
 
-    public List<String> getContentFilters() {
-        return contentFilters;
-    }
-
-    public String getSortFilter() {
-        return sortFilter;
-    }
-
     /**
      * The video service path of the first page.
      */

@@ -15,30 +15,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A playlist of the video service (video/playlist?id=) with its first page of videos.
+ * A playlist of the video service (video/playlist?id=): its length and first page of videos.
  */
 public class PlaylistInfo {
-    private final String url;
-    private String name;
-    private String uploaderName;
-    private String thumbnailUrl;
     private long streamCount;
     private List<StreamInfoItem> relatedItems;
     private Page nextPage;
-
-    private PlaylistInfo(String url) {
-        this.url = url;
-    }
 
     /**
      * url is a playlist link (...playlist?list=ID).
      */
     public static PlaylistInfo getInfo(StreamingService service, String url) throws IOException, ExtractionException {
         JsonObject o = VideoService.fetch(path(url));
-        PlaylistInfo info = new PlaylistInfo(url);
-        info.name = VideoService.str(o, "name");
-        info.uploaderName = VideoService.str(o, "uploaderName");
-        info.thumbnailUrl = VideoService.str(o, "thumbnailUrl");
+        PlaylistInfo info = new PlaylistInfo();
         info.streamCount = VideoService.num(o, "streamCount");
         info.relatedItems = VideoService.items(o, StreamInfoItem.class);
         info.nextPage = VideoService.nextPage(o);
@@ -60,22 +49,6 @@ public class PlaylistInfo {
         return "video/playlist?id=" + id;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUploaderName() {
-        return uploaderName;
-    }
-
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
     public long getStreamCount() {
         return streamCount;
     }
@@ -86,9 +59,5 @@ public class PlaylistInfo {
 
     public Page getNextPage() {
         return nextPage;
-    }
-
-    public boolean hasNextPage() {
-        return Page.isValid(nextPage);
     }
 }

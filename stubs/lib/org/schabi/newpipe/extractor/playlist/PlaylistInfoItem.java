@@ -5,19 +5,13 @@ import org.schabi.newpipe.extractor.InfoItem;
 
 public class PlaylistInfoItem extends InfoItem {
     private final String uploaderName;
-    private final long streamCount;
 
-    public PlaylistInfoItem(String url, String name, String thumbnailUrl, String uploaderName, long streamCount) {
+    public PlaylistInfoItem(String url, String name, String thumbnailUrl, String uploaderName) {
         super(url, name, thumbnailUrl);
         this.uploaderName = uploaderName;
-        this.streamCount = streamCount;
     }
 
     public String getUploaderName() {
         return uploaderName;
-    }
-
-    public long getStreamCount() {
-        return streamCount;
     }
 }

@@ -11,8 +11,4 @@ public class AudioStream extends Stream {
         super(url, format);
         this.average_bitrate = averageBitrate;
     }
-
-    public int getAverageBitrate() {
-        return average_bitrate;
-    }
 }

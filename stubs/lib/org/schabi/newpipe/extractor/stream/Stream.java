@@ -14,10 +14,6 @@ public abstract class Stream implements Serializable {
         this.format = format;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public MediaFormat getFormat() {
         return format;
     }

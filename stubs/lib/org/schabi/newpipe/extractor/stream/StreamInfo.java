@@ -14,21 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A video and its formats, read from the video service's video/stream?id=.
+ * The formats of a video, read from the video service's video/stream?id=.
  */
 public class StreamInfo {
-    private final String url;
-    private String id;
-    private String name;
-    private String uploaderName;
-    private String thumbnailUrl;
-    private long duration;
     private final List<AudioStream> audioStreams = new ArrayList<>();
     private final List<VideoStream> videoStreams = new ArrayList<>();
-
-    private StreamInfo(String url) {
-        this.url = url;
-    }
 
     /**
      * url is a watch link (...watch?v=ID or youtu.be/ID).
@@ -39,12 +29,7 @@ public class StreamInfo {
             throw new ExtractionException("Not a video link: " + url);
         }
         JsonObject o = VideoService.fetch("video/stream?id=" + VideoService.encode(id));
-        StreamInfo info = new StreamInfo(url);
-        info.id = VideoService.str(o, "id");
-        info.name = VideoService.str(o, "name");
-        info.uploaderName = VideoService.str(o, "uploaderName");
-        info.thumbnailUrl = VideoService.str(o, "thumbnailUrl");
-        info.duration = VideoService.num(o, "duration");
+        StreamInfo info = new StreamInfo();
         if (o.has("audioStreams")) {
             for (JsonElement e : o.getAsJsonArray("audioStreams")) {
                 JsonObject s = e.getAsJsonObject();
@@ -61,33 +46,6 @@ public class StreamInfo {
             }
         }
         return info;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUploaderName() {
-        return uploaderName;
-    }
-
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
-    /**
-     * Length in seconds.
-     */
-    public long getDuration() {
-        return duration;
     }
 
     public List<AudioStream> getAudioStreams() {

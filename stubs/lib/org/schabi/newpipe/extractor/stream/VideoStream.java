@@ -13,10 +13,6 @@ public class VideoStream extends Stream {
         this.isVideoOnly = isVideoOnly;
     }
 
-    public String getResolution() {
-        return resolution;
-    }
-
     public boolean isVideoOnly() {
         return isVideoOnly;
     }

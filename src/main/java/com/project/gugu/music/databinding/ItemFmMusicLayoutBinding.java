@@ -34,11 +34,6 @@ public abstract class ItemFmMusicLayoutBinding extends ViewDataBinding {
 
   public abstract void setItem(@Nullable MusicEntity item);
 
-  @Nullable
-  public MusicEntity getItem() {
-    return mItem;
-  }
-
   @NonNull
   public static ItemFmMusicLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
@@ -50,14 +45,5 @@ public abstract class ItemFmMusicLayoutBinding extends ViewDataBinding {
   public static ItemFmMusicLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ViewDataBinding.<ItemFmMusicLayoutBinding>inflateInternal(inflater, R.layout.item_fm_music_layout, root, attachToRoot, component);
-  }
-
-  public static ItemFmMusicLayoutBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static ItemFmMusicLayoutBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ItemFmMusicLayoutBinding)bind(component, view, R.layout.item_fm_music_layout);
   }
 }

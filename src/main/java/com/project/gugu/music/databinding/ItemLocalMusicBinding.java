@@ -1,17 +1,11 @@
 package com.project.gugu.music.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-
-import com.project.gugu.music.R;
 
 public abstract class ItemLocalMusicBinding extends ViewDataBinding {
     @NonNull
@@ -38,15 +32,5 @@ public abstract class ItemLocalMusicBinding extends ViewDataBinding {
         this.tvArtist = tvArtist;
         this.tvTitle = tvTitle;
         this.vPlaying = vPlaying;
-    }
-
-    @NonNull
-    public static ItemLocalMusicBinding inflate(@NonNull LayoutInflater inflater,
-                                                @Nullable ViewGroup root, boolean attachToRoot) {
-        return DataBindingUtil.inflate(inflater, R.layout.item_local_music, root, attachToRoot);
-    }
-
-    public static ItemLocalMusicBinding bind(@NonNull View view) {
-        return DataBindingUtil.bind(view);
     }
 }

@@ -11,9 +11,6 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-/**
- * Crops the image to a circle.
- */
 public class GlideCircleTransform extends BitmapTransformation {
     private static final String ID = "com.project.gugu.music.utils.GlideCircleTransform";
 

@@ -5,9 +5,6 @@ import android.widget.Toast;
 
 import com.project.gugu.music.app.MyApplication;
 
-/**
- * Short toasts from a string or a string resource.
- */
 public class ToastUtils {
 
     public static void show(Context context, String message) {

@@ -32,7 +32,6 @@ public class VideoView extends FrameLayout {
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
     private OnErrorListener mOnErrorListener;
-    private MetadataListener mMetadataListener;
     private AnalyticsListener mAnalyticsListener;
     private ExoPlayerListener mSeekListener;
     private boolean mPrepared;
@@ -42,7 +41,6 @@ public class VideoView extends FrameLayout {
     // Position at the last start, pause or seek; while playing the time since mStartedAt is added.
     private long mPositionMs;
     private long mStartedAt;
-    private float mVolume = 1f;
     // Bumped by every new source, stop and release, so a late answer for an older source is dropped.
     private int mLoadId;
 
@@ -58,10 +56,6 @@ public class VideoView extends FrameLayout {
             }
         }
     };
-
-    public VideoView(Context context) {
-        this(context, null);
-    }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -81,7 +75,6 @@ public class VideoView extends FrameLayout {
     }
 
     public void setId3MetadataListener(MetadataListener listener) {
-        mMetadataListener = listener;
     }
 
     public void setAnalyticsListener(AnalyticsListener listener) {
@@ -221,7 +214,6 @@ public class VideoView extends FrameLayout {
     }
 
     public boolean setVolume(float volume) {
-        mVolume = volume;
         return true;
     }
 

@@ -7,14 +7,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.BaseAdView;
 
 public class PublisherAdView extends BaseAdView {
-    private AdSize[] mAdSizes;
-
     public PublisherAdView(Context context) {
         super(context);
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
     }
 
     public void loadAd(PublisherAdRequest request) {

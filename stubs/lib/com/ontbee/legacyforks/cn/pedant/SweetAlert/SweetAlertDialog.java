@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class SweetAlertDialog extends Dialog {
-    public static final int NORMAL_TYPE = 0;
     public static final int ERROR_TYPE = 1;
     public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
@@ -52,7 +51,7 @@ public class SweetAlertDialog extends Dialog {
         root.setBackgroundColor(Color.WHITE);
         if (mType == PROGRESS_TYPE) {
             root.addView(new ProgressBar(context));
-        } else if (mType != NORMAL_TYPE) {
+        } else {
             TextView mark = new TextView(context);
             mark.setTextSize(36);
             mark.setText(mType == SUCCESS_TYPE ? "\u2713" : mType == ERROR_TYPE ? "\u2715" : "!");

@@ -18,8 +18,4 @@ public class Event<T> {
         hasBeenHandled = true;
         return mContent;
     }
-
-    public T peekContent() {
-        return mContent;
-    }
 }

@@ -25,10 +25,6 @@ public class GroupEntity {
         this.title = title;
     }
 
-    public boolean isShowMore() {
-        return showMore;
-    }
-
     public void setShowMore(boolean showMore) {
         this.showMore = showMore;
     }

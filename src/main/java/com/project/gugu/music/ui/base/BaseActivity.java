@@ -12,9 +12,6 @@ import com.project.gugu.music.service.base.BaseView;
  */
 public abstract class BaseActivity extends BaseAdActivity {
 
-    protected BasePresenter mPresenter;
-    protected BaseView mBaseView;
-
     protected abstract BaseView creatView();
 
     protected abstract BasePresenter creatPresenter();
@@ -24,8 +21,8 @@ public abstract class BaseActivity extends BaseAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPresenter = creatPresenter();
-        mBaseView = creatView();
+        creatPresenter();
+        creatView();
         getData();
     }
 }

@@ -18,7 +18,6 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected Context mContext;
     protected int mLayoutId;
     protected List<T> mDatas;
-    protected RecyclerView mRecyclerView;
     private OnItemClickListener<T> mOnItemClickListener;
 
     public interface OnItemClickListener<T> {
@@ -31,7 +30,6 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         mContext = context;
         mLayoutId = layoutId;
         mDatas = datas;
-        mRecyclerView = recyclerView;
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-/**
- * The app's grid layout.
- */
 public class MyGridLayoutManager extends GridLayoutManager {
 
     public MyGridLayoutManager(Context context, int spanCount) {

@@ -10,9 +10,6 @@ import java.util.Date;
  * Row id and creation date shared by playlists and their items.
  */
 public abstract class BaseEntity implements Parcelable, Serializable {
-    public static final String ID = "id";
-    public static final String CREATION_DATE = "creation_date";
-
     private long id;
     private Date creationDate;
 

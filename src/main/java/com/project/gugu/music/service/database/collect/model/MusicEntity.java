@@ -18,20 +18,6 @@ import org.schabi.newpipe.extractor.stream.StreamInfoItem;
  * downloadState holds Aria's task state (1 = done).
  */
 public class MusicEntity extends BaseEntity implements ListItem {
-    public static final String TABLE_NAME = "playlist_item";
-    public static final String TITLE = "title";
-    public static final String CHANNEL_TITLE = "channel_title";
-    public static final String VIDEO_ID = "video_id";
-    public static final String THUMBNAIL_URL = "thumbnail_url";
-    public static final String DURATION = "duration";
-    public static final String FILE_PATH = "file_path";
-    public static final String FILE_SIZE = "file_size";
-    public static final String JOIN_INDEX = "join_index";
-    public static final String PLAYLIST_ID = "playlist_id";
-    public static final String TYPE = "type";
-    public static final String DOWNLOAD_URL = "download_url";
-    public static final String DOWNLOAD_STATE = "download_state";
-
     private String title;
     private String channelTitle;
     private String videoId;

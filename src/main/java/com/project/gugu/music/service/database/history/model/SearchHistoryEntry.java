@@ -6,11 +6,6 @@ import java.util.Date;
  * One search query, with the time it was last searched.
  */
 public class SearchHistoryEntry {
-    public static final String TABLE_NAME = "search_history";
-    public static final String ID = "id";
-    public static final String CREATION_DATE = "creation_date";
-    public static final String SEARCH = "search";
-
     private long id;
     private Date creationDate;
     private String query;
