@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -73,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     static final String HELP = "commands: tree | click ID|TEXT | item N [ID] | type ID TEXT | back | menu ID"
-            + " | enter ID | wait MS | shot FILE.png | quit";
+            + " | enter ID | swipe N [ID] | wait MS | shot FILE.png | quit";
     static final String SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String PLAYER_SERVICE = "com.project.gugu.music.ui.service.WindowPlayerService";
 
@@ -135,6 +137,7 @@ public class AppLauncher {
                     case "item": item(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "enter": enter(w[1]); break;
+                    case "swipe": swipe(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null); break;
                     case "back": back(); break;
                     case "menu": System.out.println("menu " + w[1] + " -> " + shadowOf(top()).clickMenuItem(id(w[1]))); break;
                     case "wait": settle(app, Long.parseLong(w[1])); break;
@@ -314,9 +317,7 @@ public class AppLauncher {
 
     /** Taps item n of the list with that id, or of the first list shown in the top window that has one. */
     private static void item(int n, String key) {
-        View list = key != null ? find(key) : null;
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; list == null && i >= 0; i--) list = firstList(roots.get(i));
+        View list = list(key);
         if (list instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) list;
             rv.scrollToPosition(n);
@@ -337,6 +338,22 @@ public class AppLauncher {
         } else {
             System.out.println("no list shown");
         }
+    }
+
+    /** The list with that id, or the first list shown in the top window that has one. */
+    private static View list(String key) {
+        View list = key != null ? find(key) : null;
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; list == null && i >= 0; i--) list = firstList(roots.get(i));
+        return list;
+    }
+
+    /** Swipes row n of a list to open its right menu (add, delete, download ...). */
+    private static void swipe(int n, String key) {
+        View list = list(key);
+        if (!(list instanceof SwipeMenuRecyclerView)) { System.out.println("no list with swipe menus shown"); return; }
+        ((SwipeMenuRecyclerView) list).smoothOpenRightMenu(n);
+        System.out.println("swiped item " + n);
     }
 
     private static View firstList(View v) {
