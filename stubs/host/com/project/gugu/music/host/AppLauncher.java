@@ -255,6 +255,7 @@ public class AppLauncher {
 
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) return "";
+        if ((v.getId() >>> 24) == 0) return "0x" + Integer.toHexString(v.getId()); // made in code, not a resource
         try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return "0x" + Integer.toHexString(v.getId()); }
     }
 
