@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp", shadows = MediaStoreProvider.Scanner.class)
 public class AppLauncher {
 
     static final String HELP = "commands: tree | click ID|TEXT | item N [ID] | type ID TEXT | back | menu ID"
@@ -97,6 +97,8 @@ public class AppLauncher {
         ShadowSettings.setCanDrawOverlays(true);
         // a storage with room for downloads (Robolectric's reports none)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        // the device's MediaStore, with the audio files under -Dlauncher.music=DIR in its Music folder
+        MediaStoreProvider.start(System.getProperty("launcher.music"));
         bindPlayerService(app);
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

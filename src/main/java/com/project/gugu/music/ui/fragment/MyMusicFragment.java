@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.loader.app.LoaderManager;
 
 import com.project.gugu.music.R;
 import com.project.gugu.music.databinding.FragmentMyMusicBinding;
@@ -27,10 +28,16 @@ import com.project.gugu.music.ui.dialog.LocalOrOnlineDialog;
 import com.project.gugu.music.ui.interfaces.OnPopupItemClickListener;
 import com.project.gugu.music.utils.NavigationHelper;
 import com.project.gugu.music.utils.ToastUtils;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.yuyakaido.android.rxmedialoader.RxMediaLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Page 1, My music: the favourites, history, downloads and local music rows with their counts,
@@ -98,6 +105,18 @@ public class MyMusicFragment extends BaseLazyFragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the Local music row counts the songs that Local music lists
+        RxMediaLoader.audios(getContext(), LoaderManager.getInstance(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(medias -> mBinding.tvLocalCount.setText(String.valueOf(medias.size())),
+                        Throwable::printStackTrace);
     }
 
     @Override

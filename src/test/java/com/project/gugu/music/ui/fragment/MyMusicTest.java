@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.api.services.youtube.model.Playlist;
 import com.project.gugu.music.R;
+import com.project.gugu.music.host.MediaStoreProvider;
 import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.dialog.PlaylistCreationDialog;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -151,11 +154,14 @@ public class MyMusicTest {
     }
 
     @Test
-    public void pageShowsCountsAndGroupsThatExpandAndCollapse() {
+    public void pageShowsCountsAndGroupsThatExpandAndCollapse() throws Exception {
         String local = "Local " + System.nanoTime();
         createPlaylist(local, "5");
         String online = "Online " + System.nanoTime();
         createPlaylist(online, "0");
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Ann/First/a1.mp3");
+        assertTrue(song.getParentFile().mkdirs() && song.createNewFile());
+        MediaStoreProvider.start(null);
         MyMusicFragment fragment = startPage();
         MyMusicViewModel vm = vm();
         waitUntil(() -> vm.getFavPlaylist() != null);
@@ -164,6 +170,7 @@ public class MyMusicTest {
         View page = fragment.getView();
         waitUntil(() -> "2".equals(((TextView) page.findViewById(R.id.text_favorite_count)).getText().toString()));
         assertEquals("0", ((TextView) page.findViewById(R.id.text_history_count)).getText().toString());
+        waitUntil(() -> "1".equals(((TextView) page.findViewById(R.id.tv_local_count)).getText().toString()));
 
         RecyclerView groups = page.findViewById(R.id.collect_recycler);
         int localCount = current(repo.getLocalPlaylists()).size();

@@ -4,14 +4,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.IBinder;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.project.gugu.music.R;
+import com.project.gugu.music.host.MediaStoreProvider;
 import com.project.gugu.music.mvvm.player.PlayManager;
 import com.project.gugu.music.mvvm.ui.local.activity.AlbumDetailActivity;
 import com.project.gugu.music.mvvm.ui.local.activity.LocalMusicActivity;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.ui.interfaces.OnVideoStateListener;
 import com.project.gugu.music.ui.service.WindowPlayerService;
+import com.yuyakaido.android.rxmedialoader.RxMediaLoader;
 import com.yuyakaido.android.rxmedialoader.entity.Album;
 
 import org.junit.After;
@@ -35,9 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -53,63 +50,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: local music and the album/artist detail, over a MediaStore answered by rows for the
- * files each test writes.
+ * Job 16: local music and the album/artist detail, over the device's MediaStore (the host's stand-in)
+ * filled from the files each test writes into the Music folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaStoreProvider.Scanner.class)
 public class LocalMusicTest {
 
-    /** The device's MediaStore: audio rows in SQLite, albums and artists grouped from them. */
-    public static class FakeMediaStore extends ContentProvider {
-        static SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                    + " artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, is_music INTEGER,"
-                    + " date_modified INTEGER, duration INTEGER, _size INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String table;
-            switch (uri.getLastPathSegment()) {
-                case "albums":
-                    table = "(SELECT album_id AS _id, album, NULL AS album_art FROM audio GROUP BY album_id)";
-                    break;
-                case "artists":
-                    table = "(SELECT artist_id AS _id, artist FROM audio GROUP BY artist_id)";
-                    break;
-                default:
-                    table = "audio";
-            }
-            return db.query(table, projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Application app;
+    private final File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     private WindowPlayerService service;
 
     @Before
@@ -118,7 +67,6 @@ public class LocalMusicTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
         service = Robolectric.buildService(WindowPlayerService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, WindowPlayerService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -133,36 +81,18 @@ public class LocalMusicTest {
         java.lang.reflect.Field field = WindowPlayerService.class.getDeclaredField("floatingWindow");
         field.setAccessible(true);
         WindowPlayerService.removeListener((OnVideoStateListener) field.get(service));
-        FakeMediaStore.db.close();
     }
 
-    /** Writes a music file and its MediaStore row. */
-    private File song(long id, String name, long artistId, String artist, long albumId, String album)
-            throws Exception {
-        File file = new File(app.getFilesDir(), name + ".mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ContentValues row = new ContentValues();
-        row.put("_id", id);
-        row.put("_data", file.getAbsolutePath());
-        row.put("_display_name", file.getName());
-        row.put("artist", artist);
-        row.put("artist_id", artistId);
-        row.put("album", album);
-        row.put("album_id", albumId);
-        row.put("is_music", 1);
-        row.put("date_modified", file.lastModified() / 1000);
-        row.put("duration", 180_000);
-        row.put("_size", file.length());
-        FakeMediaStore.db.insert("audio", null, row);
-        return file;
-    }
-
+    /** Writes three music files into the device's Music folder (Artist/Album/Title.mp3), then starts the MediaStore. */
     private void songs() throws Exception {
-        song(1, "a1", 10, "Ann", 100, "First");
-        song(2, "b2", 20, "Bob", 200, "Second");
-        song(3, "c3", 10, "Ann", 200, "Second");
+        for (String path : new String[]{"Ann/First/a1", "Bob/Second/b2", "Ann/Second/c3"}) {
+            File file = new File(music, path + ".mp3");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[2048]);
+            }
+        }
+        MediaStoreProvider.start(null);
     }
 
     private static void idle() {
@@ -270,10 +200,9 @@ public class LocalMusicTest {
     @Test
     public void deleteFromTheSwipeMenuRemovesTheFileAndTheRowOnlyAfterConfirming() throws Exception {
         songs();
-        Intent intent = new Intent(app, AlbumDetailActivity.class)
-                .putExtra("extra_album", new Album(200, "Second", null));
-        AlbumDetailActivity detail = openDetail(intent);
-        File file = new File(app.getFilesDir(), "b2.mp3");
+        Album second = RxMediaLoader.albums(app, null).blockingGet().get(1);
+        AlbumDetailActivity detail = openDetail(new Intent(app, AlbumDetailActivity.class).putExtra("extra_album", second));
+        File file = new File(music, "Bob/Second/b2.mp3");
 
         // the right menu holds add (0) and delete (1)
         ViewGroup menu = (ViewGroup) ((ViewGroup) list(detail).getChildAt(0)).getChildAt(1);
@@ -288,8 +217,8 @@ public class LocalMusicTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(file.exists());
-        // the media scanner is told, so the device's MediaStore drops the row too
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
         assertEquals(Arrays.asList("c3"), titles(list(detail)));
+        // the media scanner is told, so the device's MediaStore drops the row too
+        assertEquals(1, RxMediaLoader.audiosForAlbum(app, null, second.id).blockingGet().size());
     }
 }
