@@ -64,7 +64,8 @@ public class MyApplicationTest {
         ShadowLooper.idleMainLooper();
         File file = new File(app.getFilesDir(), "song.mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
+            // a minute at 128 kbit/s: the player stand-in times a file by its size
+            out.write(new byte[60 * 16_000]);
         }
         MusicEntity entity = new MusicEntity();
         entity.setTitle("song");

@@ -1,12 +1,12 @@
 // Stand-in for ExoMedia 4's VideoView: decodes and shows nothing, but plays a local file or an http
-// URL as a clock: the length is read with MediaMetadataRetriever (0, unknown, when it cannot be read),
-// it reports prepared, ExoPlayer states to the AnalyticsListener, a position that advances while
-// playing, and completion at the end.
+// URL as a clock: the length is the item's size in bytes (the file's, or the URL's Content-Length)
+// at its format's bit rate (kbit/s: webm 160, mp4 500, other audio 128); it reports prepared,
+// ExoPlayer states to the AnalyticsListener, a position that advances while playing, and completion
+// at the end; a missing file or an HTTP error goes to the OnErrorListener.
 package com.devbrackets.android.exomedia.ui.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +25,9 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.HashMap;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class VideoView extends FrameLayout {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -99,36 +101,38 @@ public class VideoView extends FrameLayout {
                 if (path == null || !new File(path).isFile()) {
                     onLoadFailed(loadId, new FileNotFoundException(String.valueOf(path)));
                 } else {
-                    onLoaded(loadId, readDuration(path, false));
+                    onLoaded(loadId, new File(path).length() * 8 / bitRate(path));
                 }
             });
         } else {
             String url = uri.toString();
             new Thread(() -> {
-                long duration = readDuration(url, true);
-                mHandler.post(() -> onLoaded(loadId, duration));
+                try {
+                    long duration = remoteDuration(url);
+                    mHandler.post(() -> onLoaded(loadId, duration));
+                } catch (IOException e) {
+                    mHandler.post(() -> onLoadFailed(loadId, e));
+                }
             }).start();
         }
     }
 
-    private static long readDuration(String source, boolean remote) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    /** The URL's Content-Length at its format's bit rate; an HTTP error fails the load. */
+    private static long remoteDuration(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            if (remote) {
-                retriever.setDataSource(source, new HashMap<>());
-            } else {
-                retriever.setDataSource(source);
-            }
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
-        } catch (Exception e) {
-            return 0;
+            connection.setRequestMethod("HEAD");
+            int code = connection.getResponseCode();
+            if (code >= 400) throw new IOException("HTTP " + code + " " + url);
+            return Math.max(0, connection.getContentLengthLong()) * 8 / bitRate(Uri.parse(url).getPath());
         } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
+            connection.disconnect();
         }
+    }
+
+    /** kbit/s, so that bytes * 8 / bitRate is milliseconds. */
+    private static int bitRate(String path) {
+        return path == null ? 128 : path.endsWith(".webm") ? 160 : path.endsWith(".mp4") ? 500 : 128;
     }
 
     private void onLoaded(int loadId, long durationMs) {

@@ -872,9 +872,6 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
         mNativePlayer.setVideoURI(Uri.parse("file://" + mPlayingMusic.getFilePath()));
       }
       mNativePlayer.start();
-      // The native path returns here. The audio focus request, media session metadata and history
-      // entry below are therefore done only for the YouTube path.
-      return;
     } else {
       // isInitingYouTubeView blocks a second initialize() while one is pending. A track chosen
       // meanwhile is not lost, because onReady loads whatever mPlayingPos points at when the
@@ -898,12 +895,12 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
               public void onStateChange(int state) {
                 super.onStateChange(state);
                 if (useNativePlayer()) return;
-                if (mediaSessionManager != null) {
-                  mediaSessionManager.updatePlaybackState();
-                }
                 // The YouTube state number is stored as is, since VIDEO_STATE uses the same
                 // encoding.
                 VIDEO_STATE = state;
+                if (mediaSessionManager != null) {
+                  mediaSessionManager.updatePlaybackState();
+                }
                 EventBus.getDefault().postSticky(new PlayerStateChangeEvent(state));
                 for (int i = 0; i < mListeners.size(); i++) {
                   mListeners.get(i).onVideoState(state);

@@ -23,14 +23,19 @@ import com.google.android.material.tabs.TabLayout;
 import com.project.gugu.music.R;
 import com.project.gugu.music.app.ForegroundCallbacks;
 import com.project.gugu.music.host.StandInServer;
+import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.player.PlayManager;
 import com.project.gugu.music.mvvm.player.PlayQueueManager;
+import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.service.eventbus.events.PlayerStateChangeEvent;
 import com.project.gugu.music.ui.activity.LockScreenActivity;
 import com.project.gugu.music.utils.LyricUtil;
 import com.project.gugu.music.utils.NavigationHelper;
+
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -51,6 +56,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The player service built and bound the way the app binds it (PlayManager.bindToService), with
@@ -101,7 +108,8 @@ public class WindowPlayerServiceTest {
     private MusicEntity localItem(String title) throws Exception {
         File file = new File(app.getFilesDir(), title + ".mp3");
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
+            // a minute at 128 kbit/s: the player stand-in times a file by its size
+            out.write(new byte[60 * 16_000]);
         }
         MusicEntity entity = new MusicEntity();
         entity.setTitle(title);
@@ -186,6 +194,40 @@ public class WindowPlayerServiceTest {
         service.prev();
         assertEquals(current, PlayManager.position());
         setPlayMode(PlayQueueManager.PLAY_MODE_LOOP);
+    }
+
+    @Test
+    public void aFreeTrackCompletesTheNextPlaysAndRecentlyPlayedCountsIt() throws Exception {
+        StandInServer.startUnlessRunning();
+        MyMusicRepository repo = Injection.provideMyMusicRepository(app);
+        long history = repo.createPlaylist("my_history_playlist", "4").blockingGet();
+        ArrayList<MusicEntity> list = new ArrayList<>();
+        for (String id : new String[]{"ggTrack0022", "ggTrack0020"}) {
+            MusicEntity track = new MusicEntity();
+            track.setTitle(id);
+            track.setVideoId(id);
+            track.setDownloadUrl(System.getProperty("gugu.base.url", app.getString(R.string.base_url))
+                    + "media/" + id + ".mp3");
+            list.add(track);
+        }
+        setPlayMode(PlayQueueManager.PLAY_MODE_LOOP);
+        NavigationHelper.playAudios(app, list, 0, "freeMp3");
+        for (int i = 0; i < 200 && service.getDuration() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        // "Lo-fi Coffee Break" lasts 156 s
+        assertEquals(156, service.getDuration());
+        ShadowLooper.idleMainLooper(157, TimeUnit.SECONDS);
+        assertEquals(1, PlayManager.position());
+        assertEquals("ggTrack0020", service.getPlayingMusic().getTitle());
+        Callable<Long> count = () -> Maybe.fromCallable(() -> repo.getPlaylistSync(history).getStream_count())
+                .subscribeOn(Schedulers.io()).blockingGet();
+        for (int i = 0; i < 200 && count.call() < 2; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, (long) count.call());
     }
 
     @Test

@@ -141,7 +141,8 @@ public class LocalMusicTest {
             throws Exception {
         File file = new File(app.getFilesDir(), name + ".mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
+            // 180 s at 128 kbit/s, as its row says: the player stand-in times a file by its size
+            out.write(new byte[180 * 16_000]);
         }
         ContentValues row = new ContentValues();
         row.put("_id", id);
