@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,7 +138,8 @@ public class DiscreteScrollView extends RecyclerView {
         View first = getChildAt(0);
         if (first != null) {
             // padding lets the first and the last item reach the center
-            int pad = isHorizontal() ? (getWidth() - first.getWidth()) / 2 : (getHeight() - first.getHeight()) / 2;
+            int pad = ((isHorizontal() ? getWidth() : getHeight()) - OrientationHelper.createOrientationHelper(
+                    mLayoutManager, mLayoutManager.getOrientation()).getDecoratedMeasurement(first)) / 2;
             int current = isHorizontal() ? getPaddingLeft() : getPaddingTop();
             if (pad >= 0 && pad != current) {
                 if (isHorizontal()) {
@@ -145,6 +147,9 @@ public class DiscreteScrollView extends RecyclerView {
                 } else {
                     setPadding(getPaddingLeft(), pad, getPaddingRight(), pad);
                 }
+                // the children were placed without it: place them again, the current item centred
+                mLayoutManager.scrollToPositionWithOffset(mCurrent == NO_POSITION ? 0 : mCurrent, 0);
+                super.onLayout(changed, l, t, r, b);
             }
         }
         int count = getAdapter() == null ? 0 : getAdapter().getItemCount();
