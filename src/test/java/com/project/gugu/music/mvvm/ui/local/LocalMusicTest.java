@@ -89,7 +89,8 @@ public class LocalMusicTest {
             File file = new File(music, path + ".mp3");
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[2048]);
+                // 180 s at 128 kbit/s: the player stand-in times a file by its size
+                out.write(new byte[180 * 16_000]);
             }
         }
         MediaStoreProvider.start(null);
