@@ -264,13 +264,11 @@ public class MyMusicViewModel extends BaseViewModel {
 
     }
 
-    private LiveData<List<PlaylistEntity>> mLocalPlaylists, mAllOnlinePlaylists;
-
     public LiveData<List<PlaylistEntity>> getLocalPlaylists() {
-        return mLocalPlaylists != null ? mLocalPlaylists : (mLocalPlaylists = mDataRepository.getLocalPlaylists());
+        return mDataRepository.getLocalPlaylists();
     }
 
-    public LiveData<List<PlaylistEntity>> getOnlinePlaylists() { return mAllOnlinePlaylists != null ? mAllOnlinePlaylists : (mAllOnlinePlaylists = mDataRepository.getOnlinePlaylists()); }
+    public LiveData<List<PlaylistEntity>> getOnlinePlaylists() { return mDataRepository.getOnlinePlaylists(); }
 
     public LiveData<List<PlaylistEntity>> getCollectPlaylists() { return mFavoritePlaylists; }
 

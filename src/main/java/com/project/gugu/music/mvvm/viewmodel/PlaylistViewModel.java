@@ -301,9 +301,7 @@ public class PlaylistViewModel extends BasePlaylistViewModel {
             mPlaylistType = BasePlaylistViewModel.PLAYLIST_TYPE.BACKEND;
         }
         this.playlistId = playlistEntity.getPlaylist_id();
-        if (!TextUtils.isEmpty(playlistEntity.getThumbnailURL())) {
-            initThumbnail(playlistEntity.getThumbnailURL());
-        }
+        initThumbnail(playlistEntity.getThumbnailURL());
         //收藏按钮
         LiveData<PlaylistEntity> item = mDataRepository.getPlaylist(playlistEntity.getTitle(), playlistEntity.getPlaylist_type());
         isFavorite.addSource(item, data -> {

@@ -119,10 +119,9 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
                         // page just loaded.
                         mNoMoreDataEvent.postValue(new Event<>(!hasMore));
                     }, error -> {
-                        // A failed load-more switches the whole layout to the error state; the
-                        // event ends the footer's load.
+                        // A failed load-more switches the whole layout to the error state and
+                        // sends no no-more-data event.
                         layoutStatus.setValue(LayoutStatus.STATUS_ERROR);
-                        mNoMoreDataEvent.setValue(new Event<>(!hasMore));
                     });
         } else {
             mNoMoreDataEvent.setValue(new Event<>(true));

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,9 +58,7 @@ public class CheckMoreVideoFragment extends VMBaseListFragment<SearchViewModel>
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        // Scoped to this fragment: the playlist tab sets its own filter on its own view model.
-        mViewModel = ViewModelProviders.of(this, ViewModelFactory.getInstance(getActivity().getApplication()))
-                .get(SearchViewModel.class);
+        mViewModel = ViewModelFactory.obtainViewModel(getActivity(), SearchViewModel.class);
         mViewModel.setLoadMoreEnable(true);
         SwipeMenuCreator addSongMenu = getMenuCreator(false, true);
         mRecyclerView.setSwipeMenuCreator(addSongMenu);

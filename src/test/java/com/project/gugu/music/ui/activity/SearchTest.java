@@ -132,7 +132,9 @@ public class SearchTest {
     }
 
     private SearchViewModel searchModel(Fragment fragment) {
-        return new ViewModelProvider(fragment, ViewModelFactory.getInstance(app)).get(SearchViewModel.class);
+        // the video tab shares the activity's model
+        return new ViewModelProvider(fragment instanceof CheckMoreVideoFragment ? fragment.requireActivity() : fragment,
+                ViewModelFactory.getInstance(app)).get(SearchViewModel.class);
     }
 
     private static void waitLoaded(BaseListViewModel vm) throws InterruptedException {

@@ -53,7 +53,7 @@ public abstract class StreamDao implements BasicDao<StreamEntity> {
 
     @Query("DELETE FROM streams WHERE video_id IN (SELECT video_id  FROM streams INNER JOIN local_playlist_stream_join ON uid = playlist_stream_id" +
             " WHERE playlist_id = :playlistId EXCEPT  SELECT video_id  FROM streams INNER JOIN local_playlist_stream_join ON uid = playlist_stream_id" +
-            " WHERE playlist_id != :playlistId)")
+            " WHERE playlist_id = :playlistId)")
     public abstract void deleteBatch(long playlistId);
 
     /**
