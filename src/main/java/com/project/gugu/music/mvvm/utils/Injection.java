@@ -31,6 +31,12 @@ public class Injection {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        // the YouTube Data API host goes to the system property gugu.youtube.url when set
+                        String youtube = System.getProperty("gugu.youtube.url");
+                        return chain.proceed(youtube == null ? chain.request() : chain.request().newBuilder().url(
+                                chain.request().url().toString().replace("https://www.googleapis.com/", youtube)).build());
+                    })
                     .build();
             sRetrofitService = new Retrofit.Builder()
                     .baseUrl(baseUrl)

@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.youtube.YouTube;
@@ -41,8 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the signed-in user's YouTube playlists (YouTube Data API, at the base_url host) for
- * multiple choice; confirm hands the checked ones and the client to the listener.
+ * Lists the signed-in user's YouTube playlists (YouTube Data API, at gugu.youtube.url when set) for
+ * multiple choice; confirm hands the checked ones and the client to the listener. The caller shows
+ * it only while someone is signed in.
  */
 public class ImprotPlaylistDialog extends Dialog {
 
@@ -111,17 +111,10 @@ public class ImprotPlaylistDialog extends Dialog {
     }
 
     private void loadPlaylists() {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getContext());
-        if (account == null) {
-            ToastUtils.show(getContext(), getContext().getString(R.string.my_music_sign_in_first));
-            dismiss();
-            return;
-        }
-        String baseUrl = System.getProperty("gugu.base.url", getContext().getString(R.string.base_url));
-        String token = account.getIdToken();
+        String token = GoogleSignIn.getLastSignedInAccount(getContext()).getIdToken();
         mYouTube = new YouTube.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
                 request -> request.getHeaders().setAuthorization("Bearer " + token))
-                .setRootUrl(baseUrl)
+                .setRootUrl(System.getProperty("gugu.youtube.url", YouTube.DEFAULT_ROOT_URL))
                 .setApplicationName(getContext().getPackageName())
                 .build();
         YouTube youtube = mYouTube;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.project.gugu.music.R;
 import com.project.gugu.music.databinding.FragmentMyMusicBinding;
 import com.project.gugu.music.mvvm.ui.dialog.PlaylistCreationDialog;
@@ -138,6 +139,10 @@ public class MyMusicFragment extends BaseLazyFragment {
     }
 
     private void showImportDialog() {
+        if (GoogleSignIn.getLastSignedInAccount(getContext()) == null) {
+            ToastUtils.show(getContext(), getString(R.string.my_music_sign_in_first));
+            return;
+        }
         ImprotPlaylistDialog dialog = new ImprotPlaylistDialog(getContext());
         dialog.setOnImportListener((playlists, youtube) -> mViewModel.importPlaylist(playlists, youtube));
         dialog.show();

@@ -230,8 +230,8 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
     }
 
     /**
-     * This calls the YouTube Data API playlistItems endpoint, reached through the service's base
-     * URL. It asks for 25 items per page, and a new key from getRandomKey is used
+     * This calls the YouTube Data API playlistItems endpoint by absolute URL instead of the
+     * service's base URL. It asks for 25 items per page, and a new key from getRandomKey is used
      * on each call.
      */
     public Flowable<NormalPlaylistModel> getPlaylist(String playlistId, String pageToken) {
@@ -241,7 +241,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
         params.put("playlistId", playlistId);
         params.put("pageToken", pageToken);
         params.put("key", AppConfig.getRandomKey());
-        return mApiService.getNormalPlaylist("youtube/v3/playlistItems", params).subscribeOn(Schedulers.io());
+        return mApiService.getNormalPlaylist("https://www.googleapis.com/youtube/v3/playlistItems", params).subscribeOn(Schedulers.io());
     }
 
     public Observable<BaseModel<YYPlaylist>> getPlaylist(String playlistId, int pageNo) {
