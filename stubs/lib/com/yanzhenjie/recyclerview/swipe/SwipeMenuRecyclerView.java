@@ -180,11 +180,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         super.setAdapter(mWrapper);
     }
 
-    /** The adapter given to setAdapter; getAdapter returns the wrapper that adds headers and footers. */
-    public Adapter getOriginAdapter() {
-        return mWrapper == null ? null : mWrapper.mAdapter;
-    }
-
     @Override
     public void setLayoutManager(@Nullable LayoutManager layout) {
         super.setLayoutManager(layout);

@@ -17,6 +17,7 @@ import com.project.gugu.music.app.MyApplication;
 import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.activity.DownloadManagerActivity;
+import com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter;
 import com.project.gugu.music.mvvm.ui.fragment.DownloadedFragment;
 import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
@@ -28,7 +29,6 @@ import com.project.gugu.music.ui.dialog.DownloadDialog;
 import com.project.gugu.music.ui.fragment.DownloadingFragment;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.PrefsUtils;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
@@ -55,6 +55,7 @@ import org.schabi.newpipe.extractor.stream.StreamInfoItem;
 import org.schabi.newpipe.extractor.stream.VideoStream;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,9 +70,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37 and the download manager (job 17) against the stand-in server: the dialog's formats, an
- * Aria download into the download folder, the downloads playlist and both tabs, and the two gates
- * in front of the dialog (daily quota, channel blacklist).
+ * Downloading a track and the download manager against the stand-in server: the dialog's formats,
+ * an Aria download into the download folder, the downloads playlist and both tabs, and the two
+ * gates in front of the dialog (daily quota, channel blacklist).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -135,7 +136,9 @@ public class DownloadsTest {
         waitUntil(() -> file.length() == length
                 && DownloadHelper.getInstance().getCompleteTask(track.getVideoId()) != null);
 
-        RecyclerView downloaded = fragmentList(activity, DownloadedFragment.class);
+        Field adapter = DownloadedFragment.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        BaseListAdapter downloaded = (BaseListAdapter) adapter.get(downloadedFragment(activity));
         waitUntil(() -> downloadedIds(downloaded).contains(track.getVideoId()));
     }
 
@@ -151,7 +154,7 @@ public class DownloadsTest {
                 .setExtendField(track.getVideoId()).add();
 
         DownloadManagerActivity activity = openDownloadManager();
-        RecyclerView tasks = fragmentList(activity, DownloadingFragment.class);
+        RecyclerView tasks = downloadingList(activity);
         waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 1);
         layout(tasks);
         View row = tasks.getChildAt(0);
@@ -233,15 +236,13 @@ public class DownloadsTest {
         throw new AssertionError("no Downloaded tab");
     }
 
-    private RecyclerView fragmentList(DownloadManagerActivity activity, Class<? extends Fragment> kind) {
-        if (kind == DownloadingFragment.class) {
-            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-            ShadowLooper.idleMainLooper();
-        }
+    private RecyclerView downloadingList(DownloadManagerActivity activity) {
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) return findList(f.getView());
+            if (f instanceof DownloadingFragment) return findList(f.getView());
         }
-        throw new AssertionError("no " + kind.getSimpleName());
+        throw new AssertionError("no Downloading tab");
     }
 
     private static RecyclerView findList(View view) {
@@ -255,14 +256,10 @@ public class DownloadsTest {
         return null;
     }
 
-    private static List<String> downloadedIds(RecyclerView list) {
-        layout(list);
+    private static List<String> downloadedIds(BaseListAdapter adapter) {
         List<String> ids = new ArrayList<>();
-        // a SwipeMenuRecyclerView hands out its header/footer wrapper from getAdapter()
-        RecyclerView.Adapter<?> adapter = list instanceof SwipeMenuRecyclerView
-                ? ((SwipeMenuRecyclerView) list).getOriginAdapter() : list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            Object item = ((com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter) adapter).getItem(i);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
             if (item instanceof MusicEntity) ids.add(((MusicEntity) item).getVideoId());
         }
         return ids;

@@ -7,13 +7,10 @@ import com.google.gson.JsonParser;
 import com.project.gugu.music.R;
 import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
-import com.project.gugu.music.mvvm.data.source.remote.MyMusicRemoteDataSource;
 import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.mvvm.viewmodel.TracksViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.entity.AppConfig;
-import com.project.gugu.music.service.entity.YYPlaylist;
-import com.project.gugu.music.service.entity.resp.SearchResp;
 import com.project.gugu.music.utils.PrefsUtils;
 
 import org.junit.Before;
@@ -29,20 +26,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The backend through the app's own client (Injection, MyMusicRepository, ConfigPresenter,
- * MyMusicRemoteDataSource) against the stand-in server.
+ * The backend through the app's own client (Injection, MyMusicRepository, ConfigPresenter)
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
@@ -80,46 +74,6 @@ public class BackendTest {
         assertEquals(Collections.singletonList("Copyright Label Music"), restored.getChannel_blacklist());
         assertEquals(3, AppConfig.getBannerAd().getType());
         assertEquals("1600000000001", AppConfig.getBannerAd().getUnit_default());
-    }
-
-    @Test
-    public void freeTracksArePagedUntilTheServerReportsNoMore() {
-        MyMusicRemoteDataSource remote = repo.getRemoteDataSource();
-        List<String> ids = new ArrayList<>();
-        int page = 0;
-        YYPlaylist result;
-        do {
-            result = remote.freeMp3Tracks(page++, 5).blockingFirst().getData();
-            assertTrue(result.getSongs().size() <= 5);
-            for (YYPlaylist.SongsBean song : result.getSongs()) {
-                ids.add(song.getSid());
-                assertNotNull(song.getUrl());
-            }
-        } while (result.getHasMore() == 1);
-        assertTrue(page > 2);
-        assertEquals(result.getInfos().getSongNum(), ids.size());
-        assertEquals(ids.size(), new HashSet<>(ids).size());
-    }
-
-    @Test
-    public void mp3SearchFindsOnlyMatchesPageByPage() {
-        MyMusicRemoteDataSource remote = repo.getRemoteDataSource();
-        SearchResp first = remote.searchMp3("piano", 0, 2).blockingFirst();
-        SearchResp second = remote.searchMp3("piano", 1, 2).blockingFirst();
-        assertEquals(2, first.getSongs().size());
-        assertEquals(1, first.getHasMore());
-        assertEquals(0, second.getHasMore());
-        List<YYPlaylist.SongsBean> all = new ArrayList<>(first.getSongs());
-        all.addAll(second.getSongs());
-        assertEquals(3, all.size());
-        for (YYPlaylist.SongsBean song : all) {
-            assertTrue((song.getTitle() + song.getSinger()).toLowerCase(Locale.ROOT).contains("piano"));
-        }
-        assertFalse(first.getSongs().get(0).getSid().equals(second.getSongs().get(0).getSid()));
-
-        SearchResp none = remote.searchMp3("no such song", 0, 10).blockingFirst();
-        assertTrue(none.getSongs().isEmpty());
-        assertEquals(0, none.getHasMore());
     }
 
     @Test

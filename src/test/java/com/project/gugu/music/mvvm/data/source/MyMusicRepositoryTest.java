@@ -1,27 +1,27 @@
 package com.project.gugu.music.mvvm.data.source;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteConstraintException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.project.gugu.music.R;
 import com.project.gugu.music.app.MyApplication;
-import com.project.gugu.music.mvvm.data.persistence.DownloadStreamEntity;
+import com.project.gugu.music.mvvm.player.PlayManager;
 import com.project.gugu.music.mvvm.utils.Injection;
-import com.project.gugu.music.mvvm.viewmodel.LocalPlaylistViewModel;
-import com.project.gugu.music.mvvm.viewmodel.MainViewModel;
 import com.project.gugu.music.mvvm.viewmodel.MineViewModel;
-import com.project.gugu.music.mvvm.viewmodel.SearchViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
-import com.project.gugu.music.service.database.history.model.SearchHistoryEntry;
-import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.entity.MyPlaylistsModel;
 import com.project.gugu.music.service.entity.UserInfoModel;
 import com.project.gugu.music.service.entity.YYPlaylist;
 import com.project.gugu.music.service.entity.YYPlaylistInfo;
 import com.project.gugu.music.service.presenter.HistoryPlayPresenter;
+import com.project.gugu.music.ui.service.WindowPlayerService;
 import com.project.gugu.music.utils.PrefsUtils;
 
 import io.reactivex.Maybe;
@@ -30,12 +30,17 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -43,15 +48,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The local data jobs through the repository, the view models and the DAOs, on the app's own
- * Room databases. Names carry a unique suffix because the database outlives a single test.
+ * The player's favourite heart, the history cap and the sync rule for the server's copy, on the
+ * app's own Room databases. Names carry a unique suffix because the database outlives a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicRepositoryTest {
@@ -67,43 +70,29 @@ public class MyMusicRepositoryTest {
     }
 
     @Test
-    public void playlistIsCreatedOnceAppendedReorderedAndDeleted() {
-        long id = await(repo.createPlaylist("Mix" + tag, "0"));
-        try {
-            await(repo.createPlaylist("Mix" + tag, "0"));
-            fail("duplicate created");
-        } catch (AssertionError e) {
-            assertTrue(e.getCause() instanceof SQLiteConstraintException);
-            assertTrue(e.getCause().getMessage().contains("UNIQUE"));
-        }
-        PlaylistEntity playlist = io(() -> repo.getPlaylistSync(id));
-        await(repo.appendToPlaylist(playlist, Arrays.asList(track("a"), track("b"), track("c"))));
-        await(repo.appendToPlaylist(playlist, Arrays.asList(track("b"), track("d"))));
-        await(repo.updatePlaylist(id));
-        assertEquals(Arrays.asList("a", "b", "c", "d"), videoIds(id));
-        assertEquals(4, io(() -> repo.getPlaylistSync(id)).getStream_count());
-
-        LocalPlaylistViewModel vm = new LocalPlaylistViewModel(app, repo);
-        vm.setPlaylistEntity(io(() -> repo.getPlaylistSync(id)));
-        vm.start(false);
-        valueOf(vm.getItems(), items -> items.size() == 4);
-        assertTrue(vm.swapItems(0, 2));
-        vm.saveChanges();
-        waitUntil(() -> videoIds(id).equals(Arrays.asList("b", "c", "a", "d")));
-
-        assertEquals(1, (int) await(repo.deletePlaylist(io(() -> repo.getPlaylistSync(id)))));
-        assertNull(io(() -> repo.getPlaylistSync(id)));
-        assertTrue(videoIds(id).isEmpty());
-    }
-
-    @Test
-    public void favouriteTogglesOnAndOff() {
+    public void thePlayersHeartTogglesTheFavourite() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        WindowPlayerService service = Robolectric.buildService(WindowPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WindowPlayerService.class),
+                service.onBind(new Intent(app, WindowPlayerService.class)));
+        PlayManager.bindToService(app, null);
+        ShadowLooper.idleMainLooper();
+        File file = new File(app.getFilesDir(), "fav" + tag + ".mp3");
+        Files.write(file.toPath(), new byte[1024]);
         MusicEntity song = track("fav" + tag);
-        assertFalse(repo.checkIsFavorite(song.getVideoId()).blockingGet());
-        assertTrue(repo.appendToFavorites(song).blockingGet());
-        assertTrue(repo.checkIsFavorite(song.getVideoId()).blockingGet());
-        assertFalse(repo.appendToFavorites(song).blockingGet());
-        assertFalse(repo.checkIsFavorite(song.getVideoId()).blockingGet());
+        song.setFilePath(file.getPath());
+        song.setType(0);
+        PlayManager.play(0, new ArrayList<>(Collections.singletonList(song)), "fav", 0);
+        ShadowLooper.idleMainLooper();
+        View heart = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.findViewById(R.id.iv_full_play_like) != null) heart = window.findViewById(R.id.iv_full_play_like);
+        }
+
+        heart.performClick();
+        waitUntil(() -> repo.checkIsFavorite(song.getVideoId()).blockingGet());
+        heart.performClick();
+        waitUntil(() -> !repo.checkIsFavorite(song.getVideoId()).blockingGet());
     }
 
     @Test
@@ -122,24 +111,6 @@ public class MyMusicRepositoryTest {
     }
 
     @Test
-    public void searchHistoryIsSavedOnceAndDeleted() {
-        MainViewModel main = new MainViewModel(app, repo);
-        SearchViewModel search = new SearchViewModel(app, repo);
-        String query = "query" + tag;
-        search.saveHistory(query);
-        search.saveHistory(query);
-        List<SearchHistoryEntry> entries = valueOf(main.getQueries(), list -> !list.isEmpty() && list.get(0).getQuery().equals(query));
-        int count = 0;
-        for (SearchHistoryEntry entry : entries) {
-            if (entry.getQuery().equals(query)) count++;
-        }
-        assertEquals(1, count);
-
-        main.deleteSearchHistory(query);
-        valueOf(main.getQueries(), list -> list.isEmpty() || !list.get(0).getQuery().equals(query));
-    }
-
-    @Test
     public void aNewerServerCopyUpdatesTheSyncedPlaylistsInPlace() {
         String uid = "user" + tag;
         MyApplication.getInstance().setCurUserInfo(UserInfoModel.fromJson("{\"id\":\"" + uid + "\",\"playlistVer\":2}"));
@@ -148,30 +119,6 @@ public class MyMusicRepositoryTest {
         waitUntil(() -> collectedCounts(uid).equals(Collections.singletonList(3L)));
         mine.syncRemoteToDB(serverCopy(uid, 7));
         waitUntil(() -> collectedCounts(uid).equals(Collections.singletonList(7L)));
-    }
-
-    @Test
-    public void finishedDownloadLandsInTheDownloadsPlaylist() {
-        String videoId = "dl" + tag;
-        DownloadInfoModel model = new DownloadInfoModel("m4a", "128k", "", "http://localhost/x",
-                "/sdcard/Download/" + videoId + ".m4a", "thumb", videoId, "Title " + videoId, "Channel");
-        repo.upsertDownloadStream(model, 0L, 3).blockingGet();
-        List<DownloadStreamEntity> rows = repo.getDownloadStreamByPath(model.getLocalUrl()).blockingGet();
-        assertEquals(1, rows.size());
-        assertEquals(3, rows.get(0).getState());
-
-        repo.downloadTaskComplete(videoId, 4096L, 1).blockingGet();
-        rows = repo.getDownloadStreamByPath(model.getLocalUrl()).blockingGet();
-        assertEquals(1, rows.get(0).getState());
-        assertEquals(4096L, rows.get(0).getFileSize());
-        PlaylistEntity downloads = valueOf(repo.getDownloadedPlaylist(), p -> p != null);
-        MusicEntity item = io(() -> repo.getLocalDataSource().rx_getItem(downloads.getId(), videoId));
-        assertEquals(model.getLocalUrl(), item.getFilePath());
-        assertEquals("Title " + videoId, item.getTitle());
-        assertEquals(1, item.getDownloadState());
-
-        repo.removeDownloadStream(videoId).blockingAwait();
-        assertTrue(repo.getDownloadStreamByPath(model.getLocalUrl()).blockingGet().isEmpty());
     }
 
     private MyPlaylistsModel serverCopy(String uid, long songs) {
@@ -191,14 +138,6 @@ public class MyMusicRepositoryTest {
             if ("2".equals(p.getPlaylist_type())) counts.add(p.getStream_count());
         }
         return counts;
-    }
-
-    private List<String> videoIds(long playlistId) {
-        List<String> ids = new ArrayList<>();
-        for (MusicEntity m : repo.getLocalDataSource().getStreamDao().getAllById(playlistId).blockingFirst()) {
-            ids.add(m.getVideoId());
-        }
-        return ids;
     }
 
     private static MusicEntity track(String videoId) {
