@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 21 and 22: the search page (hot words, history) and SearchActivity's three tabs against
+ * Searching: the search page (hot words, history) and SearchActivity's three tabs against
  * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 38 and the player's queue part of job 31: adding a track to an existing or a new playlist
+ * Adding a track to a playlist, from lists and from the player's queue: to an existing or a new playlist
  * through PlaylistAppendDialog (lists) and CollectDialog (player, overlay windows), and the name
  * rules of both creation dialogs.
  */

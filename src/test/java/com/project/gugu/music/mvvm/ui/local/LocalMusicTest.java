@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: local music and the album/artist detail, over the device's MediaStore (the host's stand-in)
+ * Local music and the album/artist detail, over the device's MediaStore (the host's stand-in)
  * filled from the files each test writes into the Music folder.
  */
 @RunWith(RobolectricTestRunner.class)
