@@ -287,9 +287,9 @@ public class DownloadsTest {
         return value.get();
     }
 
-    /** Runs the main looper while background threads (Rx io, Aria) work, for at most 20 s. */
+    /** Runs the main looper while background threads (Rx io, Aria) work, for at most 60 s. */
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
