@@ -288,6 +288,7 @@ public class LocalPlaylistViewModel extends BasePlaylistViewModel {
         // Nothing selected means nothing is deleted.
         if (selectedItems.size() <= 0) return;
         deletePlaylistItems(selectedItems);
+        selectedIds.clear();
     }
 
     public LiveData<Boolean> isSelectedAll() {

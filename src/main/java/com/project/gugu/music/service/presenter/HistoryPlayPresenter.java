@@ -42,7 +42,7 @@ public class HistoryPlayPresenter {
         // completes empty because no history playlist exists, neither callback runs.
         CompositeDisposable disposable = new CompositeDisposable();
         disposable.add(dataSource
-                .rx_getPlaylists("my_history_playlist", MyApplication.getInstance().getCurrentUserId(), "4")
+                .rx_getPlaylists("my_history_playlist", "tryout", "4")
                 .firstElement()
                 .flatMap(playlistEntities -> playlistEntities.isEmpty() ? Maybe.empty() : Maybe.just(playlistEntities.get(0)))
                 .flatMap(playlist -> {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.api.services.youtube.model.Playlist;
 import com.project.gugu.music.R;
+import com.project.gugu.music.app.MyApplication;
 import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.dialog.PlaylistCreationDialog;
@@ -29,7 +30,9 @@ import com.project.gugu.music.mvvm.viewmodel.PlaylistEditViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.entity.AppConfig;
+import com.project.gugu.music.service.entity.UserInfoModel;
 import com.project.gugu.music.service.eventbus.events.FMPlayerEvent;
+import com.project.gugu.music.service.presenter.HistoryPlayPresenter;
 import com.project.gugu.music.ui.activity.LocalPlaylistActivity;
 import com.project.gugu.music.ui.activity.MainActivity;
 import com.project.gugu.music.ui.activity.PlaylistItemManagerActivity;
@@ -163,7 +166,9 @@ public class MyMusicTest {
 
         View page = fragment.getView();
         waitUntil(() -> "2".equals(((TextView) page.findViewById(R.id.text_favorite_count)).getText().toString()));
-        assertEquals("0", ((TextView) page.findViewById(R.id.text_history_count)).getText().toString());
+        // other cases here may have played a track already
+        waitUntil(() -> vm.getHistoryPlaylist() != null && String.valueOf(vm.getHistoryPlaylist().getStream_count())
+                .equals(((TextView) page.findViewById(R.id.text_history_count)).getText().toString()));
 
         RecyclerView groups = page.findViewById(R.id.collect_recycler);
         int localCount = current(repo.getLocalPlaylists()).size();
@@ -190,6 +195,23 @@ public class MyMusicTest {
         groups.getChildAt(0).performClick();
         assertEquals(open - localCount - 1, groups.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, groups.getChildAt(0).findViewById(R.id.collect_editor).getVisibility());
+    }
+
+    @Test
+    public void afterSignInANewLocalPlaylistAndAPlayStillShow() {
+        MyMusicFragment fragment = startPage();
+        MyMusicViewModel vm = vm();
+        waitUntil(() -> vm.getHistoryPlaylist() != null);
+        long played = vm.getHistoryPlaylist().getStream_count();
+        MyApplication.getInstance().setCurUserInfo(UserInfoModel.fromJson("{\"id\":\"user" + System.nanoTime() + "\"}"));
+
+        String name = "After sign-in " + System.nanoTime();
+        createPlaylist(name, "5");
+        new HistoryPlayPresenter(app).addHistory(new MusicEntity(new Date(), "Played", "Channel",
+                "vid" + System.nanoTime(), null, 60, null, 0, 0, 0));
+        waitUntil(() -> titles(vm.getObservableDatas().getValue().get(0).getSubItems()).contains(name));
+        TextView history = fragment.getView().findViewById(R.id.text_history_count);
+        waitUntil(() -> String.valueOf(played + 1).equals(history.getText().toString()));
     }
 
     @Test
@@ -351,6 +373,8 @@ public class MyMusicTest {
         activity.findViewById(R.id.tv_remove).performClick();
         waitUntil(() -> current(repo.getPlaylistItems(playlist.getId())).size() == 2);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        String noneSelected = String.format(app.getString(R.string.playlist_select_num), 0);
+        waitUntil(() -> noneSelected.equals(vm.getEditTitle().getValue()));
 
         // what a drag does, then leaving the screen saves the order
         assertTrue(vm.swapItems(0, 1));

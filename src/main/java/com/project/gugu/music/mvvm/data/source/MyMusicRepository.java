@@ -46,8 +46,8 @@ import java.util.List;
 
 /**
  * The one entry point to playlists, tracks, downloads and the backend. Playlists belong to the
- * current user ("tryout" when nobody is signed in); edits of type "0" lists are mirrored to the
- * backend, which does nothing without a signed-in user.
+ * current user ("tryout" when nobody is signed in; local, history and downloads always); edits
+ * of type "0" lists are mirrored to the backend, which does nothing without a signed-in user.
  */
 public class MyMusicRepository implements MyMusicDataSource {
     public static final String FAVORITE_PLAYLIST = "my_favorite_playlist";
@@ -109,6 +109,11 @@ public class MyMusicRepository implements MyMusicDataSource {
         return MyApplication.getInstance().getCurrentUserId();
     }
 
+    /** Local playlists (5), history (4) and downloads (6) are the device's: always "tryout". */
+    private static String uid(String type) {
+        return "4".equals(type) || "5".equals(type) || "6".equals(type) ? "tryout" : uid();
+    }
+
     private static boolean isOnline(PlaylistEntity playlist) {
         return "0".equals(playlist.getPlaylist_type()) && playlist.getPlaylist_id() != null;
     }
@@ -154,7 +159,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     // ---- playlists ----
 
     public LiveData<PlaylistEntity> getPlaylist(String title, String type) {
-        return playlistDao().getPlaylist(title, uid(), type);
+        return playlistDao().getPlaylist(title, uid(type), type);
     }
 
     public PlaylistEntity getPlaylistSync(long id) {
@@ -162,7 +167,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     }
 
     public LiveData<List<PlaylistEntity>> getLocalPlaylists() {
-        return Transformations.map(playlistDao().loadAllPlaylists(uid()), playlists -> {
+        return Transformations.map(playlistDao().loadAllPlaylists(uid("5")), playlists -> {
             List<PlaylistEntity> result = new ArrayList<>();
             for (PlaylistEntity playlist : playlists) {
                 if ("5".equals(playlist.getPlaylist_type())) result.add(playlist);
@@ -209,7 +214,7 @@ public class MyMusicRepository implements MyMusicDataSource {
         return Maybe.fromCallable(() -> {
             PlaylistEntity entity = new PlaylistEntity(new Date(), title, thumbnailURL, uploader,
                     describe, count, playlistId, playlistType);
-            entity.setUser_id(uid());
+            entity.setUser_id(uid(playlistType));
             entity.setId(playlistDao().insert(entity));
             return entity;
         }).flatMap(entity -> {
@@ -484,7 +489,7 @@ public class MyMusicRepository implements MyMusicDataSource {
             stream.setState(state);
             mPersistenceDatabase.downloadStreamDao().update(stream);
 
-            long playlistId = playlistDao().getIdOfPlaylist(DOWNLOAD_PLAYLIST, uid(), "6");
+            long playlistId = playlistDao().getIdOfPlaylist(DOWNLOAD_PLAYLIST, uid("6"), "6");
             if (playlistId <= 0) {
                 playlistId = createPlaylist(DOWNLOAD_PLAYLIST, "6").blockingGet();
             }
