@@ -18,15 +18,17 @@ public class LanguageUtil {
 
     /**
      * Returns a context whose resources use the chosen language, and makes it the default locale.
-     * With no choice the given context is returned unchanged.
+     * With no choice the device's language is used: a context already in it is returned unchanged,
+     * one still in an earlier choice is turned back.
      */
     public static Context attachBaseContext(Context context) {
         String language = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(KEY_LANGUAGE, "");
-        if (TextUtils.isEmpty(language) || "auto".equals(language)) {
+        boolean auto = TextUtils.isEmpty(language) || "auto".equals(language);
+        Locale locale = auto ? Resources.getSystem().getConfiguration().locale : Locale.forLanguageTag(language);
+        if (auto && locale.equals(context.getResources().getConfiguration().locale)) {
             return context;
         }
-        Locale locale = Locale.forLanguageTag(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

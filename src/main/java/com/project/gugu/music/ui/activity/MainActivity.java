@@ -43,6 +43,7 @@ import com.project.gugu.music.ui.adapter.MyFragmentViewPagerAdapter;
 import com.project.gugu.music.ui.dialog.NoAdDialog;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.CommonUtil;
+import com.project.gugu.music.utils.LanguageUtil;
 import com.project.gugu.music.utils.NavigationHelper;
 import com.project.gugu.music.utils.PrefsUtils;
 import com.uber.autodispose.AutoDispose;
@@ -125,6 +126,8 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (DEBUG) Log.d(TAG, "onCreate() method called");
+        // the language of this screen (the one chosen in the settings, else the device's), sent by the list requests
+        MyApplication.getInstance().currentLanguage = LanguageUtil.getLanguageQuery(this);
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         initTopBanner(false);

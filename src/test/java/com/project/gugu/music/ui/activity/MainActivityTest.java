@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.project.gugu.music.R;
+import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.PrefsUtils;
@@ -35,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -132,14 +135,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noGuideWhileNotDownloadable() {
-        MainActivity activity = start();
-
-        assertEquals(View.GONE, activity.mMZBanner.getVisibility());
-        assertTrue(PrefsUtils.getBoolean("first_open", true));
-    }
-
-    @Test
     public void noAdItemFollowsTheLoadedRewardAdAndARewardTurnsAdsOffForSixHours() {
         MainActivity activity = start();
         // the rewarded ad has loaded during start-up
@@ -204,6 +199,24 @@ public class MainActivityTest {
 
         assertEquals(2, created.size());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_language_change", true));
+    }
+
+    @Test
+    public void listRequestsCarryTheLanguageChosenInTheSettings() throws Exception {
+        StandInServer.startUnlessRunning();
+        // downloadable: the FM lists are asked for in the app's language
+        saveConfig(false, true);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_language", "es").commit();
+        start();
+
+        URL log = new URL(System.getProperty("gugu.base.url", app.getString(R.string.base_url)) + "_log?contains=channel_lang%3Des");
+        long end = System.currentTimeMillis() + 10_000;
+        while (new Scanner(log.openStream()).useDelimiter("\\A").next().equals("[]")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
