@@ -32,7 +32,7 @@ import com.zhouwei.mzbanner.holder.MZHolderCreator;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Discovery screen: a banner carousel, four shortcut tiles and a grid list that pages in more
+ * Discovery screen: a banner carousel, six shortcut tiles and a grid list that pages in more
  * items when scrolled to its end.
  */
 public class DiscoveryFragment extends BaseStateFragment implements
@@ -49,8 +49,8 @@ public class DiscoveryFragment extends BaseStateFragment implements
     protected DiscoveryViewModel mViewModel;
 
     /**
-     * Routes the four shortcut tiles registered in onViewCreated. Hot, new and popular each open a
-     * playlist from the view model; rank starts CommonActivity instead.
+     * Routes the shortcut tiles registered in onViewCreated. Hot, new and popular each open a
+     * playlist from the view model; rank, singers and free music start CommonActivity instead.
      */
     @Override
     public void onClick(View view) {
@@ -67,6 +67,12 @@ public class DiscoveryFragment extends BaseStateFragment implements
             case R.id.rank_layout:
                 startActivity(new Intent(getContext(), CommonActivity.class)
                         .putExtra("fragmentType", 1));
+                break;
+            case R.id.singers_layout:
+                startActivity(new Intent(getContext(), CommonActivity.class).putExtra("fragmentType", 4));
+                break;
+            case R.id.free_tracks_layout:
+                startActivity(new Intent(getContext(), CommonActivity.class).putExtra("fragmentType", 2));
                 break;
         }
     }
@@ -91,6 +97,8 @@ public class DiscoveryFragment extends BaseStateFragment implements
         view.findViewById(R.id.hot_layout).setOnClickListener(this);
         view.findViewById(R.id.new_layout).setOnClickListener(this);
         view.findViewById(R.id.popular_layout).setOnClickListener(this);
+        view.findViewById(R.id.singers_layout).setOnClickListener(this);
+        view.findViewById(R.id.free_tracks_layout).setOnClickListener(this);
 
         // The view model is obtained against the host activity, not this fragment.
         mViewModel = ViewModelFactory.obtainViewModel(getActivity(),

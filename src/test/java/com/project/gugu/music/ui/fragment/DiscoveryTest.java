@@ -113,7 +113,7 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void bannerOfTypeOneAndHotTileOpenThePlaylistScreen() {
+    public void bannerAndTilesOpenThePlaylistScreenChartsSingersAndFreeMusic() {
         DiscoveryFragment fragment = startDiscovery();
         Activity activity = fragment.requireActivity();
 
@@ -127,10 +127,14 @@ public class DiscoveryTest {
         assertEquals(fragment.mViewModel.getHotPlaylist().getId(), hot.getPlaylist_id());
         assertEquals("3", hot.getPlaylist_type());
 
-        fragment.requireView().findViewById(R.id.rank_layout).performClick();
-        Intent rank = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CommonActivity.class.getName(), rank.getComponent().getClassName());
-        assertEquals(1, rank.getIntExtra("fragmentType", 0));
+        int[] tiles = {R.id.rank_layout, R.id.singers_layout, R.id.free_tracks_layout};
+        int[] types = {1, 4, 2};
+        for (int i = 0; i < tiles.length; i++) {
+            fragment.requireView().findViewById(tiles[i]).performClick();
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CommonActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(types[i], page.getIntExtra("fragmentType", 0));
+        }
     }
 
     @Test
