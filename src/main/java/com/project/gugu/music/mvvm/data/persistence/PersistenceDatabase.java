@@ -28,7 +28,6 @@ public abstract class PersistenceDatabase extends RoomDatabase {
     public static PersistenceDatabase getInstance(final Context context) {
         synchronized (sLock) {
             if (INSTANCE == null) {
-                new File(APP_PATH).mkdirs();
                 INSTANCE = Room.databaseBuilder(context.getApplicationContext(), PersistenceDatabase.class,
                     DATABASE_PATH)
                         .build();
