@@ -14,7 +14,6 @@ import com.project.gugu.music.R;
 import com.project.gugu.music.mvvm.player.PlayManager;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.entity.AppConfig;
-import com.project.gugu.music.ui.interfaces.OnVideoStateListener;
 import com.project.gugu.music.ui.service.WindowPlayerService;
 
 import org.junit.Test;
@@ -95,10 +94,9 @@ public class MyApplicationTest {
             ShadowLooper.idleMainLooper();
             assertEquals(1, PlayManager.getPlayerState());
         } finally {
-            // the player's listeners are static: the next test's service must not feed this window
-            java.lang.reflect.Field window = WindowPlayerService.class.getDeclaredField("floatingWindow");
-            window.setAccessible(true);
-            WindowPlayerService.removeListener((OnVideoStateListener) window.get(service));
+            // the player's listeners are static: the next test must hear neither this window nor a
+            // late answer to its player, which release drops
+            service.stopService(false);
         }
     }
 

@@ -144,7 +144,9 @@ public class DownloadsTest {
 
     @Test
     public void downloadingTabListsTaskAndTapStartsIt() throws Exception {
-        MusicEntity track = firstTrack(null);
+        // not the dialog test's video: Aria's queue outlives one test, and a new download of a
+        // video first cancels that video's finished task
+        MusicEntity track = firstTrack("Paper Harbor");
         StreamInfo info = StreamInfo.getInfo(NewPipe.getService(0),
                 "http://youtube.com/watch?v=" + track.getVideoId());
         String url = info.getAudioStreams().get(0).url;

@@ -26,7 +26,6 @@ import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.service.eventbus.events.FMPlayerEvent;
 import com.project.gugu.music.ui.activity.MainActivity;
 import com.project.gugu.music.ui.customview.FmSeekBarView;
-import com.project.gugu.music.ui.interfaces.OnVideoStateListener;
 import com.project.gugu.music.ui.service.WindowPlayerService;
 import com.project.gugu.music.utils.PrefsUtils;
 
@@ -82,11 +81,10 @@ public class FmTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the listener list is static; the next test's service must not feed this one's views
-        Field field = WindowPlayerService.class.getDeclaredField("floatingWindow");
-        field.setAccessible(true);
-        WindowPlayerService.removeListener((OnVideoStateListener) field.get(service));
+    public void tearDown() {
+        // the listener list is static: the next test's views must hear neither this service nor a
+        // late answer to its player, which release drops
+        service.stopService(false);
         WindowPlayerService.removeListener(fragment);
     }
 

@@ -86,8 +86,9 @@ public class WindowPlayerServiceTest {
 
     @After
     public void tearDown() {
-        // Listeners are static; the next test's service must not feed this one's window.
-        WindowPlayerService.removeListener(findFloatingWindowListener());
+        // Listeners are static: the next test must hear neither this service's window nor a late
+        // answer to its player, which release drops.
+        service.stopService(false);
     }
 
     private com.project.gugu.music.ui.interfaces.OnVideoStateListener findFloatingWindowListener() {

@@ -103,7 +103,9 @@ public class MyMusicRepositoryTest {
         for (int i = 0; i <= 100; i++) {
             String videoId = "h" + i + tag;
             presenter.addHistory(track(videoId));
-            waitUntil(() -> io(() -> repo.getLocalDataSource().rx_getItem(id, videoId)) != null);
+            // each play's trim ends before the next play, as when a person plays tracks
+            waitUntil(() -> io(() -> repo.getLocalDataSource().rx_getItem(id, videoId)) != null
+                    && io(() -> repo.getLocalDataSource().getStreamDao().getNumberOfVideolist(id)) <= 100);
         }
         waitUntil(() -> io(() -> repo.getLocalDataSource().getStreamDao().getNumberOfVideolist(id)) == 100);
         assertNull(io(() -> repo.getLocalDataSource().rx_getItem(id, "h0" + tag)));

@@ -20,7 +20,6 @@ import com.project.gugu.music.mvvm.player.PlayManager;
 import com.project.gugu.music.mvvm.ui.local.activity.AlbumDetailActivity;
 import com.project.gugu.music.mvvm.ui.local.activity.LocalMusicActivity;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
-import com.project.gugu.music.ui.interfaces.OnVideoStateListener;
 import com.project.gugu.music.ui.service.WindowPlayerService;
 import com.yuyakaido.android.rxmedialoader.RxMediaLoader;
 import com.yuyakaido.android.rxmedialoader.entity.Album;
@@ -76,11 +75,10 @@ public class LocalMusicTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the service's listeners are static; the next test's service must not feed this window
-        java.lang.reflect.Field field = WindowPlayerService.class.getDeclaredField("floatingWindow");
-        field.setAccessible(true);
-        WindowPlayerService.removeListener((OnVideoStateListener) field.get(service));
+    public void tearDown() {
+        // the service's listeners are static: the next test must hear neither this window nor a
+        // late answer to its player, which release drops
+        service.stopService(false);
     }
 
     /** Writes three music files into the device's Music folder (Artist/Album/Title.mp3), then starts the MediaStore. */
