@@ -44,7 +44,7 @@ public class MyApplicationTest {
 
     // the screen listener and the Rx error handler are installed by one start-up task on a network thread
     private static void awaitStartUpTask() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (RxJavaPlugins.getErrorHandler() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

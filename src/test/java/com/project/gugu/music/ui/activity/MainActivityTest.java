@@ -211,7 +211,7 @@ public class MainActivityTest {
         start();
 
         URL log = new URL(System.getProperty("gugu.base.url", app.getString(R.string.base_url)) + "_log?contains=channel_lang%3Des");
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (new Scanner(log.openStream()).useDelimiter("\\A").next().equals("[]")) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(50);

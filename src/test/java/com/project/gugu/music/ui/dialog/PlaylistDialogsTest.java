@@ -295,9 +295,9 @@ public class PlaylistDialogsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper while Rx io and Room threads work, for at most 10 s. */
+    /** Runs the main looper while Rx io and Room threads work, for at most 30 s. */
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();

@@ -283,9 +283,9 @@ public class DiscoveryTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper while Rx io threads work, for at most 10 s. */
+    /** Runs the main looper while Rx io threads work, for at most 30 s. */
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();

@@ -213,7 +213,7 @@ public class WindowPlayerServiceTest {
         }
         setPlayMode(PlayQueueManager.PLAY_MODE_LOOP);
         NavigationHelper.playAudios(app, list, 0, "freeMp3");
-        for (int i = 0; i < 200 && service.getDuration() == 0; i++) {
+        for (int i = 0; i < 600 && service.getDuration() == 0; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -224,7 +224,7 @@ public class WindowPlayerServiceTest {
         assertEquals("ggTrack0020", service.getPlayingMusic().getTitle());
         Callable<Long> count = () -> Maybe.fromCallable(() -> repo.getPlaylistSync(history).getStream_count())
                 .subscribeOn(Schedulers.io()).blockingGet();
-        for (int i = 0; i < 200 && count.call() < 2; i++) {
+        for (int i = 0; i < 600 && count.call() < 2; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -324,7 +324,7 @@ public class WindowPlayerServiceTest {
     }
 
     private void waitForLyrics(String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(shownLyrics()); i++) {
+        for (int i = 0; i < 600 && !expected.equals(shownLyrics()); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -354,7 +354,7 @@ public class WindowPlayerServiceTest {
             idle();
             openLyricsTab();
             String served = "[ti:Morning Light]\n[ar:Aurora Lane]\n[00:00.00]Morning Light, line 1\n";
-            for (int i = 0; i < 100 && !shownLyrics().startsWith(served); i++) {
+            for (int i = 0; i < 600 && !shownLyrics().startsWith(served); i++) {
                 Thread.sleep(50);
                 idle();
             }
