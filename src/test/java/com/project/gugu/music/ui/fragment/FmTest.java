@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.media.MediaMetadataRetriever;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.MotionEvent;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -134,10 +132,7 @@ public class FmTest {
 
     @Test
     public void playButtonStartsFmAndTheSeekBarFollowsTheProgress() {
-        // the media's length, as the stand-in player reads it (214 s on the server)
-        MusicEntity track = fragment.mViewModel.getPlayQueue().get(0);
-        ShadowMediaMetadataRetriever.addMetadata(track.getDownloadUrl(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "214000");
+        // the first track lasts 214 s on the server
         click(R.id.img_play_pause);
         waitUntil(() -> "bpFm01".equals(playlistIdOfService()) && PlayManager.isPlaying());
         waitUntil(() -> fragment.fmSeekBarView.getPosition() > 0f);
