@@ -25,12 +25,13 @@ public class LyricUtil {
     }
 
     /**
-     * The saved lyrics of the video; completes empty when there are none.
+     * The saved lyrics of the video; an empty text when there are none, so that the caller's
+     * success branch shows the no-lyrics view.
      */
     public static Maybe<String> getLocalLyricFile(String videoId) {
         return Maybe.fromCallable(() -> {
             File file = getLyricFile(videoId);
-            if (!file.isFile()) return null;
+            if (!file.isFile()) return "";
             byte[] data = new byte[(int) file.length()];
             try (InputStream in = new FileInputStream(file)) {
                 int read = 0;
@@ -40,8 +41,7 @@ public class LyricUtil {
                     read += n;
                 }
             }
-            String lyric = new String(data, StandardCharsets.UTF_8);
-            return TextUtils.isEmpty(lyric) ? null : lyric;
+            return new String(data, StandardCharsets.UTF_8);
         });
     }
 

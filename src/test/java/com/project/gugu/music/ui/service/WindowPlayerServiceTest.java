@@ -342,6 +342,20 @@ public class WindowPlayerServiceTest {
     }
 
     @Test
+    public void aNextTrackWithoutLyricsShowsTheNoLyricsView() throws Exception {
+        ArrayList<MusicEntity> list = localList(2);
+        LyricUtil.saveLyric("[00:01]first words", list.get(0).getVideoId(), true);
+        PlayManager.play(0, list, "lrc-next", 0);
+        idle();
+        openLyricsTab();
+        waitForLyrics("[00:01]first words");
+
+        playerRoot().findViewById(R.id.iv_full_play_next).performClick();
+        waitForLyrics("");
+        assertEquals(View.VISIBLE, playerRoot().findViewById(R.id.ll_no_lrc).getVisibility());
+    }
+
+    @Test
     public void lyricsComeFromTheServerWhenDownloadsAreOn() throws Exception {
         StandInServer.startUnlessRunning();
         AppConfig.getInstance().setDownloadable(true);
