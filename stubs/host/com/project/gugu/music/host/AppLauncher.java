@@ -1,10 +1,13 @@
 /*
  * The start: runs the stand-in server, then the app's launcher activity (MAIN/LAUNCHER in the manifest)
  * inside Robolectric, and does the host's part: grants the overlay and storage permissions a user would
- * grant, binds the player service when the app binds it, follows the activities the app starts, shows
- * dialogs and overlay windows, and is the phone's keys, screen, headset, notification and storage
- * (-Dlauncher.device=DIR keeps the storage between starts). A person drives it with text commands (see
- * HELP), from stdin or from -Dlauncher.script="cmd;cmd;...". The app's log goes to target/logcat.txt.
+ * grant, binds the player service when the app binds it, follows the activities the app starts (a task
+ * that the app moves to the back leaves the screen, as with home), shows dialogs and overlay windows, and
+ * is the phone's keys, screen, headset, notification and storage (-Dlauncher.device=DIR keeps the storage,
+ * the sdcard's public folders included, between starts). Its web engine is a plain stand-in that draws and
+ * fetches nothing: each page a WebView loads is reported started and finished to the app's WebViewClient.
+ * A person drives it with text commands (see HELP), from stdin or from -Dlauncher.script="cmd;cmd;...";
+ * a drag runs a bounded number of frames. The app's log goes to target/logcat.txt.
  * Not named *Test, so Surefire does not run it.
  */
 package com.project.gugu.music.host;
@@ -41,6 +44,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -63,12 +68,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -85,12 +93,14 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +121,8 @@ public class AppLauncher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Activities stopped while the app is off the screen (home, screen off). */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** WebViews whose pages the launcher reports as loaded. */
+    private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<>());
     private boolean away, awayByScreen;
     private Application app;
     private static Service player;
@@ -134,6 +146,8 @@ public class AppLauncher {
             Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath()
                     .resolve(R.class.getPackage().getName() + "-dataDir"), dir.resolve("data"));
             ShadowEnvironment.setExternalStorageDirectory(dir.resolve("sdcard"));
+            // the public folders (Music, Download, ...) on the sdcard, as on a phone
+            ShadowEnvironment.setExternalStoragePublicDirectory(dir.resolve("sdcard"));
         }
         // a phone has its external storage root
         Files.createDirectories(Environment.getExternalStorageDirectory().toPath());
@@ -263,7 +277,22 @@ public class AppLauncher {
             long now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(Math.max(1, now - last), TimeUnit.MILLISECONDS);
             last = now;
-            for (View root : windows()) computeScrolls(root);
+            for (View root : windows()) {
+                computeScrolls(root);
+                webPages(root);
+            }
+            boolean movedBack = false;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (!shadowOf(c.get()).isTaskMovedToBack()) continue;
+                ReflectionHelpers.setField(shadowOf(c.get()), "isTaskMovedToBack", false);
+                movedBack = true;
+            }
+            if (movedBack && !away) {
+                // the app sent its task to the back (moveTaskToBack): it leaves the screen, as with home
+                leave();
+                awayByScreen = false;
+                System.out.println("the app moved its task to the back");
+            }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
             while (!stack.isEmpty() && top().isFinishing()) {
@@ -291,6 +320,25 @@ public class AppLauncher {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) computeScrolls(g.getChildAt(i));
+        }
+    }
+
+    /**
+     * The web engine's part, as a plain stand-in that draws and fetches nothing: the page a WebView was given is
+     * reported started and finished to its WebViewClient, and so is each page it loads later.
+     */
+    private void webPages(View v) {
+        if (v instanceof WebView && webViews.add((WebView) v)) {
+            ShadowWebView web = shadowOf((WebView) v);
+            web.performSuccessfulPageLoadClientCallbacks();
+            WebViewClient client = web.getWebViewClient();
+            if (client != null && web.getLastLoadedUrl() != null) {
+                client.onPageStarted((WebView) v, web.getLastLoadedUrl(), null);
+                client.onPageFinished((WebView) v, web.getLastLoadedUrl());
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) webPages(g.getChildAt(i));
         }
     }
 
@@ -600,12 +648,19 @@ public class AppLauncher {
         // onto row `to`: the dragged row passes that row's far edge by a quarter of a row
         float dy = b.itemView.getTop() - a.itemView.getTop() + Math.signum(to - from) * a.itemView.getHeight() / 4f;
         long down = SystemClock.uptimeMillis();
-        touch(rv, down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-        for (int i = 1; i <= 20; i++) {
-            touch(rv, down, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() + dy * i / 20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a frame: the list lays out the rows it moved
+        // frames come as the clock passes them, so the list's auto-scroll at an edge, which asks for the next
+        // frame from each one, runs a bounded number of times
+        ShadowChoreographer.setPaused(true);
+        try {
+            touch(rv, down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+            for (int i = 1; i <= 20; i++) {
+                touch(rv, down, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() + dy * i / 20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a frame: the list lays out the rows it moved
+            }
+            touch(rv, down, MotionEvent.ACTION_UP, r.centerX(), r.centerY() + dy);
+        } finally {
+            ShadowChoreographer.setPaused(false);
         }
-        touch(rv, down, MotionEvent.ACTION_UP, r.centerX(), r.centerY() + dy);
         System.out.println("dragged row " + from + " to " + to);
     }
 
@@ -711,6 +766,7 @@ public class AppLauncher {
     private static void back() {
         List<View> roots = windows();
         roots.removeIf(v -> (layout(v).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+        if (roots.isEmpty()) { System.out.println("no window on the screen takes keys"); return; }
         View top = roots.get(roots.size() - 1);
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
