@@ -332,23 +332,13 @@ public class WindowPlayerServiceTest {
     }
 
     @Test
-    public void lyricsComeFromTheLocalFileWhenDownloadsAreOff() throws Exception {
-        ArrayList<MusicEntity> list = localList(1);
+    public void lyricsComeFromTheLocalFileWhenDownloadsAreOffAndANextTrackWithoutShowsNone() throws Exception {
+        ArrayList<MusicEntity> list = localList(2);
         LyricUtil.saveLyric("[00:01]local words", list.get(0).getVideoId(), true);
         PlayManager.play(0, list, "lrc", 0);
         idle();
         openLyricsTab();
         waitForLyrics("[00:01]local words");
-    }
-
-    @Test
-    public void aNextTrackWithoutLyricsShowsTheNoLyricsView() throws Exception {
-        ArrayList<MusicEntity> list = localList(2);
-        LyricUtil.saveLyric("[00:01]first words", list.get(0).getVideoId(), true);
-        PlayManager.play(0, list, "lrc-next", 0);
-        idle();
-        openLyricsTab();
-        waitForLyrics("[00:01]first words");
 
         playerRoot().findViewById(R.id.iv_full_play_next).performClick();
         waitForLyrics("");
