@@ -36,6 +36,7 @@ import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.CrashManager;
 import com.project.gugu.music.utils.DownTimer;
 import com.project.gugu.music.utils.LanguageUtil;
+import com.project.gugu.music.utils.PermissionsCheckerUtil;
 import com.project.gugu.music.utils.PrefsUtils;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
@@ -282,9 +283,9 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
 
         Throwable cause;
         Throwable beforeThrowable = throwable;
-        // The loop reads throwable.getCause() on every pass and stops once that cause has already
-        // been checked; a cause equal to the throwable itself also ends it.
-        while ((cause = throwable.getCause()) != null) {
+        // The loop walks the cause chain one level a pass, from the cause checked last, and stops
+        // at its end or at a cause that is its own cause.
+        while ((cause = beforeThrowable.getCause()) != null) {
             if (beforeThrowable == cause) {
                 break;
             } else {
@@ -310,10 +311,12 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
     private void showDialog() {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        if (settings.getBoolean("isFirstUseApp", true)) {
+        if (settings.getBoolean("isFirstUseApp", true)
+                && PermissionsCheckerUtil.checkFloatPermission(getApplicationContext())) {
 
             // The dialog uses the application context, so it needs a system window type. From API
-            // 26 apps must use TYPE_APPLICATION_OVERLAY instead of TYPE_SYSTEM_ALERT.
+            // 26 apps must use TYPE_APPLICATION_OVERLAY instead of TYPE_SYSTEM_ALERT; Android adds
+            // such a window only while the app may draw over other apps.
             final AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
             builder
                     .setMessage(getResources().getString(R.string.first_use_dialog))

@@ -26,7 +26,7 @@ public class AdConstants {
     // inmobi图文广告
     public static String INMOBI_NATIVE_01 = "YOUR_INMOBI_NATIVE_01_PLACEMENT_ID";
     public static String INMOBI_NATIVE_02 = "YOUR_INMOBI_NATIVE_02_PLACEMENT_ID";
-    public static String INMOBI_NATIVE_03 = "YOUR_INMOBI_NATIVE_02_PLACEMENT_ID";
+    public static String INMOBI_NATIVE_03 = "YOUR_INMOBI_NATIVE_03_PLACEMENT_ID";
     //inmobi 插页广告
     public static String INMOBI_INTERSTITIAL = "YOUR_INMOBI_INTERSTITIAL_PLACEMENT_ID";
     //inmobi reawrd广告

@@ -251,6 +251,14 @@ public class AdHelper {
                 Log.e(TAG, "onAdReceived:");
             }
 
+            @Override
+            public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
+                super.onAdDismissed(inMobiInterstitial);
+                // The interstitial is reloaded on dismissal so the next showInterstitialAd() finds
+                // it ready.
+                mInMobiInterstitialAd.load();
+            }
+
         };
         mInMobiInterstitialAd = new InMobiInterstitial(mContext, interstitialId, interstitialAdEventListener);
         mInMobiInterstitialAd.load();
@@ -469,10 +477,11 @@ public class AdHelper {
     /**
      * This builds the dialog from the application context, which has no activity window. It must
      * be typed as an overlay window: TYPE_APPLICATION_OVERLAY from O onwards, TYPE_SYSTEM_ALERT
-     * before. Android only adds such a window if the app may draw over other apps.
+     * before. Android only adds such a window if the app may draw over other apps, so without that
+     * permission no dialog is made and false is returned.
      */
     public boolean showRewardAdDialog() {
-        if (isRewardAdLoaded()) {
+        if (isRewardAdLoaded() && PermissionsCheckerUtil.checkFloatPermission(MyApplication.getAppContext())) {
             AlertDialog alertDialog = new AlertDialog.Builder(MyApplication.getAppContext())
                     .setTitle(R.string.title_exceed_download_limit)
                     .setMessage(R.string.msg_exceed_download_limit)
@@ -506,8 +515,8 @@ public class AdHelper {
     }
 
     /**
-     * The listener is detached before destroy, and the field is nulled so isRewardAdLoaded() falls
-     * through to InMobi.
+     * The listener is detached before destroy, and both reward ads are dropped, since the InMobi
+     * one holds the activity it was built on; the next initAndLoadRewardAd builds them anew.
      */
     public void onDestroy(Context context) {
         if (mRewardedVideoAd != null) {
@@ -515,6 +524,7 @@ public class AdHelper {
             mRewardedVideoAd.destroy(context);
             mRewardedVideoAd = null;
         }
+        mInMobiRewardedAd = null;
     }
 
     private RewardedVideoAd mRewardedVideoAd;

@@ -2,6 +2,7 @@ package com.project.gugu.music.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,17 @@ public class MyApplicationTest {
             ShadowLooper.idleMainLooper();
             assertEquals(1, PlayManager.getPlayerState());
 
+            // without the overlay permission the first-use dialog can't be shown; playback still pauses
+            ShadowSettings.setCanDrawOverlays(false);
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, PlayManager.getPlayerState());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, PlayManager.getPlayerState());
+
+            ShadowSettings.setCanDrawOverlays(true);
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             ShadowLooper.idleMainLooper();
             assertEquals(2, PlayManager.getPlayerState());
@@ -114,6 +126,7 @@ public class MyApplicationTest {
             handler.accept(new UndeliverableException(new SocketException("reset")));
             handler.accept(new CompositeException(new IllegalArgumentException("a"), new InterruptedIOException("b")));
             handler.accept(new RuntimeException(new IOException("wrapped")));
+            handler.accept(new RuntimeException(new RuntimeException(new InterruptedException("deep"))));
             assertTrue(uncaught.isEmpty());
 
             // an IllegalStateException goes on even with an IO cause; so does any other error

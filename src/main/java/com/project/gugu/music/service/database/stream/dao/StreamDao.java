@@ -46,14 +46,14 @@ public abstract class StreamDao implements BasicDao<StreamEntity> {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     abstract void silentInsertAllInternal(List<StreamEntity> stream);
 
-    @Query("DELETE FROM streams WHERE (SELECT uid FROM streams_play_history WHERE stream_id = uid LIMIT 1) min= 0 " +
-            " AND (SELECT uid FROM stream_state WHERE stream_id = uid LIMIT 1) min= 0 " +
-            " AND (SELECT playlist_id FROM local_playlist_stream_join WHERE playlist_stream_id= uid LIMIT 1) min= 0 ")
+    @Query("DELETE FROM streams WHERE (SELECT uid FROM streams_play_history WHERE stream_id = uid LIMIT 1) IS NULL " +
+            " AND (SELECT uid FROM stream_state WHERE stream_id = uid LIMIT 1) IS NULL " +
+            " AND (SELECT playlist_id FROM local_playlist_stream_join WHERE playlist_stream_id= uid LIMIT 1) IS NULL ")
     public abstract int deleteOrphans();
 
     @Query("DELETE FROM streams WHERE video_id IN (SELECT video_id  FROM streams INNER JOIN local_playlist_stream_join ON uid = playlist_stream_id" +
             " WHERE playlist_id = :playlistId EXCEPT  SELECT video_id  FROM streams INNER JOIN local_playlist_stream_join ON uid = playlist_stream_id" +
-            " WHERE playlist_id = :playlistId)")
+            " WHERE playlist_id != :playlistId)")
     public abstract void deleteBatch(long playlistId);
 
     /**
