@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.project.gugu.music.R;
 import com.project.gugu.music.app.MyApplication;
 import com.project.gugu.music.host.StandInServer;
@@ -25,6 +27,7 @@ import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.download.DownloadHelper;
 import com.project.gugu.music.service.download.DownloaderImpl;
 import com.project.gugu.music.service.entity.AppConfig;
+import com.project.gugu.music.ui.adapter.DownloadingAdapter;
 import com.project.gugu.music.ui.dialog.DownloadDialog;
 import com.project.gugu.music.ui.fragment.DownloadingFragment;
 import com.project.gugu.music.utils.AdHelper;
@@ -156,12 +159,27 @@ public class DownloadsTest {
                 .setExtendField(track.getVideoId()).add();
 
         DownloadManagerActivity activity = openDownloadManager();
+        RecyclerView before = downloadingList(activity);
+        waitUntil(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 1);
+        // the tab's view made anew (detached, attached again) lists the task once
+        Fragment tab = downloadingFragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         RecyclerView tasks = downloadingList(activity);
-        waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 1);
+        assertEquals(1, tasks.getAdapter().getItemCount());
         layout(tasks);
         View row = tasks.getChildAt(0);
         assertEquals("queued.m4a", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_size)).getText().toString().contains("/"));
+
+        // a group task's row shows its alias
+        DownloadGroupEntity group = new DownloadGroupEntity();
+        group.setAlias("an album");
+        RecyclerView groups = new RecyclerView(activity);
+        groups.setLayoutManager(new LinearLayoutManager(activity));
+        groups.setAdapter(new DownloadingAdapter(activity, new ArrayList<>(Collections.singletonList(group)), groups));
+        layout(groups);
+        assertEquals("an album", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 
         long length = DownloaderImpl.getInstance().getContentLength(url);
         row.performClick();
@@ -241,8 +259,12 @@ public class DownloadsTest {
     private RecyclerView downloadingList(DownloadManagerActivity activity) {
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
+        return findList(downloadingFragment(activity).getView());
+    }
+
+    private DownloadingFragment downloadingFragment(DownloadManagerActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadingFragment) return findList(f.getView());
+            if (f instanceof DownloadingFragment) return (DownloadingFragment) f;
         }
         throw new AssertionError("no Downloading tab");
     }

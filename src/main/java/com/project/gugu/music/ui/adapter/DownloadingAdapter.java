@@ -24,7 +24,9 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
     }
 
     @Override public void convert(ViewHolder holder, final AbsEntity entity) {
-        final String title = ((DownloadEntity) entity).getFileName();
+        // A group task has no single file name; its alias names it.
+        final String title = entity instanceof DownloadGroupEntity ? ((DownloadGroupEntity) entity).getAlias()
+                : ((DownloadEntity) entity).getFileName();
         long size = entity.getFileSize();
         // Percent done, computed in long before the int cast. A zero size gives 0 instead of
         // dividing by zero. For example, 512 of 2048 bytes gives 25.

@@ -73,7 +73,8 @@ public class DownloadingFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
 
         // Only tasks whose state is not 1 are listed. A null or empty task list leaves the screen
-        // empty.
+        // empty. A new view of the same fragment lists the tasks afresh.
+        mData.clear();
         List<AbsEntity> temp = Aria.download(this).getTotalTaskList();
         if ((temp != null) && !temp.isEmpty()) {
             for (AbsEntity entity : temp) {
