@@ -652,15 +652,15 @@ public class FloatingWindow extends View implements
     @Override
     public void onVideoState(int state) {
         videoState = state;
-        // States 0, 2 and 5 share the stopped look. View changes are posted so this callback may
-        // arrive off the main thread. The lock-screen icon is set directly.
+        // States 0, 2 and 5 share the stopped look. View and window changes are posted so this
+        // callback may arrive off the main thread.
         switch (state) {
             case 0:
             case 2:
             case 5:
-                // 停止播放时取消屏幕常亮
-                updateWindowFlags(window_flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 bottom_iv_loading.post(() -> {
+                    // 停止播放时取消屏幕常亮
+                    updateWindowFlags(window_flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     bottom_btn_playPause.setImageResource(R.mipmap.icon_play);
                     bottom_btn_playPause.setVisibility(View.VISIBLE);
                     bottom_iv_loading.setVisibility(View.GONE);
@@ -668,13 +668,13 @@ public class FloatingWindow extends View implements
                     full_btn_playPause.setImageResource(R.mipmap.icon_play);
                     full_btn_playPause.setVisibility(View.VISIBLE);
                     full_iv_loading.setVisibility(View.GONE);
+                    iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_play);
                 });
-                iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_play);
                 break;
             case 1:
-                // 播放时保持屏幕常亮
-                updateWindowFlags(window_flags | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 bottom_iv_loading.post(() -> {
+                    // 播放时保持屏幕常亮
+                    updateWindowFlags(window_flags | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     bottom_btn_playPause.setImageResource(R.mipmap.icon_pause);
                     bottom_btn_playPause.setVisibility(View.VISIBLE);
                     bottom_iv_loading.setVisibility(View.GONE);
@@ -682,8 +682,8 @@ public class FloatingWindow extends View implements
                     full_btn_playPause.setImageResource(R.mipmap.icon_pause);
                     full_btn_playPause.setVisibility(View.VISIBLE);
                     full_iv_loading.setVisibility(View.GONE);
+                    iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_pause);
                 });
-                iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_pause);
                 break;
             case 3:
                 bottom_iv_loading.post(() -> {
@@ -703,8 +703,8 @@ public class FloatingWindow extends View implements
                     full_btn_playPause.setImageResource(R.mipmap.icon_play);
                     full_btn_playPause.setVisibility(View.INVISIBLE);
                     full_iv_loading.setVisibility(View.VISIBLE);
+                    iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_play);
                 });
-                iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_play);
                 break;
         }
     }

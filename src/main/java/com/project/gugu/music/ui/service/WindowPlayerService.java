@@ -1154,11 +1154,11 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     boolean isNeedReset = (type != mCurMusicType);
     if (isNeedReset) {
       mPlayQueue.clear();
-      mCurMusicType = type;
     }
     if (mPlayQueue.size() == 0) {
       // An empty queue, including one just cleared by a type switch, starts the song at once
-      // instead of queuing it.
+      // instead of queuing it. play(song) sets the new type, so it sees the switch and resets
+      // the player.
       play(song);
     } else {
       if (mPlayingPos < mPlayQueue.size()) {

@@ -3,6 +3,7 @@ package com.project.gugu.music.ui.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +280,34 @@ public class WindowPlayerServiceTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.youtube_player).getVisibility());
         assertNotEquals(View.VISIBLE, root.findViewById(R.id.native_player).getVisibility());
         assertEquals("a video", ((TextView) root.findViewById(R.id.tv_bottom_title)).getText().toString());
+
+        // a local file queued to play next over the video goes back to the native player
+        service.nextPlay(localItem("next"));
+        idle();
+        assertEquals(0, PlayManager.getCurMusicType());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.native_player).getVisibility());
+        assertNotEquals(View.VISIBLE, root.findViewById(R.id.youtube_player).getVisibility());
+    }
+
+    @Test
+    public void aStateReportedOffTheMainThreadReachesTheWindow() throws Exception {
+        PlayManager.play(0, localList(1), "thread", 0);
+        idle();
+        Throwable[] error = {null};
+        Thread thread = new Thread(() -> {
+            try {
+                findFloatingWindowListener().onVideoState(2);
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        idle();
+        assertNull(error[0]);
+        // paused: the screen may turn off again
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) playerRoot().getLayoutParams();
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
