@@ -48,12 +48,12 @@ public class SearchResultsAdapter extends BaseListAdapter {
                     Object newItem = items.get(newItemPosition);
                     if(oldItem.getClass().equals(newItem.getClass()))
                     {
-                        // Streams are matched by name ignoring case, so two videos with the same
-                        // title count as one item.
+                        // Streams are matched by URL, so two videos with the same title stay two
+                        // items.
                         if(oldItem instanceof StreamInfoItem){
                             StreamInfoItem oi = (StreamInfoItem)oldItem;
                             StreamInfoItem ni = (StreamInfoItem)newItem;
-                            return oi.getName().equalsIgnoreCase(ni.getName());
+                            return oi.getUrl().equals(ni.getUrl());
                         }else if(oldItem instanceof PlaylistInfoItem){
                             PlaylistInfoItem oi = (PlaylistInfoItem)oldItem;
                             PlaylistInfoItem ni = (PlaylistInfoItem)newItem;

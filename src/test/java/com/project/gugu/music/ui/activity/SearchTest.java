@@ -254,6 +254,23 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewResultUnderAnOldTitleShowsItsOwnDetails() throws Exception {
+        SearchActivity activity = startSearch("a");
+        CheckMoreVideoFragment videoTab = tab(activity, CheckMoreVideoFragment.class);
+        SearchViewModel videoModel = searchModel(videoTab);
+        waitLoaded(videoModel);
+        RecyclerView recycler = list(videoTab);
+        row(recycler, 1);
+        // another video in the first one's place, under the same title
+        List<Object> items = new ArrayList<>(videoModel.getItems().getValue());
+        StreamInfoItem first = (StreamInfoItem) items.get(0);
+        items.set(0, new StreamInfoItem(first.getUrl() + "x", first.getName(), first.getThumbnailUrl(), "Another Channel", 60));
+        videoModel.getItems().setValue(items);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Another Channel", ((TextView) row(recycler, 1).itemView.findViewById(R.id.text_channel_title)).getText().toString());
+    }
+
+    @Test
     public void aQueryWithoutMatchesShowsTheEmptyLayout() throws Exception {
         SearchActivity activity = startSearch("zzqx nothing");
         String empty = app.getString(R.string.status_empty);
