@@ -666,10 +666,11 @@ public class FmFragment
 
     /**
      * Play icon, zero position and duration, and the seek bar locked against touch until new
-     * progress or duration arrives.
+     * progress or duration arrives. The last state is forgotten, so the next one is shown.
      */
     public void onReset()
     {
+        lastState = -1;
         if (imggPlayPause != null)
         {
             imggPlayPause.setImageResource(R.mipmap.icon_play);

@@ -155,6 +155,23 @@ public class FmTest {
         waitUntil(() -> !PlayManager.isPlaying());
     }
 
+    @Test
+    public void afterFmStopsAndStartsAgainTheLastStateSeenShowsAgain() {
+        click(R.id.img_play_pause);
+        waitUntil(() -> PlayManager.isPlaying() && icon() == R.mipmap.icon_pause);
+        // FM stops (the play icon) and starts again, and the player says it plays
+        EventBus.getDefault().postSticky(new FMPlayerEvent(false));
+        assertEquals(R.mipmap.icon_play, icon());
+        EventBus.getDefault().postSticky(new FMPlayerEvent(true));
+        fragment.onVideoState(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.mipmap.icon_pause, icon());
+    }
+
+    private int icon() {
+        return shadowOf(fragment.imggPlayPause.getDrawable()).getCreatedFromResId();
+    }
+
     private void click(int id) {
         fragment.requireView().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
