@@ -328,7 +328,7 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
             switchToFloatWindow();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
