@@ -113,7 +113,8 @@ public class CheckMoreVideoFragment extends VMBaseListFragment<SearchViewModel>
                 try {
                     String videoId = AppUtils.getVideoIdFromUrl(streamInfoItem.getUrl());
                     MusicEntity musicEntity = new MusicEntity(streamInfoItem, videoId);
-                    int menuPosition = menuBridge.getPosition();
+                    // As on click, an empty video id takes no action.
+                    int menuPosition = videoId.isEmpty() ? -1 : menuBridge.getPosition();
                     switch (menuPosition) {
                         case 0:
                             openPlaylistAppendDialog(musicEntity);
