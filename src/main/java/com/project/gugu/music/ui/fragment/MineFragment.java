@@ -320,6 +320,7 @@ public class MineFragment extends BaseLazyFragment {
                     e.printStackTrace();
                     if (!silentCheck) {
                         hideProgressDialog();
+                        ToastUtils.show("Couldn't check for updates, please try again");
                     }
                 });
     }
