@@ -285,6 +285,9 @@ public class DownloadDialog extends Dialog {
     PublisherAdView ad_admob_banner;
 
     private void reloadAd() {
+        // The banners of an earlier show, destroyed in onStop, leave the container first.
+        adContainer.removeView(ad_inmobi_banner);
+        adContainer.removeView(ad_admob_banner);
         // No banner is added at all when ads are disabled.
         if (!AdHelper.getInstance().isAdEnable()) return;
         AppConfig.AdConfigBean.AdBannerBean bannerAd = AppConfig.getBannerAd();
