@@ -42,7 +42,8 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
         if (query != null && !query.isEmpty()) {
             mIsLoading.setValue(true);
             layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
-            // setQuery resets page to 0; each response advances it.
+            // The list is replaced from the first page; each response advances page.
+            page = 0;
             mDataRepository.searchMp3(query, page)
                     .map(searchResp -> {
                         if (searchResp != null) {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.schabi.newpipe.extractor.InfoItem;
@@ -268,6 +269,26 @@ public class SearchTest {
         videoModel.getItems().setValue(items);
         ShadowLooper.idleMainLooper();
         assertEquals("Another Channel", ((TextView) row(recycler, 1).itemView.findViewById(R.id.text_channel_title)).getText().toString());
+    }
+
+    @Test
+    public void freeMusicLoadsFromItsFirstPageAgainWhenTheScreenIsRebuiltAfterMorePages() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("content", "e");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchResultFMA tab = tab(controller.get(), SearchResultFMA.class);
+        SearchResultFMAViewModel mp3Model = ViewModelFactory.obtainViewModel(controller.get(), SearchResultFMAViewModel.class);
+        waitLoaded(mp3Model);
+        List<String> all = expected("tracks", "e", true);
+        assertEquals(25, itemsOf(mp3Model, MusicEntity.class).size());
+        row(list(tab), 0);
+        list(tab).scrollBy(0, 100000);
+        waitFor("the second page", () -> itemsOf(mp3Model, MusicEntity.class).size() == all.size());
+
+        controller.recreate();
+        waitLoaded(mp3Model);
+        List<String> mp3 = new ArrayList<>();
+        for (MusicEntity m : itemsOf(mp3Model, MusicEntity.class)) mp3.add(m.getTitle());
+        assertEquals(all.subList(0, 25), mp3);
     }
 
     @Test
