@@ -19,6 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.project.gugu.music.R;
 import com.project.gugu.music.host.StandInServer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
@@ -207,6 +208,33 @@ public class DiscoveryTest {
         PlaylistEntity opened = openedPlaylist(activity);
         assertEquals(ids.get(0), opened.getPlaylist_id());
         assertEquals("3", opened.getPlaylist_type());
+    }
+
+    @Test
+    public void chartRowsFollowReloadedSongsAndShowAChartOfTwoSongs() {
+        CommonActivity activity = startCommon(new Intent(app, CommonActivity.class).putExtra("fragmentType", 1));
+        TopChartsViewModel vm = ViewModelFactory.obtainViewModel(activity, TopChartsViewModel.class);
+        waitUntil(() -> size(vm) == 3);
+        // the charts as the server would send them again: the first with its songs reversed,
+        // the second replaced by a new chart of two songs
+        Gson gson = new Gson();
+        List<Object> reloaded = new ArrayList<>();
+        for (Object o : vm.getItems().getValue()) reloaded.add(gson.fromJson(gson.toJson(o), YYPlaylist.class));
+        YYPlaylist first = (YYPlaylist) reloaded.get(0);
+        java.util.Collections.reverse(first.getSongs());
+        YYPlaylist two = (YYPlaylist) reloaded.get(1);
+        two.getInfos().setId("two-songs");
+        two.getInfos().setName("Two Songs");
+        two.setSongs(two.getSongs().subList(0, 2));
+        vm.getItems().setValue(reloaded);
+
+        RecyclerView list = find(activity, TopChartsFragment.class).requireView().findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        View firstRow = findByText(list, first.getInfos().getName());
+        assertEquals("1." + first.getSongs().get(0).getTitle(), ((TextView) firstRow.findViewById(R.id.text_top1)).getText().toString());
+        View twoRow = findByText(list, "Two Songs");
+        assertEquals("2." + two.getSongs().get(1).getTitle(), ((TextView) twoRow.findViewById(R.id.text_top2)).getText().toString());
+        assertEquals("", ((TextView) twoRow.findViewById(R.id.text_top3)).getText().toString());
     }
 
     @Test

@@ -67,9 +67,9 @@ public class TopChartsAdapter extends BaseListAdapter {
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    // Contents always count as equal, so the diff never rebinds a matched
-                    // playlist, even when its songs changed.
-                    return true;
+                    // A matched playlist counts as unchanged only when it is the same object, so a
+                    // page added by load-more keeps its rows and a reloaded playlist is rebound.
+                    return mItems.get(oldItemPosition) == items.get(newItemPosition);
                 }
             });
 
@@ -99,12 +99,12 @@ public class TopChartsAdapter extends BaseListAdapter {
             final YYPlaylistInfo playlistInfo = playlist.getInfos();
             final List<YYPlaylist.SongsBean> songList = playlist.getSongs();
 
-            // Each playlist needs at least three songs, shown as "1.title", "2.title" and
-            // "3.title". With fewer songs, get throws IndexOutOfBoundsException.
+            // The first three songs are shown as "1.title", "2.title" and "3.title"; a line with
+            // no song left is empty.
             holder.setText(R.id.text_title, playlistInfo.getName())
-                    .setText(R.id.text_top1, String.format("1.%s", songList.get(0).getTitle()))
-                    .setText(R.id.text_top2, String.format("2.%s", songList.get(1).getTitle()))
-                    .setText(R.id.text_top3, String.format("3.%s", songList.get(2).getTitle()));
+                    .setText(R.id.text_top1, songList.size() > 0 ? String.format("1.%s", songList.get(0).getTitle()) : "")
+                    .setText(R.id.text_top2, songList.size() > 1 ? String.format("2.%s", songList.get(1).getTitle()) : "")
+                    .setText(R.id.text_top3, songList.size() > 2 ? String.format("3.%s", songList.get(2).getTitle()) : "");
             Glide.with(mContext).load(playlistInfo.getCoverUrl()).
                     error(R.mipmap.icon_squre)
                     .dontAnimate().
