@@ -128,11 +128,12 @@ public class SearchViewModel extends BaseNativeAdListViewModel {
                         .map(v -> v.getItems())
                 , AdHelper.getInstance().loadNativeAds(true).toSingle()
                 , (searchInfoItems, nativeAds) -> {
-                    // The new items are appended to the list instance mItems already holds, and
-                    // the list is then merged with ads again.
-                    List<Object> items = mItems.getValue();
-                    if (items == null) {
-                        items = new ArrayList<>();
+                    // This runs off the main thread, so the new items are appended to a copy of
+                    // the list mItems holds, not to the list shown, and the copy is then merged
+                    // with ads again.
+                    List<Object> items = new ArrayList<>();
+                    if (mItems.getValue() != null) {
+                        items.addAll(mItems.getValue());
                     }
                     items.addAll(searchInfoItems);
                     return AdHelper.getInstance().mergeNativeAds(items);
