@@ -188,6 +188,10 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     title = item.getName();
                     thumbnailUrl = item.getThumbnailUrl();
                     uploaderTitle = item.getUploaderName();
+                    // A recycled row may still show the download views of an entry bound before.
+                    holder.getView(R.id.img_download).setVisibility(View.GONE);
+                    holder.getView(R.id.pb_downloading).setVisibility(View.GONE);
+                    moreMenu.setVisibility(showMore ? View.VISIBLE : View.GONE);
                 } else if (object instanceof PlaylistInfoItem) {
                     PlaylistInfoItem item = (PlaylistInfoItem) mItems.get(position);
                     title = item.getName();
