@@ -30,7 +30,7 @@ public class SingersFragment extends VMBaseListFragment<SingersViewModel> {
     @Override
     public void onSubscribe() {
         super.onSubscribe();
-        mViewModel.getItems().observe(this, items -> {
+        mViewModel.getItems().observe(getViewLifecycleOwner(), items -> {
             mAdapter.setItems(items);
             mRecyclerView.loadMoreFinish(false, mViewModel.isHasMore());
         });

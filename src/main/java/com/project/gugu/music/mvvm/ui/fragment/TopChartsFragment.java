@@ -32,11 +32,11 @@ public class TopChartsFragment extends VMBaseListFragment<TopChartsViewModel> {
     @Override
     public void onSubscribe() {
         super.onSubscribe();
-        mViewModel.getItems().observe(this, items -> {
+        mViewModel.getItems().observe(getViewLifecycleOwner(), items -> {
             mAdapter.setItems(items);
             mRecyclerView.loadMoreFinish(false, mViewModel.isHasMore());
         });
-        mViewModel.getOpenPlaylistEvent().observe(this, event -> {
+        mViewModel.getOpenPlaylistEvent().observe(getViewLifecycleOwner(), event -> {
             PlaylistEntity playlist = event.getContentIfNotHandled();
             if (playlist != null) {
                 NavigationHelper.openRemotePlaylist(getContext(), playlist);

@@ -52,7 +52,7 @@ public class TracksFragment extends VMBaseListFragment<TracksViewModel> {
     @Override
     public void onSubscribe() {
         super.onSubscribe();
-        mViewModel.getItems().observe(this, musicEntities -> {
+        mViewModel.getItems().observe(getViewLifecycleOwner(), musicEntities -> {
             mAdapter.setItems(musicEntities);
 
             // Every emission replaces the whole list. The second loadMoreFinish argument tells the

@@ -70,12 +70,14 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The footer exists only when load-more was enabled before this point. Finishing with
-        // hasMore true primes it, so reaching the end calls onLoadMore.
+        // The footer exists only when load-more was enabled before this point, and is added once,
+        // as a re-created view keeps the recycler view. Finishing with hasMore true primes it, so
+        // reaching the end calls onLoadMore.
         if (mViewModel.isLoadMoreEnable()) {
-            loadMoreFooterView = new LoadMoreFooterView(getContext());
-
-            mRecyclerView.addFooterView(loadMoreFooterView);
+            if (loadMoreFooterView == null) {
+                loadMoreFooterView = new LoadMoreFooterView(getContext());
+                mRecyclerView.addFooterView(loadMoreFooterView);
+            }
             mRecyclerView.setLoadMoreView(loadMoreFooterView);
             mRecyclerView.setLoadMoreListener(this);
             mRecyclerView.loadMoreFinish(false, true);
@@ -119,7 +121,7 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
     public void onSubscribe() {
         Log.d(TAG, "onSubscribe() called");
 
-        mViewModel.getLayoutStatus().observe(this, layoutStatus -> {
+        mViewModel.getLayoutStatus().observe(getViewLifecycleOwner(), layoutStatus -> {
             // Statuses not listed here leave the current layout unchanged.
             switch (layoutStatus) {
                 case STATUS_LOADING:
@@ -137,7 +139,7 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
             }
         });
 
-        mViewModel.getToastMessage().observe(this, stringEvent -> {
+        mViewModel.getToastMessage().observe(getViewLifecycleOwner(), stringEvent -> {
             // An Integer is treated as a string resource id and a String is shown as is. Any other
             // content, null included, shows nothing.
             Object content = stringEvent.getContentIfNotHandled();
