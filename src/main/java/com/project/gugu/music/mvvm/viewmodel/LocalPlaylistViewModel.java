@@ -229,7 +229,7 @@ public class LocalPlaylistViewModel extends BasePlaylistViewModel {
 
     /**
      * Toggles one id. selectedAll becomes true only when the number of selected ids equals the
-     * size of mItems.
+     * number of tracks in mItems.
      */
     public List<Long> multiSelect(MusicEntity entity) {
         if (selectedIds.contains(entity.getId())) {
@@ -240,7 +240,12 @@ public class LocalPlaylistViewModel extends BasePlaylistViewModel {
 
         List<Object> items = mItems.getValue();
         if (items != null && !items.isEmpty()) {
-            selectedAll.postValue(selectedIds.size() == items.size());
+            // Ad rows cannot be selected, so only the tracks are counted.
+            int trackCount = 0;
+            for (Object item : items) {
+                if (item instanceof MusicEntity) trackCount++;
+            }
+            selectedAll.postValue(selectedIds.size() == trackCount);
         } else {
             selectedAll.postValue(false);
         }
