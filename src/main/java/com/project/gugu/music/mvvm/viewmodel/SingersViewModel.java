@@ -37,7 +37,9 @@ public class SingersViewModel extends BaseListViewModel {
             layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
         }
 
-        getDataRepo().getSingers(currentPage, 25)
+        // The response is handled for the page asked for, even if a reset came in between.
+        final int requestedPage = currentPage;
+        getDataRepo().getSingers(requestedPage, 25)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
@@ -51,14 +53,14 @@ public class SingersViewModel extends BaseListViewModel {
 
                     // Only page 0 can produce the empty state; an empty later page adds nothing
                     // and still reports success.
-                    if (currentPage == 0 && artistsBeans.isEmpty()) {
+                    if (requestedPage == 0 && artistsBeans.isEmpty()) {
                         empty.setValue(true);
                         layoutStatus.setValue(LayoutStatus.STATUS_EMPTY);
                         return;
                     }
                     // Shuffles within this page only, so the order changes on every load.
                     Collections.shuffle(artistsBeans);
-                    addItemList(artistsBeans, currentPage == 0);
+                    addItemList(artistsBeans, requestedPage == 0);
                     layoutStatus.postValue(LayoutStatus.STATUS_SUCCESS);
                 }, throwable -> {
                     layoutStatus.postValue(LayoutStatus.STATUS_ERROR);

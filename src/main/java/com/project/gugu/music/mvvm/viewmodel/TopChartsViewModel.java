@@ -39,7 +39,9 @@ public class TopChartsViewModel extends BaseListViewModel {
         // Posted on every load, including load-more, so later pages also show the loading state.
         layoutStatus.postValue(LayoutStatus.STATUS_LOADING);
 
-        getDataRepo().getTopCharts(currentPage, 20)
+        // The response is handled for the page asked for, even if a reset came in between.
+        final int requestedPage = currentPage;
+        getDataRepo().getTopCharts(requestedPage, 20)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
@@ -53,7 +55,7 @@ public class TopChartsViewModel extends BaseListViewModel {
                     List<YYPlaylist> list = model.getSongListVos();
 
                     // The empty flag is set only when the first page has no playlists.
-                    if (currentPage == 0 && list.isEmpty()) {
+                    if (requestedPage == 0 && list.isEmpty()) {
                         empty.setValue(true);
                         layoutStatus.setValue(LayoutStatus.STATUS_EMPTY);
                         return;
@@ -61,7 +63,7 @@ public class TopChartsViewModel extends BaseListViewModel {
 
                     // The returned list is shuffled in place before it is added.
                     Collections.shuffle(list);
-                    addItemList(list, currentPage == 0);
+                    addItemList(list, requestedPage == 0);
                     layoutStatus.postValue(LayoutStatus.STATUS_SUCCESS);
                 }, e -> {
                     layoutStatus.postValue(LayoutStatus.STATUS_ERROR);

@@ -36,7 +36,9 @@ public class TracksViewModel extends BaseListViewModel {
             layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
         }
 
-        getDataRepo().freeMp3Tracks(page, 25)
+        // The response is handled for the page asked for, even if a reset came in between.
+        final int requestedPage = page;
+        getDataRepo().freeMp3Tracks(requestedPage, 25)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
@@ -61,12 +63,12 @@ public class TracksViewModel extends BaseListViewModel {
 
                     // Only page 0 can produce the empty state; the empty flag itself is left
                     // untouched here.
-                    if (page == 0 && cookedList.isEmpty()) {
+                    if (requestedPage == 0 && cookedList.isEmpty()) {
                         layoutStatus.setValue(LayoutStatus.STATUS_EMPTY);
                         return;
                     }
                     // True is passed only for the first page.
-                    addItemList(cookedList, page == 0);
+                    addItemList(cookedList, requestedPage == 0);
                     layoutStatus.postValue(LayoutStatus.STATUS_SUCCESS);
 
                 }, e -> {
