@@ -70,6 +70,11 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
                     .as(AutoDispose.autoDisposable(this))
                     .subscribe(items -> {
                         mIsLoading.setValue(false);
+                        // A query set while this one loaded was ignored above, so it loads now.
+                        if (!query.equals(mQuery.getValue())) {
+                            loadItems();
+                            return;
+                        }
                         // true is passed on the first load and false when appending more results.
                         addItemList(items, true);
                         // A new query starts the footer again from this result's paging state.

@@ -90,6 +90,11 @@ public class SearchViewModel extends BaseNativeAdListViewModel {
                     .as(AutoDispose.autoDisposable(this))
                     .subscribe(searchInfo -> {
                         mIsLoading.setValue(false);
+                        // A query set while this one loaded was ignored above, so it loads now.
+                        if (!query.equals(mQuery.getValue())) {
+                            loadItems(isRefresh);
+                            return;
+                        }
                         mItems.setValue(searchInfo);
                         // A new query starts the footer again from this result's paging state.
                         mNoMoreDataEvent.setValue(new Event<>(!hasMore));
