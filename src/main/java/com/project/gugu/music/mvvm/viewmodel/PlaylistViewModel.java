@@ -136,11 +136,12 @@ public class PlaylistViewModel extends BasePlaylistViewModel {
                     mPlaylistType == BasePlaylistViewModel.PLAYLIST_TYPE.YOUTUBE ? getMorePlaylistItems() : getBEPlaylistItems(),
                     AdHelper.getInstance().loadNativeAds(true),
                     (list, nativeAdList) -> {
-                        // The new page is appended to the same list instance that mItems holds,
-                        // and the whole list is then merged with ads again.
-                        List<Object> items = mItems.getValue();
-                        if (items == null) {
-                            items = new ArrayList<>();
+                        // This may run off the main thread, so the new page is appended to a copy
+                        // of the list mItems holds, not to the list shown, and the whole list is
+                        // then merged with ads again.
+                        List<Object> items = new ArrayList<>();
+                        if (mItems.getValue() != null) {
+                            items.addAll(mItems.getValue());
                         }
                         items.addAll(list);
                         return AdHelper.getInstance().mergeNativeAds(items);
