@@ -241,11 +241,7 @@ public class LocalPlaylistViewModel extends BasePlaylistViewModel {
         List<Object> items = mItems.getValue();
         if (items != null && !items.isEmpty()) {
             // Ad rows cannot be selected, so only the tracks are counted.
-            int trackCount = 0;
-            for (Object item : items) {
-                if (item instanceof MusicEntity) trackCount++;
-            }
-            selectedAll.postValue(selectedIds.size() == trackCount);
+            selectedAll.postValue(selectedIds.size() == getPlayQueue().size());
         } else {
             selectedAll.postValue(false);
         }

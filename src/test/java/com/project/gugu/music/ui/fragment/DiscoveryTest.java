@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.schabi.newpipe.extractor.NewPipe;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -221,7 +222,7 @@ public class DiscoveryTest {
         List<Object> reloaded = new ArrayList<>();
         for (Object o : vm.getItems().getValue()) reloaded.add(gson.fromJson(gson.toJson(o), YYPlaylist.class));
         YYPlaylist first = (YYPlaylist) reloaded.get(0);
-        java.util.Collections.reverse(first.getSongs());
+        Collections.reverse(first.getSongs());
         YYPlaylist two = (YYPlaylist) reloaded.get(1);
         two.getInfos().setId("two-songs");
         two.getInfos().setName("Two Songs");
