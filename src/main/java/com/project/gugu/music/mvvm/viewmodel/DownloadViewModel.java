@@ -74,8 +74,8 @@ public class DownloadViewModel extends BasePlaylistViewModel implements IPlaylis
             mItems.setValue(objectList);
             // The stored stream_count is written only when it differs. So repeated emissions with
             // the same size cause no extra update.
-            if(mPlaylistEntity != null && mPlaylistEntity.getStream_count() != (long)downloadedCount){
-                mPlaylistEntity.setStream_count((long)downloadedCount);
+            if(mPlaylistEntity != null && mPlaylistEntity.getStream_count() != downloadedCount){
+                mPlaylistEntity.setStream_count(downloadedCount);
                 mDataRepository.updatePlaylist(mPlaylistEntity).as(AutoDispose.autoDisposable(this)).subscribe();
             }
         });

@@ -22,14 +22,11 @@ import com.project.gugu.music.service.entity.YYPlaylistInfo;
 import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.project.gugu.music.utils.PrefsUtils;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.CompletableSubscribeProxy;
-import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -139,7 +136,7 @@ public class MineViewModel extends BaseViewModel {
             playlistEntities.add(temp);
         }
 
-        ((CompletableSubscribeProxy) Completable.fromRunnable(() -> mDataRepository.getLocalDataSource()
+        Completable.fromRunnable(() -> mDataRepository.getLocalDataSource()
                 .getDatabase()
                 .runInTransaction(() -> {
                     for (YYPlaylist songs : youtubeSonglists) {
@@ -150,7 +147,7 @@ public class MineViewModel extends BaseViewModel {
                 }))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(this)))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(() -> {
                     // Records the server version as the local one, so the next getUserPlaylists
                     // call finds them equal and skips the sync.
@@ -210,7 +207,7 @@ public class MineViewModel extends BaseViewModel {
                         }
                     }
 
-                    ((ObservableSubscribeProxy) Observable.fromIterable(youtubeSonglists)
+                    Observable.fromIterable(youtubeSonglists)
                             .subscribeOn(Schedulers.io())
                             .flatMap(yyPlaylist -> Observable.just(yyPlaylist)
                                     .zipWith(getPlaylistItems(yyPlaylist.getId()),
@@ -220,12 +217,12 @@ public class MineViewModel extends BaseViewModel {
                                             })
                             )
                             .observeOn(AndroidSchedulers.mainThread())
-                            .as(AutoDispose.autoDisposable(this)))
-                            .subscribe((Consumer<YYPlaylist>) yyPlaylist -> {
+                            .as(AutoDispose.autoDisposable(this))
+                            .subscribe(yyPlaylist -> {
                                         Log.e(TAG, "onNext:" + Thread.currentThread().getName() +
                                                 ", playlist:" + yyPlaylist.getInfos().getName() + "\n");
                                     },
-                                    (Consumer<Throwable>) this::syncPlaylistError,
+                                    this::syncPlaylistError,
                                     () -> {
                                         Log.e(TAG, "onComplete:" + Thread.currentThread().getName() + "\n");
 

@@ -49,7 +49,7 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
                         if (searchResp != null) {
                             page++;
                             // hasMore is true only when the response reports exactly 1.
-                            hasMore = searchResp.getHasMore() == 1 ? true : false;
+                            hasMore = searchResp.getHasMore() == 1;
                             List<YYPlaylist.SongsBean> songsBeans = searchResp.getSongs();
                             List<MusicEntity> musicEntityList = new ArrayList<>();
                             if (songsBeans != null) {
@@ -103,7 +103,7 @@ public class SearchResultFMAViewModel extends BaseNativeAdListViewModel {
                     .map(searchResp -> {
                         if (searchResp != null) {
                             page++;
-                            hasMore = searchResp.getHasMore() == 1 ? true : false;
+                            hasMore = searchResp.getHasMore() == 1;
                             List<YYPlaylist.SongsBean> songsBeans = searchResp.getSongs();
                             List<MusicEntity> musicEntityList = new ArrayList<>();
                             if (songsBeans != null) {

@@ -354,11 +354,11 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         InMobiViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.adIcon);
-            title = (TextView) itemView.findViewById(R.id.adTitle);
-            description = (TextView) itemView.findViewById(R.id.adDescription);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.adRating);
-            adChoices = (FrameLayout) itemView.findViewById(R.id.adChoices);
+            icon = itemView.findViewById(R.id.adIcon);
+            title = itemView.findViewById(R.id.adTitle);
+            description = itemView.findViewById(R.id.adDescription);
+            ratingBar = itemView.findViewById(R.id.adRating);
+            adChoices = itemView.findViewById(R.id.adChoices);
 
         }
     }
