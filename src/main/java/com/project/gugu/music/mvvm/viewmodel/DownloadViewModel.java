@@ -100,7 +100,7 @@ public class DownloadViewModel extends BasePlaylistViewModel implements IPlaylis
                 }
             }
 
-            String artist = media.path == null ? "" : media.path;
+            String thumbnailUrl = media.path == null ? "" : media.path;
 
             // The duplicate check compares paths without case, against the rows already shown, not
             // against earlier files in this batch. index is the size of the shown list, ad rows
@@ -125,7 +125,7 @@ public class DownloadViewModel extends BasePlaylistViewModel implements IPlaylis
                         title,
                         media.artist,
                         String.valueOf(media.id),
-                        artist,
+                        thumbnailUrl,
                         media.duration,
                         media.path,
                         media.size,
@@ -139,20 +139,20 @@ public class DownloadViewModel extends BasePlaylistViewModel implements IPlaylis
 
         // Fill in stream details for files that were downloaded through the app
         Observable.fromIterable(musicEntities)
-                .flatMap(musicEntity1 -> getDataRepo().getDownloadStreamByPath(musicEntity1.getFilePath())
+                .flatMap(entity -> getDataRepo().getDownloadStreamByPath(entity.getFilePath())
                         .map(downloadStreamEntities -> {
                             // If no download is recorded for this path, the entity is kept as a
                             // plain local file.
                             if (downloadStreamEntities.isEmpty()) {
-                                return musicEntity1;
+                                return entity;
                             }
 
                             // Only the first matching download record is used.
                             DownloadStreamEntity downloadStreamEntity = downloadStreamEntities.get(0);
-                            musicEntity1.setVideoId(downloadStreamEntity.getVideoId());
-                            musicEntity1.setThumbnailURL(downloadStreamEntity.getThumbnailUrl());
-                            musicEntity1.setChannelTitle(downloadStreamEntity.getChannelTitle());
-                            return musicEntity1;
+                            entity.setVideoId(downloadStreamEntity.getVideoId());
+                            entity.setThumbnailURL(downloadStreamEntity.getThumbnailUrl());
+                            entity.setChannelTitle(downloadStreamEntity.getChannelTitle());
+                            return entity;
                         }).toObservable())
                 .toList()
                 .as(AutoDispose.autoDisposable(this))

@@ -128,19 +128,19 @@ public class MineViewModel extends BaseViewModel {
         youtubeSonglists.addAll(myPlaylistsModel.getSonglists());
         List<YYPlaylistInfo> collections = myPlaylistsModel.getCollections();
         for (YYPlaylistInfo info : collections) {
-            PlaylistEntity temp = new PlaylistEntity(
+            PlaylistEntity entity = new PlaylistEntity(
                     info,
                     (info.getSource() == 1 ? "2" : "3"));
             // 设置用户id
-            temp.setUser_id(myPlaylistsModel.getUid());
-            playlistEntities.add(temp);
+            entity.setUser_id(myPlaylistsModel.getUid());
+            playlistEntities.add(entity);
         }
 
         Completable.fromRunnable(() -> mDataRepository.getLocalDataSource()
                 .getDatabase()
                 .runInTransaction(() -> {
-                    for (YYPlaylist songs : youtubeSonglists) {
-                        upsertPlaylist(songs);
+                    for (YYPlaylist songlist : youtubeSonglists) {
+                        upsertPlaylist(songlist);
                     }
 
                     mDataRepository.getLocalDataSource().getPlaylistDao().upsertAll(playlistEntities);
@@ -160,12 +160,12 @@ public class MineViewModel extends BaseViewModel {
     /**
      * Upserts the list as type "0", then each song with its list position as the index.
      */
-    public void upsertPlaylist(YYPlaylist youtubeSonglists) {
-        PlaylistEntity entity = new PlaylistEntity(youtubeSonglists.getInfos(), "0");
+    public void upsertPlaylist(YYPlaylist songlist) {
+        PlaylistEntity entity = new PlaylistEntity(songlist.getInfos(), "0");
         long playlistId = mDataRepository.getLocalDataSource().getPlaylistDao().upsert(entity);
 
         // 添加对应的视频
-        List<YYPlaylist.SongsBean> songs = youtubeSonglists.getSongs();
+        List<YYPlaylist.SongsBean> songs = songlist.getSongs();
         if (songs != null) {
             for (YYPlaylist.SongsBean song : songs) {
                 MusicEntity musicEntity = new MusicEntity(song, playlistId, songs.indexOf(song));

@@ -69,7 +69,7 @@ public class MyMusicViewModel extends BaseViewModel {
     public final MediatorLiveData<PlaylistEntity> mHistoryPlaylist = new MediatorLiveData<>();
     public final MediatorLiveData<PlaylistEntity> mDownloadedPlaylist = new MediatorLiveData<>();
 
-    public LiveData<List<PlaylistEntity>> mFavoritePlaylists = new MutableLiveData<List<PlaylistEntity>>();
+    public LiveData<List<PlaylistEntity>> mCollectPlaylists = new MutableLiveData<List<PlaylistEntity>>();
     public LiveData<List<PlaylistEntity>> mOnlinePlaylists = new MutableLiveData<>();
     public LiveData<PlaylistEntity> mFavoritePlaylistSource = new MutableLiveData<PlaylistEntity>();
     private final MutableLiveData<Event<Boolean>> mDataLoading = new MutableLiveData<>();
@@ -148,9 +148,9 @@ public class MyMusicViewModel extends BaseViewModel {
             dataTree.setSubItems(playlists);
             mObservableDatas.postValue(mDatas);
         });
-        mObservableDatas.removeSource(mFavoritePlaylists);
-        mFavoritePlaylists = mDataRepository.getCollectPlaylists();
-        mObservableDatas.addSource(mFavoritePlaylists, playlists -> {
+        mObservableDatas.removeSource(mCollectPlaylists);
+        mCollectPlaylists = mDataRepository.getCollectPlaylists();
+        mObservableDatas.addSource(mCollectPlaylists, playlists -> {
             int index = groups.size()==3?2:1;
             SecondaryListAdapter.DataTree<GroupEntity, PlaylistEntity> dataTree = mDatas.get(index);
             dataTree.getGroupItem().setItemCount(playlists ==null?0:playlists.size());
@@ -237,24 +237,24 @@ public class MyMusicViewModel extends BaseViewModel {
         getDataRepo().getDownloadInfoModels()
                 .filter(models -> !models.isEmpty())
                 .flatMap(models -> {
-                    List<DownloadStreamEntity> mentities = new ArrayList<>();
+                    List<DownloadStreamEntity> downloadStreams = new ArrayList<>();
                     List<MusicEntity> entities = new ArrayList<>();
                     if(models!=null){
                         for (DownloadInfoModel model : models){
                             Long fileSize = map.get(model.getVideoId());
                             // A model with no matching Aria task gets size 0.
-                            long l = fileSize==null?0:fileSize;
+                            long size = fileSize==null?0:fileSize;
                             // 1: already downloaded, 5: still to be downloaded
                             int type = model.isDownloaded()?1:5;
-                            mentities.add(new DownloadStreamEntity(model, l, type));
+                            downloadStreams.add(new DownloadStreamEntity(model, size, type));
                             // Only finished downloads become tracks of the downloaded playlist.
                             // Pending ones exist only as DownloadStreamEntity rows.
                             if(model.isDownloaded()){
-                                entities.add(new MusicEntity(model, l, downloadListId));
+                                entities.add(new MusicEntity(model, size, downloadListId));
                             }
                         }
                     }
-                    return mDataRepository.migrationPreVerDownloadlist(downloadListId, entities, mentities);
+                    return mDataRepository.migrationPreVerDownloadlist(downloadListId, entities, downloadStreams);
                 }).onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this)).subscribe(
@@ -270,7 +270,7 @@ public class MyMusicViewModel extends BaseViewModel {
 
     public LiveData<List<PlaylistEntity>> getOnlinePlaylists() { return mDataRepository.getOnlinePlaylists(); }
 
-    public LiveData<List<PlaylistEntity>> getCollectPlaylists() { return mFavoritePlaylists; }
+    public LiveData<List<PlaylistEntity>> getCollectPlaylists() { return mCollectPlaylists; }
 
     public Maybe<Long> createMyFavoritePlaylist() {
         return mDataRepository.createPlaylist("my_favorite_playlist", "0");
@@ -377,8 +377,8 @@ public class MyMusicViewModel extends BaseViewModel {
      * Every state change, whatever its value, refreshes the downloading count and the downloaded
      * playlist.
      */
-    public void onDownloadStateChange(DownloadTaskEvent.TaskState what){
-        what.ordinal();
+    public void onDownloadStateChange(DownloadTaskEvent.TaskState state){
+        state.ordinal();
         updateDownloadCount();
         updatePlaylist(downloadedPlaylistId);
     }

@@ -24,7 +24,7 @@ public class PlaylistCreationDialogViewModel extends BaseDialogViewModel {
      * A null or empty track list creates an empty playlist with no cover and a size of 0.
      * Otherwise the first track's thumbnail becomes the cover.
      */
-    public void createPlaylist(String playlistName, String description, List<MusicEntity> entityList) {
+    public void createPlaylist(String playlistName, String playlistType, List<MusicEntity> entityList) {
         String cover = "";
         int size = 0;
 
@@ -33,7 +33,7 @@ public class PlaylistCreationDialogViewModel extends BaseDialogViewModel {
             cover = entityList.get(0).getThumbnailURL();
         }
 
-        getDataRepo().createPlaylist(playlistName, cover, "", "", size, null, description)
+        getDataRepo().createPlaylist(playlistName, cover, "", "", size, null, playlistType)
                 .flatMap((playlistId) -> {
 
                     // Runs on the io thread set by subscribeOn below, which keeps this synchronous
