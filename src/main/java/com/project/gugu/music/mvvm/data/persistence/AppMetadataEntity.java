@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey;
 public class AppMetadataEntity {
     public static final String APP_ID = "app_id";
     public static final String DEVICE_ID = "deviceId";
-    public static final String FIRST_REG = "firstReq";
+    public static final String FIRST_REQ = "firstReq";
     public static final String TABLE_NAME = "app_metadata";
 
     @ColumnInfo(name = APP_ID)
@@ -21,7 +21,7 @@ public class AppMetadataEntity {
     @ColumnInfo(name = DEVICE_ID)
     private String deviceId;
 
-    @ColumnInfo(name = FIRST_REG)
+    @ColumnInfo(name = FIRST_REQ)
     private boolean firstReq = true;
 
     public AppMetadataEntity(String appId, String deviceId) {

@@ -160,14 +160,14 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
         return mApiService.getTopCharts(paramsMap).subscribeOn(Schedulers.io());
     }
 
-    public Observable<BaseModel<String>> postDLException(String yyId, String extraData) {
+    public Observable<BaseModel<String>> postDLException(String videoId, String extraData) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
         paramsMap.put("extraData", extraData);
         // Every report sent through here is marked unsuccessful, and the id goes out under the key
         // "ytId".
         paramsMap.put("success", false);
-        paramsMap.put("ytId", yyId);
+        paramsMap.put("ytId", videoId);
         RequestBody postBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(paramsMap));
         return mApiService.logDLException(postBody).subscribeOn(Schedulers.io());
     }
@@ -182,8 +182,8 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
     }
 
     public Observable<BaseModel<String>> postFeedback(FeedbackModel params) {
-        String myPlaylistVo = params.toJson();
-        RequestBody postDataBody = RequestBody.create(MediaType.parse("application/json"), myPlaylistVo);
+        String feedbackJson = params.toJson();
+        RequestBody postDataBody = RequestBody.create(MediaType.parse("application/json"), feedbackJson);
         return mApiService.feedback(postDataBody).subscribeOn(Schedulers.io());
     }
 
@@ -284,11 +284,11 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
             return Completable.complete();
         else
             currentUser.increaseVer();
-        Map<String, String> emptyMap = new HashMap<>();
-        emptyMap.put("user_id", currentUser.getId());
-        emptyMap.put("song_list_id", playlist.getPlaylist_id());
-        emptyMap.put("name", playlist.getTitle());
-        return Completable.fromObservable(mApiService.editPlaylist(emptyMap)).subscribeOn(Schedulers.io());
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", currentUser.getId());
+        params.put("song_list_id", playlist.getPlaylist_id());
+        params.put("name", playlist.getTitle());
+        return Completable.fromObservable(mApiService.editPlaylist(params)).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -300,13 +300,13 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
             return Completable.complete();
         else
             currentUser.increaseVer();
-        Map<String, String> emptyMap = new HashMap<>();
-        emptyMap.put("user_id", currentUser.getId());
-        emptyMap.put("song_list_id", playlistId);
-        emptyMap.put("song_id", mediaId);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", currentUser.getId());
+        params.put("song_list_id", playlistId);
+        params.put("song_id", mediaId);
         if (isAdd)
-            return Completable.fromObservable(mApiService.addSong(emptyMap)).subscribeOn(Schedulers.io());
-        return Completable.fromObservable(mApiService.deleteSong(emptyMap)).subscribeOn(Schedulers.io());
+            return Completable.fromObservable(mApiService.addSong(params)).subscribeOn(Schedulers.io());
+        return Completable.fromObservable(mApiService.deleteSong(params)).subscribeOn(Schedulers.io());
     }
 
     public Completable addToFavoritePlaylists(String song_list_id, boolean isAdd) {
@@ -315,13 +315,13 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
             return Completable.complete();
         else
             currentUser.increaseVer();
-        Map<String, String> emptyMap = new HashMap<>();
-        emptyMap.put("user_id", currentUser.getId());
-        emptyMap.put("song_list_id", song_list_id);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", currentUser.getId());
+        params.put("song_list_id", song_list_id);
         if (isAdd)
-            return Completable.fromObservable(mApiService.addCollection(emptyMap)).subscribeOn(Schedulers.io());
+            return Completable.fromObservable(mApiService.addCollection(params)).subscribeOn(Schedulers.io());
         else
-            return Completable.fromObservable(mApiService.cancelCollection(emptyMap)).subscribeOn(Schedulers.io());
+            return Completable.fromObservable(mApiService.cancelCollection(params)).subscribeOn(Schedulers.io());
     }
 
     /**
