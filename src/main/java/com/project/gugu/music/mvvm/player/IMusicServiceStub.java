@@ -157,8 +157,8 @@ public class IMusicServiceStub extends IMusicService.Stub {
     }
 
     @Override
-    public void changeQuality(String size, float frameRatio) throws RemoteException {
-        mService.get().changeQuality(size, frameRatio);
+    public void changeQuality(String videoId, float seconds) throws RemoteException {
+        mService.get().changeQuality(videoId, seconds);
     }
 
     /**
