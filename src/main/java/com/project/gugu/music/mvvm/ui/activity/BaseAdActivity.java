@@ -157,8 +157,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     protected void onResume() {
         super.onResume();
         // Only the AdMob banner is resumed and paused. The InMobi banner has no calls here.
-        if ( mBanner01 != null) {
-            mBanner01.resume();
+        if ( mAdMobBanner != null) {
+            mAdMobBanner.resume();
         }
     }
 
@@ -174,8 +174,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     @Override
     public void onPause() {
 
-        if (mBanner01 != null) {
-            mBanner01.pause();
+        if (mAdMobBanner != null) {
+            mAdMobBanner.pause();
         }
         super.onPause();
     }
@@ -197,28 +197,28 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
 
         // Each banner is detached from its parent and its listener cleared before destroy(). This
         // stops load callbacks from reaching a finished activity.
-        if (mBanner01 != null) {
-            mBanner01.removeAllViews();
-            ViewParent viewParent = mBanner01.getParent();
+        if (mAdMobBanner != null) {
+            mAdMobBanner.removeAllViews();
+            ViewParent viewParent = mAdMobBanner.getParent();
             if (viewParent != null) {
                 ViewGroup parent = (ViewGroup) viewParent;
-                parent.removeView(mBanner01);
+                parent.removeView(mAdMobBanner);
             }
-            mBanner01.setAdListener(null);
-            mBanner01.destroy();
-            mBanner01 = null;
+            mAdMobBanner.setAdListener(null);
+            mAdMobBanner.destroy();
+            mAdMobBanner = null;
         }
 
-        if (mBanner02 != null) {
-            mBanner02.removeAllViews();
-            ViewParent viewParent = mBanner02.getParent();
+        if (mInMobiBanner != null) {
+            mInMobiBanner.removeAllViews();
+            ViewParent viewParent = mInMobiBanner.getParent();
             if (viewParent != null) {
                 ViewGroup parent = (ViewGroup) viewParent;
-                parent.removeView(mBanner02);
+                parent.removeView(mInMobiBanner);
             }
-            mBanner02.setListener(null);
-            mBanner02.destroy();
-            mBanner02 = null;
+            mInMobiBanner.setListener(null);
+            mInMobiBanner.destroy();
+            mInMobiBanner = null;
         }
 
         super.onDestroy();
@@ -476,17 +476,17 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                 defaultDisplay.getMetrics(outMetrics);
                 // This value is used as the banner height, 50 dp in pixels. At density 2.75, 50 *
                 // 2.75 = 137 px.
-                int bannerWidth = (int) (50 * outMetrics.density);
+                int bannerHeight = (int) (50 * outMetrics.density);
                 // Configure properties of ad request like width and height
                 RelativeLayout.LayoutParams bannerParams =
-                        new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerWidth);
+                        new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
                 // Create the banner ad
-                mBanner02 = new InMobiBanner(this, Long.parseLong(unit_default));
+                mInMobiBanner = new InMobiBanner(this, Long.parseLong(unit_default));
                 // Enable auto-refresh for banner
-                mBanner02.setEnableAutoRefresh(true);
-                mBanner02.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF);
-                ad_container.addView(mBanner02, bannerParams);
-                mBanner02.setListener(new BannerAdEventListener() {
+                mInMobiBanner.setEnableAutoRefresh(true);
+                mInMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF);
+                ad_container.addView(mInMobiBanner, bannerParams);
+                mInMobiBanner.setListener(new BannerAdEventListener() {
                     @Override
                     public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
                         super.onAdLoadSucceeded(inMobiBanner);
@@ -502,7 +502,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                             Log.e(TAG, "onAdLoadFailed:" + inMobiAdRequestStatus.getMessage());
                     }
                 });
-                mBanner02.load();
+                mInMobiBanner.load();
             } else {
                 Display defaultDisplay = getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();
@@ -518,13 +518,13 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                 // unless the banner was hidden in between.
                 layoutParams.height = adHeight;
                 ad_container.setLayoutParams(layoutParams);
-                mBanner01 = new AdView(this);
-                mBanner01.setAdSize(currentOrientationBannerAdSizeWithWidth);
-                mBanner01.setAdUnitId(unit_default);
-                ad_container.addView(mBanner01);
+                mAdMobBanner = new AdView(this);
+                mAdMobBanner.setAdSize(currentOrientationBannerAdSizeWithWidth);
+                mAdMobBanner.setAdUnitId(unit_default);
+                ad_container.addView(mAdMobBanner);
                 ad_container.requestLayout();
-                mBanner01.loadAd(AdHelper.getAdRequest());
-                mBanner01.setAdListener(new AdListener() {
+                mAdMobBanner.loadAd(AdHelper.getAdRequest());
+                mAdMobBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         if (DEBUG) Log.d(TAG, "top_banner[onAdLoaded]");
@@ -537,8 +537,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                         super.onAdOpened();
                         // Stays empty when the ad has no response info.
                         String responseId = "";
-                        if (mBanner01.getResponseInfo() != null) {
-                            responseId = mBanner01.getResponseInfo().getResponseId();
+                        if (mAdMobBanner.getResponseInfo() != null) {
+                            responseId = mAdMobBanner.getResponseInfo().getResponseId();
                         }
                         // Opens and clicks are reported with identical arguments.
                         AdHelper.getInstance().adStatistics("admob", 1, responseId);
@@ -548,8 +548,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                     public void onAdClicked() {
                         super.onAdClicked();
                         String responseId = "";
-                        if (mBanner01.getResponseInfo() != null) {
-                            responseId = mBanner01.getResponseInfo().getResponseId();
+                        if (mAdMobBanner.getResponseInfo() != null) {
+                            responseId = mAdMobBanner.getResponseInfo().getResponseId();
                         }
                         AdHelper.getInstance().adStatistics("admob", 1, responseId);
                     }
@@ -564,8 +564,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         }
     }
 
-    private InMobiBanner mBanner02;
-    private AdView mBanner01;
+    private InMobiBanner mInMobiBanner;
+    private AdView mAdMobBanner;
 
     private AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();

@@ -82,24 +82,24 @@ public abstract class BasePlaylistActivity<T extends BasePlaylistViewModel> exte
             if (viewType == 3 || viewType == 4) {
                 return;
             }
-            int nWidth = getResources().getDimensionPixelSize(R.dimen.x180);
+            int width = getResources().getDimensionPixelSize(R.dimen.x180);
             // Right
-            SwipeMenuItem mAddItem = new SwipeMenuItem(this)
+            SwipeMenuItem addItem = new SwipeMenuItem(this)
                     .setText(getResources().getString(R.string.menu_add))
                     .setImage(R.mipmap.icon_menu_add)
                     .setTextColor(Color.GRAY)
                     .setTextSize(10)
-                    .setWidth(nWidth)
+                    .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            mAddItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
-            rightMenu.addMenuItem(mAddItem);
+            addItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+            rightMenu.addMenuItem(addItem);
 
             if (isDeleteable) {
                 SwipeMenuItem delItem = new SwipeMenuItem(this).setImage(R.mipmap.icon_cancel)
                         .setText(getResources().getString(R.string.menu_delete))
                         .setTextColor(Color.GRAY)
                         .setTextSize(10)
-                        .setWidth(nWidth)
+                        .setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 delItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
                 rightMenu.addMenuItem(delItem);
@@ -111,7 +111,7 @@ public abstract class BasePlaylistActivity<T extends BasePlaylistViewModel> exte
                         .setImage(R.mipmap.icon_menu_download)
                         .setTextColor(Color.GRAY)
                         .setTextSize(10)
-                        .setWidth(nWidth)
+                        .setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 downloadItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
                 rightMenu.addMenuItem(downloadItem);

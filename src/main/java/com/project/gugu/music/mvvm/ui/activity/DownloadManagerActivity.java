@@ -151,13 +151,13 @@ public class DownloadManagerActivity extends BaseAdActivity {
     }
 
     @Override
-    public void onEventMainThread(EventBusEvent o) {
-        super.onEventMainThread(o);
+    public void onEventMainThread(EventBusEvent event) {
+        super.onEventMainThread(event);
         // event type 7 carries a download task state
-        if(o.getEventType() == 7){
+        if(event.getEventType() == 7){
             // An event of type 7 is cast to DownloadTaskEvent; any other class under that type
             // would fail the cast.
-            DownloadTaskEvent.TaskState state = ((DownloadTaskEvent) o).getTaskState();
+            DownloadTaskEvent.TaskState state = ((DownloadTaskEvent) event).getTaskState();
             mViewModel.onDownloadStateChange(state);
         }
     }

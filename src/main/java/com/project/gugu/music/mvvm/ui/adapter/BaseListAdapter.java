@@ -338,9 +338,9 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         final AdItemNormalListLayoutBinding binding;
 
-        AdViewHolder(AdItemNormalListLayoutBinding view) {
-            super(view.getRoot());
-            binding = view;
+        AdViewHolder(AdItemNormalListLayoutBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
         }
 
     }

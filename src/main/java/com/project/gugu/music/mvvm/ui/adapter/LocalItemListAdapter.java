@@ -55,7 +55,7 @@ public abstract class LocalItemListAdapter<T> extends RecyclerView.Adapter<ViewH
     // -----------------------------------------------------------------------------
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return ViewHolder.get(mContext, null, viewGroup, mLayoutId, -1);
     }
 

@@ -66,14 +66,14 @@ public class TracksFragment extends VMBaseListFragment<TracksViewModel> {
     }
 
     private void playVideo(int index) {
-        ArrayList<MusicEntity> segments = mViewModel.getPlayQueue();
-        MusicEntity stream = segments.get(index);
+        ArrayList<MusicEntity> queue = mViewModel.getPlayQueue();
+        MusicEntity stream = queue.get(index);
         if (stream == null) return;
 
-        if (!segments.isEmpty()) {
+        if (!queue.isEmpty()) {
             // Playback starts at the clicked index of the view model's play queue, so that queue
             // must follow the adapter's order.
-            NavigationHelper.playAudios(getContext(), segments, index, "freeMp3");
+            NavigationHelper.playAudios(getContext(), queue, index, "freeMp3");
         }
     }
 }

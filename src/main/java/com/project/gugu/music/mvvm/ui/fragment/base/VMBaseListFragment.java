@@ -173,8 +173,7 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
         if (!checkStoragePermission()) return;
 
         if (getFragmentManager() != null) {
-            DownloadDialog d = DownloadDialog.newInstance(getContext(), stream, false);
-            d.show();
+            DownloadDialog.newInstance(getContext(), stream, false).show();
         }
     }
 
@@ -201,10 +200,10 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
      * does.
      */
     protected SwipeMenuCreator getMenuCreator(boolean addDelete, boolean addDownload) {
-        return (leftMenu, rightMenu, position) -> {
+        return (leftMenu, rightMenu, viewType) -> {
 
             // view types 3 and 4 get no swipe menu
-            if (position == 3 || position == 4)
+            if (viewType == 3 || viewType == 4)
                 return;
 
             int width = getResources().getDimensionPixelSize(R.dimen.x180);

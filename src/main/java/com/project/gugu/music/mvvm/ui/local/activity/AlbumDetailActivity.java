@@ -217,10 +217,10 @@ public class AlbumDetailActivity extends BaseAdActivity {
      * order is add, delete, download, and the click handler depends on it.
      */
     protected SwipeMenuCreator getMenuCreator(Context context, boolean addDelete, boolean addDownload) {
-        return (leftMenu, rightMenu, position) -> {
+        return (leftMenu, rightMenu, viewType) -> {
 
             // view types 3 and 4 get no swipe menu
-            if (position == 3 || position == 4)
+            if (viewType == 3 || viewType == 4)
                 return;
 
             int width = getResources().getDimensionPixelSize(R.dimen.x180);
