@@ -56,7 +56,7 @@ public class AlbumDetailViewModel extends BaseViewModel {
                     // order.
                     List<LocalItem> localItems = new ArrayList<>(medias.size());
                     for (Media m : medias) {
-                        localItems.add(new LocalItem(1, m));
+                        localItems.add(new LocalItem(LocalItem.TYPE_SONG, m));
                     }
                     mItems.setValue(localItems);
                     layoutStatus.setValue(LayoutStatus.STATUS_SUCCESS);
@@ -71,7 +71,7 @@ public class AlbumDetailViewModel extends BaseViewModel {
                 .subscribe(series -> {
                     List<LocalItem> localItems = new ArrayList<>(series.size());
                     for (Media m : series) {
-                        localItems.add(new LocalItem(1, m));
+                        localItems.add(new LocalItem(LocalItem.TYPE_SONG, m));
                     }
                     mItems.setValue(localItems);
                     layoutStatus.setValue(LayoutStatus.STATUS_SUCCESS);

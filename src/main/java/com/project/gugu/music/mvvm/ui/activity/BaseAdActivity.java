@@ -44,6 +44,7 @@ import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.project.gugu.music.service.eventbus.events.MarginBottomUpdateEvent;
 import com.project.gugu.music.service.eventbus.events.PlayerStateChangeEvent;
+import com.project.gugu.music.ui.floatingplayer.FloatingWindow;
 import com.project.gugu.music.ui.receiver.HomeWatcherReceiver;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.LanguageUtil;
@@ -263,9 +264,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     }
 
     public void switchToFloatWindow() {
-        // Only window state 1 is changed to 4. Every other state is left unchanged.
-        if (PlayManager.getWindowState() == 1) {
-            PlayManager.changeWindowState(4);
+        // Only the bottom window is changed to the floating one. Every other state is left
+        // unchanged.
+        if (PlayManager.getWindowState() == FloatingWindow.WINDOW_BOTTOM) {
+            PlayManager.changeWindowState(FloatingWindow.WINDOW_FLOAT);
         }
     }
 

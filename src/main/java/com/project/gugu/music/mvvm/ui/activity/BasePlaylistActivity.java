@@ -18,6 +18,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.project.gugu.music.R;
 import com.project.gugu.music.mvvm.player.PlayManager;
+import com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter;
 import com.project.gugu.music.mvvm.ui.dialog.PlaylistAppendDialog;
 import com.project.gugu.music.mvvm.viewmodel.BasePlaylistViewModel;
 import com.project.gugu.music.service.base.BasePresenter;
@@ -78,8 +79,8 @@ public abstract class BasePlaylistActivity<T extends BasePlaylistViewModel> exte
 
     protected SwipeMenuCreator getMenuCreator(boolean isDeleteable, boolean isDownloadable) {
         return (leftMenu, rightMenu, viewType) -> {
-            // view types 3 and 4 get no swipe menu
-            if (viewType == 3 || viewType == 4) {
+            // ad rows get no swipe menu
+            if (viewType == BaseListAdapter.HOLDER_TYPE_ADMOB || viewType == BaseListAdapter.HOLDER_TYPE_MOBI) {
                 return;
             }
             int width = getResources().getDimensionPixelSize(R.dimen.x180);

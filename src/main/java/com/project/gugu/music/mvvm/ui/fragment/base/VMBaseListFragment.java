@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.gugu.music.R;
 import com.project.gugu.music.databinding.BaseListFragBinding;
+import com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter;
 import com.project.gugu.music.mvvm.ui.dialog.PlaylistAppendDialog;
 import com.project.gugu.music.mvvm.viewmodel.BaseListViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
@@ -202,8 +203,8 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
     protected SwipeMenuCreator getMenuCreator(boolean addDelete, boolean addDownload) {
         return (leftMenu, rightMenu, viewType) -> {
 
-            // view types 3 and 4 get no swipe menu
-            if (viewType == 3 || viewType == 4)
+            // ad rows get no swipe menu
+            if (viewType == BaseListAdapter.HOLDER_TYPE_ADMOB || viewType == BaseListAdapter.HOLDER_TYPE_MOBI)
                 return;
 
             int width = getResources().getDimensionPixelSize(R.dimen.x180);
