@@ -123,7 +123,7 @@ public class MineViewModel extends BaseViewModel {
 
         List<YYPlaylist> youtubeSonglists = new ArrayList<>();
         List<PlaylistEntity> playlistEntities = new ArrayList<>();
-        myPlaylistsModel.getFavorite().getInfos().setName("my_favorite_playlist");
+        myPlaylistsModel.getFavorite().getInfos().setName(MyMusicRepository.FAVORITE_PLAYLIST);
         youtubeSonglists.add(myPlaylistsModel.getFavorite());
         youtubeSonglists.addAll(myPlaylistsModel.getSonglists());
         List<YYPlaylistInfo> collections = myPlaylistsModel.getCollections();
@@ -196,7 +196,7 @@ public class MineViewModel extends BaseViewModel {
                     for (PlaylistEntity playlist : playlists) {
                         String playlistType = playlist.getPlaylist_type();
                         if (playlistType.equals("0") &&
-                                playlist.getTitle().equals("my_favorite_playlist")) {
+                                playlist.getTitle().equals(MyMusicRepository.FAVORITE_PLAYLIST)) {
                             YYPlaylist favorite = generatePlaylist(playlist, null);
                             myPlaylistsModel.setFavorite(favorite);
                             youtubeSonglists.add(0, favorite);

@@ -273,7 +273,7 @@ public class MyMusicViewModel extends BaseViewModel {
     public LiveData<List<PlaylistEntity>> getCollectPlaylists() { return mCollectPlaylists; }
 
     public Maybe<Long> createMyFavoritePlaylist() {
-        return mDataRepository.createPlaylist("my_favorite_playlist", "0");
+        return mDataRepository.createPlaylist(MyMusicRepository.FAVORITE_PLAYLIST, "0");
     }
 
     public Maybe<Long> createHistoryPlaylist(){
@@ -281,7 +281,7 @@ public class MyMusicViewModel extends BaseViewModel {
     }
 
     public Maybe<Long> createDownloadedPlaylist(){
-        return  mDataRepository.createPlaylist("my_download_playlist",  "6");
+        return  mDataRepository.createPlaylist(MyMusicRepository.DOWNLOAD_PLAYLIST,  "6");
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.gugu.music.R;
+import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.adapter.LocalItemListAdapter;
 import com.project.gugu.music.mvvm.utils.ViewModelFactory;
 import com.project.gugu.music.mvvm.viewmodel.dialog.PlaylistAppendViewModel;
@@ -129,6 +130,6 @@ public class PlaylistAppendDialog extends DialogFragment
     @Override
     public void onItemClick(PlaylistEntity playlistEntity, int position) {
         mViewModel.appendToPlaylist(playlistEntity, streams);
-        mToFavorites = "my_favorite_playlist".equals(playlistEntity.getTitle());
+        mToFavorites = MyMusicRepository.FAVORITE_PLAYLIST.equals(playlistEntity.getTitle());
     }
 }
