@@ -76,8 +76,8 @@ public class MainViewModel extends BaseViewModel {
         }.getType();
         String hotWord = PrefsUtils.getString("hotWord", null);
         if (hotWord != null) {
-            List tmp = new Gson().fromJson(hotWord, type);
-            if (tmp != null) result.addAll(tmp);
+            List saved = new Gson().fromJson(hotWord, type);
+            if (saved != null) result.addAll(saved);
         }
         return result;
     }
