@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.project.gugu.music.BR;
 import com.project.gugu.music.R;
 
 /**
@@ -87,8 +88,7 @@ public class ActivityPlaylistMusicManagerBindingImpl extends ActivityPlaylistMus
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 4 is the variable id of viewModel
-        if (4 == variableId) {
+        if (BR.viewModel == variableId) {
             // A non-null variable that is not a LocalPlaylistViewModel throws ClassCastException
             // here.
             setViewModel((com.project.gugu.music.mvvm.viewmodel.LocalPlaylistViewModel) variable);
@@ -106,7 +106,7 @@ public class ActivityPlaylistMusicManagerBindingImpl extends ActivityPlaylistMus
             // and re-registers the LiveData.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

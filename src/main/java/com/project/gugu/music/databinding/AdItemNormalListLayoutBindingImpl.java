@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.project.gugu.music.BR;
 import com.project.gugu.music.R;
 
 public class AdItemNormalListLayoutBindingImpl extends AdItemNormalListLayoutBinding  {
@@ -67,8 +68,7 @@ public class AdItemNormalListLayoutBindingImpl extends AdItemNormalListLayoutBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the variable id of nativeAd
-        if (3 == variableId) {
+        if (BR.nativeAd == variableId) {
             setNativeAd((com.google.android.gms.ads.formats.UnifiedNativeAd) variable);
         }
         else {
@@ -82,7 +82,7 @@ public class AdItemNormalListLayoutBindingImpl extends AdItemNormalListLayoutBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.nativeAd);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.project.gugu.music.BR;
 import com.project.gugu.music.R;
 
 public class BaseListFragBindingImpl extends BaseListFragBinding {
@@ -56,7 +57,7 @@ public class BaseListFragBindingImpl extends BaseListFragBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.project.gugu.music.mvvm.viewmodel.BaseViewModel) variable);
         }
         else {
@@ -70,7 +71,7 @@ public class BaseListFragBindingImpl extends BaseListFragBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

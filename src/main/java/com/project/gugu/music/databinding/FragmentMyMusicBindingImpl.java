@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.project.gugu.music.BR;
 import com.project.gugu.music.R;
 
 public class FragmentMyMusicBindingImpl extends FragmentMyMusicBinding  {
@@ -89,8 +90,7 @@ public class FragmentMyMusicBindingImpl extends FragmentMyMusicBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 5 is the variable id of viewmodel
-        if (5 == variableId) {
+        if (BR.viewmodel == variableId) {
             setViewmodel((com.project.gugu.music.mvvm.viewmodel.MyMusicViewModel) variable);
         }
         else {
@@ -104,7 +104,7 @@ public class FragmentMyMusicBindingImpl extends FragmentMyMusicBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.viewmodel);
         super.requestRebind();
     }
 

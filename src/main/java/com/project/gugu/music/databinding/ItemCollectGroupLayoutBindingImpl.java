@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.project.gugu.music.BR;
 import com.project.gugu.music.R;
 
 public class ItemCollectGroupLayoutBindingImpl extends ItemCollectGroupLayoutBinding  {
@@ -61,8 +62,7 @@ public class ItemCollectGroupLayoutBindingImpl extends ItemCollectGroupLayoutBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the variable id of groupItem
-        if (1 == variableId) {
+        if (BR.groupItem == variableId) {
             setGroupItem((com.project.gugu.music.service.entity.GroupEntity) variable);
         }
         else {
@@ -76,7 +76,7 @@ public class ItemCollectGroupLayoutBindingImpl extends ItemCollectGroupLayoutBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.groupItem);
         super.requestRebind();
     }
 

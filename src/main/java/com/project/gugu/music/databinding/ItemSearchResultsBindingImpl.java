@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.project.gugu.music.BR;
 import com.project.gugu.music.R;
 
 public class ItemSearchResultsBindingImpl extends ItemSearchResultsBinding {
@@ -66,7 +67,7 @@ public class ItemSearchResultsBindingImpl extends ItemSearchResultsBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.item == variableId) {
             setItem((org.schabi.newpipe.extractor.InfoItem) variable);
         }
         else {
@@ -80,7 +81,7 @@ public class ItemSearchResultsBindingImpl extends ItemSearchResultsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
