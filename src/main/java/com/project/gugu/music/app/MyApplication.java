@@ -30,6 +30,7 @@ import com.project.gugu.music.service.download.DownloaderImpl;
 import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.service.entity.UserInfoModel;
 import com.project.gugu.music.ui.activity.SettingActivity;
+import com.project.gugu.music.ui.floatingplayer.FloatingWindow;
 import com.project.gugu.music.ui.receiver.TimerBroadcastReceiver;
 import com.project.gugu.music.utils.AdConstants;
 import com.project.gugu.music.utils.AdHelper;
@@ -331,7 +332,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
 
 
             final AlertDialog dialog = builder.create();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -391,7 +392,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
         isSleepTimerEnabled = true;
         // One Intent is reused for every tick and the finish, so extras accumulate: the finish
         // broadcast still carries the last "remain" value.
-        Intent intent = new Intent("action.timer");
+        Intent intent = new Intent(TimerBroadcastReceiver.ACTION_TIMER);
 
         timer = new DownTimer();
         timer.setTotalTime(time);
@@ -477,10 +478,11 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
                             Log.e("fullScreenPlayer", "onBecameForeground:" + becameForegroundTime);
                         }
 
-                        // A window state of 5 is left as is here and in onBecameBackground. Any
-                        // other state becomes 1 on foreground and 4 on background.
-                        if (state != 5) {
-                            PlayManager.changeWindowState(1);
+                        // WINDOW_FULL_SCREEN is left as is here and in onBecameBackground. Any
+                        // other state becomes WINDOW_BOTTOM on foreground and WINDOW_FLOAT on
+                        // background.
+                        if (state != FloatingWindow.WINDOW_FULL_SCREEN) {
+                            PlayManager.changeWindowState(FloatingWindow.WINDOW_BOTTOM);
                         }
 
                     }
@@ -502,9 +504,9 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
                             Log.e("fullScreenPlayer", "onBecameBackground:" + System.currentTimeMillis());
                         }
 
-                        if (PlayManager.getWindowState() != 5
-                                && PlayManager.getWindowState() != 4) {
-                            PlayManager.changeWindowState(4);
+                        if (PlayManager.getWindowState() != FloatingWindow.WINDOW_FULL_SCREEN
+                                && PlayManager.getWindowState() != FloatingWindow.WINDOW_FLOAT) {
+                            PlayManager.changeWindowState(FloatingWindow.WINDOW_FLOAT);
                         }
 
                     }
