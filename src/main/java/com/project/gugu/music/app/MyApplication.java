@@ -51,7 +51,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.lang.reflect.Type;
 import java.net.SocketException;
 
 import org.schabi.newpipe.extractor.NewPipe;
@@ -270,14 +269,12 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
      */
     public static boolean hasAssignableCauseThrowable(Throwable throwable, Class<?>... targetArgs) {
 
-        Type targetType;
         // A null throwable fails here with a NullPointerException before any type is checked.
         Class<? extends Throwable> throwableClazz = throwable.getClass(); // the Throwable's class
         for (Class<?> targetArg : targetArgs) {
-            targetType = targetArg;
             //no cause, return the throwable assignable for the target type.
             // cause is this type or the cause's class is assignable for the target type return true.
-            if (targetType instanceof Class && ((Class<?>) targetType).isAssignableFrom(throwableClazz)) {
+            if (targetArg.isAssignableFrom(throwableClazz)) {
                 return true;
             }
         }
@@ -294,10 +291,9 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
             }
             Class<? extends Throwable> clazz = cause.getClass();
             for (Class<?> targetArg : targetArgs) {
-                targetType = targetArg;
                 //no cause, return the throwable assignable for the target type.
                 // cause is this type or the cause's class is assignable for the target type return true.
-                if (targetType instanceof Class && ((Class<?>) targetType).isAssignableFrom(clazz)) {
+                if (targetArg.isAssignableFrom(clazz)) {
                     return true;
                 }
             }
