@@ -35,8 +35,7 @@ public class AnalyticsHelper {
     private static String USER_SIGN_IN = "user_sign_in";
 
     /**
-     * Bit flags for the user_portrait value. eventUserPortrait builds that value with the same
-     * bits, 0b1 and 0b10.
+     * Bit flags for the user_portrait value that eventUserPortrait builds.
      */
     public static final int USER_BG_ENABLED = 1;
     public static final int USER_DL_ENABLED = 1<<1;
@@ -156,15 +155,15 @@ public class AnalyticsHelper {
      * instance.
      */
     public static void eventClickSaveData(Context context) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent(CLICK_SAVE_DATA, bundle);
+        firebaseAnalytics.logEvent(CLICK_SAVE_DATA, bundle);
     }
 
     public static void eventClickLockScreen(Context context) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent(CLICK_LOCK_SCREEN, bundle);
+        firebaseAnalytics.logEvent(CLICK_LOCK_SCREEN, bundle);
     }
     
     /**
@@ -172,24 +171,24 @@ public class AnalyticsHelper {
      * like the CLICK_ constants above.
      */
     public static void eventClickMenuItem(Context context, String itemName) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent(itemName, bundle);
+        firebaseAnalytics.logEvent(itemName, bundle);
     }
     
     public static void eventDownloadFile(Context context, String type) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("resolution", type);
-        mFirebaseAnalytics.logEvent(CLICK_DOWNLOAD_STREAM, bundle);
+        firebaseAnalytics.logEvent(CLICK_DOWNLOAD_STREAM, bundle);
     }
 
     public static void eventDeviceIDChange(Context context, String before, String after) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("deviceId_before", before);
         bundle.putString("deviceId_after", after);
-        mFirebaseAnalytics.logEvent(EVENT_DIVICEID_CHANGE, bundle);
+        firebaseAnalytics.logEvent(EVENT_DIVICEID_CHANGE, bundle);
     }
     
     /**
@@ -205,8 +204,8 @@ public class AnalyticsHelper {
         boolean dl_enabled = AppConfig.getInstance().isDownloadable();
         // Builds a bit set from the two config flags. Background only gives 1, download only gives
         // 2, both give 3, and neither gives 0.
-        int user_category = bb_enabled ? 0b1 : 0;
-        user_category = dl_enabled ? (user_category | 0b10) : user_category;
+        int user_category = bb_enabled ? USER_BG_ENABLED : 0;
+        user_category = dl_enabled ? (user_category | USER_DL_ENABLED) : user_category;
 
         // User properties are strings, so the booleans are sent as "true" or "false".
         firebaseAnalytics.setUserProperty("gp_reviewer", gpReviewer ? "true" : "false");
@@ -231,21 +230,20 @@ public class AnalyticsHelper {
     }
 
     /**
-     * ad_malicious is set as a user property, so it stays attached to later events. The event name
-     * here is the same string as CLICK_AD.
+     * ad_malicious is set as a user property, so it stays attached to later events.
      */
-    public static void eventAdClicked(String location, String adType, int viewCounts, int waitingMills, boolean isMalicious) {
+    public static void eventAdClicked(String deviceId, String platform, int type, int count, boolean isMalicious) {
 
         FirebaseAnalytics firebaseAnalytics = MyApplication.getAnalytics();
 
         firebaseAnalytics.setUserProperty("ad_malicious", String.valueOf(isMalicious));
 
         Bundle bundle = new Bundle();
-        bundle.putString("deviceId", location);
-        bundle.putString("platform", adType);
-        bundle.putInt("type", viewCounts);
-        bundle.putInt("count", waitingMills);
+        bundle.putString("deviceId", deviceId);
+        bundle.putString("platform", platform);
+        bundle.putInt("type", type);
+        bundle.putInt("count", count);
 
-        firebaseAnalytics.logEvent("event_click_Ad", bundle);
+        firebaseAnalytics.logEvent(CLICK_AD, bundle);
     }
 }
