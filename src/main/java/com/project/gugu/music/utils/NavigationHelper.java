@@ -60,7 +60,7 @@ public class NavigationHelper {
     /**
      * This is the same as openRemotePlaylist, plus the "extra_is_audio" flag set to true.
      */
-    public static void openRemotePlaylist1(Context context, PlaylistEntity playlist) {
+    public static void openRemoteAudioPlaylist(Context context, PlaylistEntity playlist) {
         Intent intent = new Intent(context, PlaylistActivity.class);
         intent.putExtra("extra_playlist_info", (Parcelable) playlist);
         intent.putExtra("extra_is_audio", true);
@@ -151,13 +151,13 @@ public class NavigationHelper {
 
     public static void openShare(Context context) {
         // Intent 类型分享内容
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_SEND);
-        mIntent.putExtra(Intent.EXTRA_TEXT, "Try Free Music APP! " + AppConfig.getInstance().getUrl_google_play());
-        mIntent.setType("text/plain");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Try Free Music APP! " + AppConfig.getInstance().getUrl_google_play());
+        shareIntent.setType("text/plain");
 
         // 弹出对话框
-        Intent intent = Intent.createChooser(mIntent, "Share to");
+        Intent intent = Intent.createChooser(shareIntent, "Share to");
         context.startActivity(intent);
 
         AnalyticsHelper.eventClickMenuItem(context, "click_share");

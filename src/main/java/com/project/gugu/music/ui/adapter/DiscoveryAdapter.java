@@ -53,7 +53,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryAdapter.Hold
             // Same routing as the fragment's tiles: source 2 opens as audio.
             PlaylistEntity entity = new PlaylistEntity(info);
             if (info.getSource() == 2) {
-                NavigationHelper.openRemotePlaylist1(mContext, entity);
+                NavigationHelper.openRemoteAudioPlaylist(mContext, entity);
             } else {
                 NavigationHelper.openRemotePlaylist(mContext, entity);
             }

@@ -282,8 +282,8 @@ public class DiscoveryFragment extends BaseStateFragment implements
     }
 
     /**
-     * Does nothing for a null playlist. Source 2 opens through openRemotePlaylist1, and any other
-     * source opens through openRemotePlaylist.
+     * Does nothing for a null playlist. Source 2 opens through openRemoteAudioPlaylist, and any
+     * other source opens through openRemotePlaylist.
      */
     public void openOtherPlaylist(YYPlaylistInfo playlistInfo) {
         if (playlistInfo == null) {
@@ -292,7 +292,7 @@ public class DiscoveryFragment extends BaseStateFragment implements
 
         PlaylistEntity e = new PlaylistEntity(playlistInfo);
         if (playlistInfo.getSource() == 2) {
-            NavigationHelper.openRemotePlaylist1(getContext(), e);
+            NavigationHelper.openRemoteAudioPlaylist(getContext(), e);
         } else {
             NavigationHelper.openRemotePlaylist(getContext(), e);
         }
