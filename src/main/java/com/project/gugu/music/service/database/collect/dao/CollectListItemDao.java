@@ -16,16 +16,16 @@ public interface CollectListItemDao extends BasicDao<MusicEntity> {
     Flowable<List<MusicEntity>> getAllById(final long id);
 
     /**
-     * Takes stream URL then playlist id, while rx_getItem takes the same pair in reverse order, so
+     * Takes video id then playlist id, while rx_getItem takes the same pair in reverse order, so
      * the two are easy to swap by mistake.
      */
-    MusicEntity getItemById(String streamUrl, long playlistId);
+    MusicEntity getItemById(String videoId, long playlistId);
 
-    MusicEntity rx_getItem(final long playlistId, final String streamUrl);
+    MusicEntity rx_getItem(final long playlistId, final String videoId);
 
-    MusicEntity getItemById(long logo);
+    MusicEntity getItemById(long id);
 
-    int deleteItem(final long playlistId, final String url);
+    int deleteItem(final long playlistId, final String videoId);
 
     MusicEntity getLastItem(final long playlistId);
 

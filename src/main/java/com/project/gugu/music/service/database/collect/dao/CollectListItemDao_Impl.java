@@ -375,13 +375,13 @@ public final class CollectListItemDao_Impl implements CollectListItemDao {
   }
 
   @Override
-  public MusicEntity getItemById(String streamUrl, long playlistId) {
-    return __item("SELECT * FROM playlist_item WHERE video_id = ? AND playlist_id = ? LIMIT 1", streamUrl, playlistId);
+  public MusicEntity getItemById(String videoId, long playlistId) {
+    return __item("SELECT * FROM playlist_item WHERE video_id = ? AND playlist_id = ? LIMIT 1", videoId, playlistId);
   }
 
   @Override
-  public MusicEntity rx_getItem(long playlistId, String streamUrl) {
-    return getItemById(streamUrl, playlistId);
+  public MusicEntity rx_getItem(long playlistId, String videoId) {
+    return getItemById(videoId, playlistId);
   }
 
   @Override
@@ -390,8 +390,8 @@ public final class CollectListItemDao_Impl implements CollectListItemDao {
   }
 
   @Override
-  public int deleteItem(long playlistId, String url) {
-    return __execute(__preparedStmtOfDeleteItem, playlistId, url);
+  public int deleteItem(long playlistId, String videoId) {
+    return __execute(__preparedStmtOfDeleteItem, playlistId, videoId);
   }
 
   @Override
