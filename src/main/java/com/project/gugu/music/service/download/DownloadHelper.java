@@ -300,11 +300,11 @@ public class DownloadHelper {
 
 
     public DownloadEntity getNotCompleteTask(String videoId) {
-        List<DownloadEntity> completeTaskList =
+        List<DownloadEntity> notCompleteTaskList =
                 Aria.download(MyApplication.getInstance())
                         .getAllNotCompleteTask();
-        if (completeTaskList != null) {
-            for (DownloadEntity task : completeTaskList) {
+        if (notCompleteTaskList != null) {
+            for (DownloadEntity task : notCompleteTaskList) {
                 String id = task.getStr();
                 if (id != null) {
                     if (id.equals(videoId)) return task;
@@ -340,8 +340,8 @@ public class DownloadHelper {
      * one restarted by download().
      */
     void taskCancel(DownloadTask task) {
-        String entityId = task.getDownloadEntity().getStr();
-        if (getNotCompleteTask(entityId) != null) {
+        String videoId = task.getDownloadEntity().getStr();
+        if (getNotCompleteTask(videoId) != null) {
             if (DEBUG) {
                 Log.e(TAG,
                         "该视频正下载中无法删除下载信息记录: " + task.getTaskName());
@@ -349,7 +349,7 @@ public class DownloadHelper {
         } else {
             CompositeDisposable compositeDisposable = new CompositeDisposable();
             compositeDisposable.add(MyMusicRepository.getInstance()
-                    .removeDownloadStream(entityId)
+                    .removeDownloadStream(videoId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(FirebaseCrashlytics.getInstance()::recordException)
                     .subscribe(() -> {
@@ -407,14 +407,14 @@ public class DownloadHelper {
      * event is posted only after that update succeeds.
      */
     void taskComplete(DownloadTask task) {
-        String entityId = task.getDownloadEntity().getStr();
+        String videoId = task.getDownloadEntity().getStr();
 
         CommonUtil.scanFile(mContext, task.getFilePath(), null);
 
         CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(
                 MyMusicRepository.getInstance()
-                        .downloadTaskComplete(entityId, task.getFileSize(), task.getState())
+                        .downloadTaskComplete(videoId, task.getFileSize(), task.getState())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(i -> {
                             Log.d(TAG, "ignored :" + i);
