@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.project.gugu.music.app.MyApplication;
@@ -189,7 +190,7 @@ public class DownloadHelper {
         // Runs alongside the cleanup and start chain, with no order between the row write and the
         // task start.
         compositeDisposable.add(MyMusicRepository.getInstance()
-                .upsertDownloadStream(downloadInfoModel, 0L, 3)
+                .upsertDownloadStream(downloadInfoModel, 0L, IEntity.STATE_WAIT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -3,6 +3,7 @@ package com.project.gugu.music.service.database.collect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.arialyy.aria.core.inf.IEntity;
 import com.project.gugu.music.mvvm.data.model.ListItem;
 import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.entity.OtherPlaylistModel;
@@ -54,7 +55,7 @@ public class MusicEntity extends BaseEntity implements ListItem {
                 model.getThumbnailURL(), model.getDuration(), model.getLocalUrl(), fileSize, 0,
                 playlistId == null ? 0 : playlistId);
         this.type = model.getMusicType();
-        this.downloadState = 1;
+        this.downloadState = IEntity.STATE_COMPLETE;
     }
 
     public MusicEntity(MusicEntity other, long playlistId, int index) {
