@@ -364,7 +364,7 @@ public class AdHelper {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 if (DEBUG) {
                     Log.d(TAG, "onRewardedVideoAdFailedToLoad called");
                 }
@@ -459,7 +459,7 @@ public class AdHelper {
      */
     public boolean showRewardAdDialog(Context context) {
         if (isRewardAdLoaded()) {
-            AlertDialog alertDialog = new AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setTitle(R.string.title_exceed_download_limit)
                     .setMessage(R.string.msg_exceed_download_limit)
                     .setPositiveButton(R.string.common_ok, (dialog, which) -> {
@@ -707,7 +707,7 @@ public class AdHelper {
         return null;
     }
 
-    private int nextIndex = 2;
+    private int nextIndex = AD_START_POS;
     private int loadAdIndex = 2;
 
 
