@@ -3,6 +3,8 @@ package com.project.gugu.music.service.loggingInterceptor;
 import static java.util.logging.Level.INFO;
 import static java.util.logging.Level.WARNING;
 
+import okhttp3.internal.platform.Platform;
+
 /**
  * Static-only helper.
  */
@@ -16,8 +18,8 @@ class LogHelper {
 
     static void log(int logLevel, String tag, String message) {
         java.util.logging.Logger logger = java.util.logging.Logger.getLogger(tag);
-        // level 4 is the info level; everything else is logged as a warning
-        if (logLevel != 4) {
+        // everything but the info level is logged as a warning
+        if (logLevel != Platform.INFO) {
             logger.log(WARNING, message);
         } else {
             logger.log(INFO, message);
