@@ -548,7 +548,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
       isRunningForeground = true;
       notificationBuilder
           .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
-              .setMediaSession(mediaSessionManager.getMediaSession())
+              .setMediaSession(mediaSessionManager.getSessionToken())
               .setShowActionsInCompactView(0, 1, 2, 3));
       return notificationBuilder;
     }

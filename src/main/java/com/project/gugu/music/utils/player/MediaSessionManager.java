@@ -36,7 +36,7 @@ public class MediaSessionManager {
         mMediaSession.setActive(true);
     }
 
-    public MediaSessionCompat.Token getMediaSession() {
+    public MediaSessionCompat.Token getSessionToken() {
         return mMediaSession.getSessionToken();
     }
 
