@@ -51,12 +51,12 @@ public class ScreenUtil {
         return result;
     }
 
-    public static int getScreenHeight(Context activity) {
-        return activity.getResources().getDisplayMetrics().heightPixels;
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static int getScreenWidth(Context activity) {
-        return activity.getResources().getDisplayMetrics().widthPixels;
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -152,10 +152,8 @@ public class ScreenUtil {
     }
 
     public static float getActivityBrightness(Activity activity) {
-        float brightness;
         Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        brightness = lp.screenBrightness;
-        return brightness;
+        return lp.screenBrightness;
     }
 }
