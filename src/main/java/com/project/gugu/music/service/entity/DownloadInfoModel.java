@@ -40,10 +40,9 @@ public class DownloadInfoModel implements Serializable {
     private int musicType = 0;
 
     /**
-     * The channelName argument is stored as channelTitle. All nine parameters are Strings, so
-     * swapped arguments compile without error.
+     * All nine parameters are Strings, so swapped arguments compile without error.
      */
-    public DownloadInfoModel(String format, String resolution, String size, String streamUrl, String localUrl, String thumbnailURL, String videoId, String title, String channelName) {
+    public DownloadInfoModel(String format, String resolution, String size, String streamUrl, String localUrl, String thumbnailURL, String videoId, String title, String channelTitle) {
         this.format = format;
         this.resolution = resolution;
         this.size = size;
@@ -52,7 +51,7 @@ public class DownloadInfoModel implements Serializable {
         this.thumbnailURL = thumbnailURL;
         this.videoId = videoId;
         this.title = title;
-        this.channelTitle = channelName;
+        this.channelTitle = channelTitle;
     }
 
     public String getFormat() {

@@ -86,10 +86,10 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
      * Copies only the constructor fields; user id, name, head URL, index and isShowMore stay at
      * their defaults, and the date becomes now.
      */
-    public PlaylistEntity(final PlaylistEntity infoItem) {
-        this(new Date(), infoItem.getTitle(), infoItem.getThumbnailURL(), infoItem.getUploader(),
-                infoItem.getDescribe(), infoItem.getStream_count(),
-                infoItem.getPlaylist_id(), infoItem.getPlaylist_type());
+    public PlaylistEntity(final PlaylistEntity other) {
+        this(new Date(), other.getTitle(), other.getThumbnailURL(), other.getUploader(),
+                other.getDescribe(), other.getStream_count(),
+                other.getPlaylist_id(), other.getPlaylist_type());
     }
 
     public PlaylistEntity(final YYPlaylistInfo yyPlaylist) {
@@ -108,10 +108,10 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
         setUser_id(MyApplication.getInstance().getCurrentUserId());
     }
 
-    public PlaylistEntity(final PlaylistInfoItem vo) {
+    public PlaylistEntity(final PlaylistInfoItem item) {
         // The playlist id is parsed from the item's URL rather than read from a field.
-        this(new Date(), vo.getName(), vo.getThumbnailUrl(), "", "", 0,
-                AppUtils.getPlaylistIdFromUrl(vo.getUrl()),
+        this(new Date(), item.getName(), item.getThumbnailUrl(), "", "", 0,
+                AppUtils.getPlaylistIdFromUrl(item.getUrl()),
                 "2");
         setUser_id(MyApplication.getInstance().getCurrentUserId());
     }
