@@ -36,7 +36,7 @@ public class HistoryPlayPresenter {
         mPlaylistDao = dataSource.getPlaylistDao();
     }
 
-    public void addHistory(final MusicEntity mEntity) {
+    public void addHistory(final MusicEntity music) {
 
         // The chain owns its CompositeDisposable and disposes it on success or error. If the chain
         // completes empty because no history playlist exists, neither callback runs.
@@ -47,25 +47,25 @@ public class HistoryPlayPresenter {
                 .flatMap(playlistEntities -> playlistEntities.isEmpty() ? Maybe.empty() : Maybe.just(playlistEntities.get(0)))
                 .flatMap(playlist -> {
                     long playlistId = playlist.getId();
-                    MusicEntity itemEntity = dataSource.rx_getItem(playlistId, mEntity.getVideoId());
+                    MusicEntity itemEntity = dataSource.rx_getItem(playlistId, music.getVideoId());
                     // A track already in history only gets its date refreshed, so it is never
                     // inserted twice.
                     if (itemEntity != null) {
                         itemEntity.setCreationDate(new Date());
                         return Maybe.fromCallable(() -> mStreamDao.update(itemEntity));
                     } else {
-                        final MusicEntity newItem = new MusicEntity(mEntity, playlist.getId(), 0);
+                        final MusicEntity newItem = new MusicEntity(music, playlist.getId(), 0);
                         return Maybe.fromCallable(() -> mStreamDao.insert(newItem))
                                 .flatMap(rowId -> mStreamDao.getItemCount(playlistId).firstElement())
-                                .map(integer -> {
-                                    Log.d(TAG, "insert item successfully:" + newItem.getId() + ", count: " + String.valueOf(integer));
+                                .map(count -> {
+                                    Log.d(TAG, "insert item successfully:" + newItem.getId() + ", count: " + String.valueOf(count));
                                     // History is capped at 100. At count 101 one item is deleted,
                                     // leaving 100, and stream_count keeps its earlier value.
-                                    if (integer > 100) {
+                                    if (count > 100) {
                                         MusicEntity lastItem = mStreamDao.getLastItem(playlistId);
                                         return mStreamDao.delete(lastItem);
                                     } else {
-                                        playlist.setStream_count(integer);
+                                        playlist.setStream_count(count);
                                         return mPlaylistDao.update(playlist);
                                     }
                                 });
@@ -80,7 +80,7 @@ public class HistoryPlayPresenter {
                 }));
 
         // Sent at once, without waiting for the database write.
-        logPlayEvent(mEntity.getVideoId());
+        logPlayEvent(music.getVideoId());
     }
 
     public void logPlayEvent(String videoId) {
