@@ -1,6 +1,5 @@
 package com.project.gugu.music.service.entity;
 
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -112,8 +111,6 @@ public class AppConfig {
     }
 
     public boolean isDownloadable() {
-        PreferenceManager.
-                getDefaultSharedPreferences(MyApplication.getInstance().getApplicationContext());
         return downloadable;
     }
 
