@@ -186,7 +186,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
         mAppExecutors.networkIO().execute(() -> {
 
             // 注册监听屏幕状态的广播
-            initSreenListener();
+            initScreenListener();
 
             // Rxjava2 error
             configureRxJavaErrorHandler();
@@ -341,7 +341,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
     /**
      * 监听屏幕变化
      */
-    private void initSreenListener() {
+    private void initScreenListener() {
         mScreenListener = new ScreenListener(this);
         mScreenListener.begin(new ScreenStateListener() {
             @Override
@@ -395,7 +395,7 @@ public class MyApplication extends Application implements ComponentCallbacks2 {
         // Ticks every 1000 ms, so a time of 60000 sends about 60 "remain" broadcasts before
         // onFinish.
         timer.setIntervalTime(1000);
-        timer.setTimerLiener(new DownTimer.TimeListener() {
+        timer.setTimerListener(new DownTimer.TimeListener() {
             @Override
             public void onFinish() {
                 isSleepTimerEnabled = false;

@@ -26,7 +26,7 @@ public class DownTimer {
         this.intervalTime = intervalTime;
     }
 
-    public void setTimerLiener(TimeListener listener) {
+    public void setTimerListener(TimeListener listener) {
         this.listener = listener;
     }
 

@@ -120,7 +120,7 @@ public class YYPlaylistInfo {
         return songNum;
     }
 
-    public void setSongNume(long songNum) {
+    public void setSongNum(long songNum) {
         this.songNum = songNum;
     }
 
