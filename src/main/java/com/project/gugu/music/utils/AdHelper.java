@@ -829,7 +829,7 @@ public class AdHelper {
             return;
         }
         int showCount = 0;
-        String deviceId = CommonUtil.getUniquePsuedoID();
+        String deviceId = CommonUtil.getUniquePseudoID();
         // With an empty responseId no per-response count is kept, and 0 is reported.
         if (!responseId.isEmpty()) {
             String key = platform + "_" + type + "_" + responseId;

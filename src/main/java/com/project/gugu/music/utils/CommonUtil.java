@@ -23,7 +23,7 @@ public class CommonUtil {
     /**
      * A device id built from build properties, stable across reinstalls of the same build.
      */
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         String devIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
                 + (Build.DEVICE.length() % 10) + (Build.MANUFACTURER.length() % 10)
                 + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10);

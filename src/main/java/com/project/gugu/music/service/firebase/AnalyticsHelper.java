@@ -49,7 +49,7 @@ public class AnalyticsHelper {
     public static final String CLICK_GUIDE = "click_download_guide";
     public static final String CLICK_ABOUT = "click_about";
     public static final String CLICK_CHECK_VERSION = "click_check_ver";
-    public static final String EVENT_DIVICEID_CHANGE = "event_deviceId_change";
+    public static final String EVENT_DEVICEID_CHANGE = "event_deviceId_change";
 
     public static final String CLICK_NO_AD_WATCHED = "click_watched_rewarded_ad";
     public static final String CLICK_NO_AD = "click_free_Ad";
@@ -87,7 +87,7 @@ public class AnalyticsHelper {
         analytics.logEvent(SHOW_SEARCH_PLAYLIST, bundle);
     }
 
-    public static void eventClickFmPlayOrPauseButtom(FirebaseAnalytics analytics) {
+    public static void eventClickFmPlayOrPauseButton(FirebaseAnalytics analytics) {
         Bundle bundle = new Bundle();
         analytics.logEvent(CLICK_FM_PLAYORPAUSE_FRAGMENT, bundle);
     }
@@ -188,7 +188,7 @@ public class AnalyticsHelper {
         Bundle bundle = new Bundle();
         bundle.putString("deviceId_before", before);
         bundle.putString("deviceId_after", after);
-        firebaseAnalytics.logEvent(EVENT_DIVICEID_CHANGE, bundle);
+        firebaseAnalytics.logEvent(EVENT_DEVICEID_CHANGE, bundle);
     }
     
     /**
@@ -215,7 +215,7 @@ public class AnalyticsHelper {
         MyApplication application = MyApplication.getInstance();
         firebaseAnalytics.setUserId(application.getCurrentUserId());
 
-        bundle.putString("deviceId", CommonUtil.getUniquePsuedoID());
+        bundle.putString("deviceId", CommonUtil.getUniquePseudoID());
         // The bit set is sent as its decimal text, e.g. "3".
         bundle.putString("user_portrait", String.valueOf(user_category));
 

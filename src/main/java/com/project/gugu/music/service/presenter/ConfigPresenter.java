@@ -44,7 +44,7 @@ public class ConfigPresenter {
     public Maybe<AppConfig> getConfig(Context context) {
 
         Context appContext = context.getApplicationContext();
-        String deviceId = CommonUtil.getUniquePsuedoID();
+        String deviceId = CommonUtil.getUniquePseudoID();
         // Fallback entity built from the current device id. It is used when no row exists or when
         // the lookup fails.
         AppMetadataEntity appMetadataEntity = new AppMetadataEntity(deviceId);

@@ -42,7 +42,7 @@ public class FeedbackFragment extends Fragment {
             ToastUtils.show(getContext(), R.string.feedback_empty);
             return;
         }
-        FeedbackModel feedback = new FeedbackModel(CommonUtil.getUniquePsuedoID().trim(), content,
+        FeedbackModel feedback = new FeedbackModel(CommonUtil.getUniquePseudoID().trim(), content,
                 etEmail.getText().toString().trim());
         Injection.provideMyMusicRepository(requireContext()).getRemoteDataSource()
                 .postFeedback(feedback)

@@ -68,7 +68,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
      */
     public Observable<BaseModel<UserInfoModel>> login(String userId, String token, String platform) {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
+        paramsMap.put("deviceId", CommonUtil.getUniquePseudoID().trim());
         if (userId != null) {
             paramsMap.put("id", userId);
         } else {
@@ -162,7 +162,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
 
     public Observable<BaseModel<String>> postDLException(String videoId, String extraData) {
         Map<String, Object> paramsMap = new HashMap<>();
-        paramsMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
+        paramsMap.put("deviceId", CommonUtil.getUniquePseudoID().trim());
         paramsMap.put("extraData", extraData);
         // Every report sent through here is marked unsuccessful, and the id goes out under the key
         // "ytId".
@@ -174,7 +174,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
 
     public Flowable<BaseModel<String>> logEvent(String name, Object content) {
         Map<String, Object> paramsMap = new HashMap<>();
-        paramsMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
+        paramsMap.put("deviceId", CommonUtil.getUniquePseudoID().trim());
         paramsMap.put("name", name);
         paramsMap.put("content", content);
         RequestBody postBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(paramsMap));
