@@ -69,7 +69,7 @@ public class FmFragment
     @BindView(R.id.img_play_model)
     ImageView                           imgPlayModel;
     @BindView(R.id.img_play_pause)
-    ImageView                           imggPlayPause;
+    ImageView                           imgPlayPause;
     @BindView(R.id.tv_title)
     TextView                            textTitle;
     @BindView(R.id.magic_indicator)
@@ -405,8 +405,8 @@ public class FmFragment
         if (event.getEventType() == 15)
         {
             // The cast only holds as long as type 15 is always posted as an FMPlayerEvent.
-            FMPlayerEvent musicPlayerEvent = (FMPlayerEvent) event;
-            isRunning = musicPlayerEvent.isRunning();
+            FMPlayerEvent fmPlayerEvent = (FMPlayerEvent) event;
+            isRunning = fmPlayerEvent.isRunning();
             if (isRunning)
             {
                 // Register for player callbacks only while running. On stop, unregister and clear
@@ -443,23 +443,23 @@ public class FmFragment
         lastState = state;
         // The icon is set on the UI thread. videoState is read when the runnable runs, so the
         // latest state wins. The null check covers a post that runs after unbind.
-        imggPlayPause.post(() ->
-                           {
-                               if (imggPlayPause == null)
-                               {
-                                   return;
-                               }
-                               // State 1 shows the pause icon; any other state shows play.
-                               if (videoState == 1)
-                               {
-                                   imggPlayPause.setImageResource(R.mipmap.icon_pause);
-                               }
-                               else
-                               {
-                                   imggPlayPause.setImageResource(R.mipmap.icon_play);
-                               }
+        imgPlayPause.post(() ->
+                          {
+                              if (imgPlayPause == null)
+                              {
+                                  return;
+                              }
+                              // State 1 shows the pause icon; any other state shows play.
+                              if (videoState == 1)
+                              {
+                                  imgPlayPause.setImageResource(R.mipmap.icon_pause);
+                              }
+                              else
+                              {
+                                  imgPlayPause.setImageResource(R.mipmap.icon_play);
+                              }
 
-                           });
+                          });
         // A state change ends a seek-bar drag, so progress updates move the thumb again.
         if (isFromUserTouch)
         {
@@ -560,9 +560,9 @@ public class FmFragment
         {
 
             int currentItem = PlayManager.position();
-            // Follows the player's current track, but only when the scroller is idle (state 0) and
-            // another item is selected. This avoids fighting a scroll in progress.
-            if (currentItem != -1 && mViewModel.getSelectedItemIndex() != currentItem && mDiscreteScrollView.getScrollState() == 0)
+            // Follows the player's current track, but only when the scroller is idle and another
+            // item is selected. This avoids fighting a scroll in progress.
+            if (currentItem != -1 && mViewModel.getSelectedItemIndex() != currentItem && mDiscreteScrollView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
             {
                 mDiscreteScrollView.smoothScrollToPosition(currentItem);
             }
@@ -671,9 +671,9 @@ public class FmFragment
     public void onReset()
     {
         lastState = -1;
-        if (imggPlayPause != null)
+        if (imgPlayPause != null)
         {
-            imggPlayPause.setImageResource(R.mipmap.icon_play);
+            imgPlayPause.setImageResource(R.mipmap.icon_play);
         }
         fmSeekBarView.setTouchable(false);
         fmSeekBarView.setPosition(0);

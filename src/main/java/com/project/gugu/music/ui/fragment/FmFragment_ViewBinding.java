@@ -64,11 +64,11 @@ public class FmFragment_ViewBinding
         });
         view = Utils.findRequiredView(source,
                                       R.id.img_play_pause,
-                                      "field 'imggPlayPause' and method 'onClick'");
-        target.imggPlayPause = Utils.castView(view,
-                                              R.id.img_play_pause,
-                                              "field 'imggPlayPause'",
-                                              ImageView.class);
+                                      "field 'imgPlayPause' and method 'onClick'");
+        target.imgPlayPause = Utils.castView(view,
+                                             R.id.img_play_pause,
+                                             "field 'imgPlayPause'",
+                                             ImageView.class);
         imgPlayPauseView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -152,7 +152,7 @@ public class FmFragment_ViewBinding
         // Fragment code that runs after unbind sees these views as null, hence the null checks in
         // posted runnables.
         target.imgPlayModel = null;
-        target.imggPlayPause = null;
+        target.imgPlayPause = null;
         target.textTitle = null;
         target.indicator = null;
         target.viewPager = null;

@@ -169,7 +169,7 @@ public class FmTest {
     }
 
     private int icon() {
-        return shadowOf(fragment.imggPlayPause.getDrawable()).getCreatedFromResId();
+        return shadowOf(fragment.imgPlayPause.getDrawable()).getCreatedFromResId();
     }
 
     private void click(int id) {
