@@ -137,7 +137,6 @@ public class MineFragment extends BaseLazyFragment {
     public void onSubscribe() {
         mViewModel.getCurrentUser().observe(this, this::updateUserProfile);
 
-        // 0: dismiss, 1: signing in, 2: checking version
         mViewModel.getProgressEvent().observe(this, (event) -> {
             Integer flag = event.getContentIfNotHandled();
             // A null flag means the event was already consumed. Unknown flags fall through the
@@ -146,15 +145,15 @@ public class MineFragment extends BaseLazyFragment {
                 return;
             }
             switch (flag) {
-                case 1:
+                case MineViewModel.PROGRESS_EVENT_LOGIN:
                     // The sign-in progress dialog can be cancelled; the version-check dialog
                     // cannot.
                     showProgressDialog(getResources().getText(R.string.login).toString(), true);
                     break;
-                case 2:
+                case MineViewModel.PROGRESS_EVENT_CHECKVER:
                     showProgressDialog(getResources().getString(R.string.checking), false);
                     break;
-                case 0:
+                case MineViewModel.PROGRESS_EVENT_HIDE:
                     hideProgressDialog();
                     break;
             }
@@ -174,10 +173,10 @@ public class MineFragment extends BaseLazyFragment {
     public void loadData() {
         // Restores a stored session by logging in with the saved id and empty credentials.
         // isLanding stops a repeat call while that login is pending.
-        UserInfoModel UInfo = MyApplication.getInstance().getCurrentUser();
-        if (UInfo != null && !isLanding) {
+        UserInfoModel user = MyApplication.getInstance().getCurrentUser();
+        if (user != null && !isLanding) {
             isLanding = true;
-            mViewModel.login(UInfo.getId(), "", "", false);
+            mViewModel.login(user.getId(), "", "", false);
         }
     }
 
@@ -421,7 +420,7 @@ public class MineFragment extends BaseLazyFragment {
         }
     }
 
-    private void openBrower(String url) {
+    private void openBrowser(String url) {
         Uri uri = Uri.parse(url);
 
         // ActivityNotFoundException means no app can view this URI. It is turned into a toast
@@ -479,9 +478,9 @@ public class MineFragment extends BaseLazyFragment {
     }
 
     private void showExitDialog(SweetAlertDialog.OnSweetClickListener listener) {
-        UserInfoModel UInfo = MyApplication.getInstance().getCurrentUser();
+        UserInfoModel user = MyApplication.getInstance().getCurrentUser();
         // With no stored user no dialog appears, so the listener never runs.
-        if (UInfo != null) {
+        if (user != null) {
             new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getText(R.string.login_exit).toString())
                     .setCancelText("No")
                     .setConfirmText("Yes")
@@ -506,12 +505,12 @@ public class MineFragment extends BaseLazyFragment {
                         @Override
                         public void onConfirm() {
                             // Both buttons open the same URL.
-                            openBrower(entity.getUrl());
+                            openBrowser(entity.getUrl());
                         }
 
                         @Override
                         public void onGooglePlay() {
-                            openBrower(entity.getUrl());
+                            openBrowser(entity.getUrl());
                         }
                     }).show();
 
