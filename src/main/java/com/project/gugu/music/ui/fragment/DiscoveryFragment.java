@@ -156,8 +156,8 @@ public class DiscoveryFragment extends BaseStateFragment implements
             // 3 opens its extra data in a browser.
             switch (carouselItem.getType()) {
                 case 0: {
-                    MusicEntity e = new MusicEntity(carouselItem);
-                    NavigationHelper.playVideo(getContext(), e);
+                    MusicEntity music = new MusicEntity(carouselItem);
+                    NavigationHelper.playVideo(getContext(), music);
                     break;
                 }
                 case 1: {
@@ -253,10 +253,10 @@ public class DiscoveryFragment extends BaseStateFragment implements
                     }
                 });
         mViewModel.getNoMoreDataEvent().observe(this, event -> {
-            Boolean boolEvent = event.getContentIfNotHandled();
-            if (boolEvent != null) {
+            Boolean noMoreData = event.getContentIfNotHandled();
+            if (noMoreData != null) {
                 // True means no more pages, so load-more is closed. False opens it again.
-                if (boolEvent) {
+                if (noMoreData) {
                     mRecyclerView.loadMoreFinish(false, false);
                 } else {
                     mRecyclerView.loadMoreFinish(false, true);
@@ -290,11 +290,11 @@ public class DiscoveryFragment extends BaseStateFragment implements
             return;
         }
 
-        PlaylistEntity e = new PlaylistEntity(playlistInfo);
+        PlaylistEntity playlist = new PlaylistEntity(playlistInfo);
         if (playlistInfo.getSource() == 2) {
-            NavigationHelper.openRemoteAudioPlaylist(getContext(), e);
+            NavigationHelper.openRemoteAudioPlaylist(getContext(), playlist);
         } else {
-            NavigationHelper.openRemotePlaylist(getContext(), e);
+            NavigationHelper.openRemotePlaylist(getContext(), playlist);
         }
     }
 }
