@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.adapter.DownloadingAdapter;
@@ -72,14 +73,14 @@ public class DownloadingFragment extends Fragment {
         // bind
         unbinder = ButterKnife.bind(this, view);
 
-        // Only tasks whose state is not 1 are listed. A null or empty task list leaves the screen
+        // Only tasks that are not complete are listed. A null or empty task list leaves the screen
         // empty. A new view of the same fragment lists the tasks afresh.
         mData.clear();
-        List<AbsEntity> temp = Aria.download(this).getTotalTaskList();
-        if ((temp != null) && !temp.isEmpty()) {
-            for (AbsEntity entity : temp) {
+        List<AbsEntity> tasks = Aria.download(this).getTotalTaskList();
+        if ((tasks != null) && !tasks.isEmpty()) {
+            for (AbsEntity entity : tasks) {
                 // skip completed tasks
-                if (entity.getState() != 1) {
+                if (entity.getState() != IEntity.STATE_COMPLETE) {
                     mData.add(entity);
                 }
             }
@@ -93,8 +94,8 @@ public class DownloadingFragment extends Fragment {
         mAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener<AbsEntity>() {
             @Override
             public void onItemClick(ViewGroup viewGroup, View view, AbsEntity entity, int pos) {
-                // A task in state 4 is stopped. Any other state is reset and started again.
-                if (entity.getState() == 4) { // Pause
+                // A running task is stopped. Any other state is reset and started again.
+                if (entity.getState() == IEntity.STATE_RUNNING) { // Pause
                     Aria.download(getContext())
                             .load(entity.getId())
                             .stop();
@@ -136,16 +137,16 @@ public class DownloadingFragment extends Fragment {
         if (tvStartAll == null || tvStopAll == null) {
             return;
         }
-        // With no tasks, both buttons are hidden. If any task is in state 4 or 5, only stop-all
-        // shows. Otherwise only start-all shows.
+        // With no tasks, both buttons are hidden. If any task is running or preparing, only
+        // stop-all shows. Otherwise only start-all shows.
         if (mData.isEmpty()) {
             tvStartAll.setVisibility(View.GONE);
             tvStopAll.setVisibility(View.GONE);
             return;
         }
-        for (AbsEntity e : mData) {
-            if (e.getState() == 5 ||
-                    e.getState() == 4) {
+        for (AbsEntity entity : mData) {
+            if (entity.getState() == IEntity.STATE_PRE ||
+                    entity.getState() == IEntity.STATE_RUNNING) {
                 tvStartAll.setVisibility(View.GONE);
                 tvStopAll.setVisibility(View.VISIBLE);
                 return;
@@ -163,9 +164,9 @@ public class DownloadingFragment extends Fragment {
     void onPre(DownloadTask task) {
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
         mAdapter.updateState(task.getEntity());
-        // A task only gets a new row if it is not in state 1 and is not already in the list. The
+        // A task only gets a new row if it is not complete and is not already in the list. The
         // new row goes at the end.
-        if (task.getState() != 1 && !mData.contains(task.getEntity())) {
+        if (task.getState() != IEntity.STATE_COMPLETE && !mData.contains(task.getEntity())) {
             mData.add(task.getEntity());
             mAdapter.notifyItemInserted(mData.size() - 1);
         }
