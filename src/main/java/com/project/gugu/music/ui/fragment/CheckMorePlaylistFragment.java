@@ -94,9 +94,9 @@ public class CheckMorePlaylistFragment extends VMBaseListFragment<SearchViewMode
 
         // Inflated against the list for layout params but not attached. This header row shifts
         // every item position by one.
-        View mHeaderView = getLayoutInflater().inflate(R.layout.layout_video_list_header, mRecyclerView, false);
-        mHeaderView.setOnClickListener(v -> NavigationHelper.openBrowser(getContext(), "http://www.youtube.com"));
-        mRecyclerView.addHeaderView(mHeaderView);
+        View headerView = getLayoutInflater().inflate(R.layout.layout_video_list_header, mRecyclerView, false);
+        headerView.setOnClickListener(v -> NavigationHelper.openBrowser(getContext(), "http://www.youtube.com"));
+        mRecyclerView.addHeaderView(headerView);
         mRecyclerView.setAdapter(mAdapter);
     }
 

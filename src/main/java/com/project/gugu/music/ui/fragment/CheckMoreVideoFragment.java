@@ -19,6 +19,7 @@ import com.project.gugu.music.ui.adapter.SearchResultsAdapter;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.AppUtils;
 import com.project.gugu.music.utils.NavigationHelper;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -100,8 +101,7 @@ public class CheckMoreVideoFragment extends VMBaseListFragment<SearchViewModel>
         // Only the right-side menu acts. Item 0 appends to a playlist, item 1 opens the download
         // dialog, and any other index does nothing.
         mRecyclerView.setSwipeMenuItemClickListener(menuBridge -> {
-            // -1: menu opened from the right side
-            if (menuBridge.getDirection() == -1) {
+            if (menuBridge.getDirection() == SwipeMenuBridge.RIGHT_DIRECTION) {
                 Object item = mViewModel.getItemAtIndex(menuBridge.getAdapterPosition());
                 // The instanceof check also rejects a null item.
                 if (!(item instanceof StreamInfoItem)) {
@@ -145,9 +145,9 @@ public class CheckMoreVideoFragment extends VMBaseListFragment<SearchViewModel>
 
         // Inflated against the list for layout params but not attached. This header row shifts
         // every item position by one.
-        View mHeaderView = getLayoutInflater().inflate(R.layout.layout_video_list_header, mRecyclerView, false);
-        mHeaderView.setOnClickListener(v -> NavigationHelper.openBrowser(getContext(), "http://www.youtube.com"));
-        mRecyclerView.addHeaderView(mHeaderView);
+        View headerView = getLayoutInflater().inflate(R.layout.layout_video_list_header, mRecyclerView, false);
+        headerView.setOnClickListener(v -> NavigationHelper.openBrowser(getContext(), "http://www.youtube.com"));
+        mRecyclerView.addHeaderView(headerView);
         mRecyclerView.setAdapter(mAdapter);
 
     }

@@ -117,13 +117,13 @@ public class SearchResultFMA extends VMBaseListFragment<SearchResultFMAViewModel
         mViewModel.getNoMoreDataEvent().observe(this, new Observer<Event<Boolean>>() {
             @Override
             public void onChanged(Event<Boolean> booleanEvent) {
-                Boolean isFirst = booleanEvent.getContentIfNotHandled();
+                Boolean noMoreData = booleanEvent.getContentIfNotHandled();
                 // A null content is ignored.
-                if (isFirst == null) {
+                if (noMoreData == null) {
 
                 } else {
                     // The second loadMoreFinish argument is always the inverse of the event value.
-                    if (isFirst) {
+                    if (noMoreData) {
                         mRecyclerView.loadMoreFinish(false, false);
                     } else {
                         mRecyclerView.loadMoreFinish(false, true);
