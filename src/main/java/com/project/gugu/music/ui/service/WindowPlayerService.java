@@ -121,7 +121,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   private int mPlayingPos = -1;
   private String mPlaylistId = "default";
   private int mCurMusicType = 1;
-  private int VIDEO_STATE = -1;
+  private int videoState = -1;
   private boolean isInitingYouTubeView = false;
   private long videoDuration = 0;
   private long mCurrentPosition = 0;
@@ -139,7 +139,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(aLong -> {
-        if (VIDEO_STATE == 1) {
+        if (videoState == 1) {
           onProgressUpdate();
         }
       });
@@ -153,7 +153,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   private MediaSessionManager mediaSessionManager;
   private HistoryPlayPresenter mHistoryPlayPresenter;
   private IntentFilter mIntentFilter = null;
-  private BroadcastReceiver mMyBroadcastRecvier = null;
+  private BroadcastReceiver mBroadcastReceiver = null;
   private IMusicServiceStub mBindStub = new IMusicServiceStub(this);
 
   private NotificationCompat.Action playPauseAction;
@@ -184,7 +184,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     lockManager = new LockManager(this);
     audioReactor = new AudioReactor(this, this);
-    initMediaSeesionManager();
+    initMediaSessionManager();
   }
 
   private void releaseServiceUiAndStop() {
@@ -210,7 +210,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   }
 
   public void stopService(boolean reset) {
-    VIDEO_STATE = -1;
+    videoState = -1;
     if (youTubePlayerView != null) {
       WebViewYouTubePlayer youTubePlayer = youTubePlayerView.getYouTubePlayer();
       // The player web view is detached from its parent before release.
@@ -239,7 +239,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     }
     // Listeners are told the state is -1 after both players are released.
     for (int i = 0; i < mListeners.size(); i++) {
-      mListeners.get(i).onVideoState(VIDEO_STATE);
+      mListeners.get(i).onVideoState(videoState);
     }
     if (audioReactor != null) audioReactor.dispose();
     if (disposable != null) disposable.dispose();
@@ -309,14 +309,14 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   }
 
   @Override
-  public void onLoadLyrics(String accompanyUrl) {
+  public void onLoadLyrics(String lyrics) {
     if (mPlayingMusic == null) return;
     // An empty argument loads lyrics for the current track; any other text is the edited lyrics
     // of the current track and is shown as it is.
-    if (TextUtils.isEmpty(accompanyUrl)) {
+    if (TextUtils.isEmpty(lyrics)) {
       checkLyric(mPlayingMusic.getVideoId());
     } else {
-      setupLyric(accompanyUrl);
+      setupLyric(lyrics);
     }
   }
 
@@ -402,7 +402,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
         mNativePlayer.setOnCompletionListener(new OnCompletionListener() {
           @Override
           public void onCompletion() {
-            VIDEO_STATE = 0;
+            videoState = 0;
             onCompleted();
           }
         });
@@ -424,26 +424,26 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
               // scheme. ExoPlayer's ended state (4) is not handled here; completion arrives
               // through the OnCompletionListener, which sets 0.
               case 2:
-                VIDEO_STATE = 3;
+                videoState = 3;
                 onBuffering();
                 break;
               case 1:
-                VIDEO_STATE = -1;
+                videoState = -1;
                 break;
               case 3:
                 if (playWhenReady) {
-                  VIDEO_STATE = 1;
+                  videoState = 1;
                   onPlaying();
                 } else {
-                  VIDEO_STATE = 2;
+                  videoState = 2;
                   onPaused();
                 }
                 break;
             }
             for (int i = 0; i < mListeners.size(); i++) {
-              mListeners.get(i).onVideoState(VIDEO_STATE);
+              mListeners.get(i).onVideoState(videoState);
             }
-            EventBus.getDefault().postSticky(new PlayerStateChangeEvent(VIDEO_STATE));
+            EventBus.getDefault().postSticky(new PlayerStateChangeEvent(videoState));
             if (mediaSessionManager != null) {
               mediaSessionManager.updatePlaybackState();
             }
@@ -470,9 +470,9 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
           }
 
           @Override
-          public void onVideoSizeChanged(int width, int heigh, int unApplyDegress, float pixelRatio) {
+          public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelRatio) {
             if (mNativePlayer == null) return;
-            if (DEBUG) Log.d(TAG, "onVideoSizeChanged[" + width + "," + heigh + "]");
+            if (DEBUG) Log.d(TAG, "onVideoSizeChanged[" + width + "," + height + "]");
           }
 
           @Override
@@ -517,10 +517,10 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
 
     // Devices from HUAWEI on Android 5.0 and 5.1 get the RemoteViews layout below instead of
     // MediaStyle.
-    boolean isModifyNotify = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
+    boolean useCustomLayout = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
         || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
         && Build.MANUFACTURER.equalsIgnoreCase("HUAWEI");
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isModifyNotify) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !useCustomLayout) {
       NotificationCompat.Builder notificationBuilder;
       // The icon reflects isPlaying() at build time, which is why the notification is rebuilt on
       // each state change.
@@ -593,7 +593,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     return PendingIntent.getBroadcast(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
-  public void initMediaSeesionManager() {
+  public void initMediaSessionManager() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Handler handler = new Handler(Looper.getMainLooper());
       mediaSessionManager = new MediaSessionManager(mBindStub, this, handler);
@@ -634,7 +634,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     } else {
       mIntentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
     }
-    mMyBroadcastRecvier = new BroadcastReceiver() {
+    mBroadcastReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         onBroadcastReceived(intent);
@@ -644,7 +644,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     // HeadsetReceiver extends mIntentFilter.
     mHeadsetReceiver = new HeadsetReceiver();
     registerReceiver(mHeadsetReceiver, mIntentFilter);
-    registerReceiver(mMyBroadcastRecvier, mIntentFilter);
+    registerReceiver(mBroadcastReceiver, mIntentFilter);
   }
 
   private void onBroadcastReceived(Intent intent) {
@@ -653,11 +653,11 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     // logged.
     if (intent.hasExtra("state")) {
       Bundle bundle = intent.getExtras();
-      boolean pluginState = false;
+      boolean pluggedIn = false;
       if (bundle != null) {
-        pluginState = bundle.getInt("state") == 1;
+        pluggedIn = bundle.getInt("state") == 1;
       }
-      Log.e(TAG, "耳机插入状态 ：" + pluginState);
+      Log.e(TAG, "耳机插入状态 ：" + pluggedIn);
     }
     if (intent.getAction() == null) return;
     String action = intent.getAction();
@@ -714,30 +714,30 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     }
     String url = "lyrics/" + videoId;
     Maybe<String> local = LyricUtil.getLocalLyricFile(videoId);
-    Maybe<String> obLyric;
+    Maybe<String> remote;
     // The download runs only when downloads are allowed. Otherwise the error below sends the chain
     // straight to the local file.
     if (AppConfig.getInstance().isDownloadable()) {
-      obLyric = MyApplication.getApiService().downloadLyricFile(url)
+      remote = MyApplication.getApiService().downloadLyricFile(url)
           .firstElement().map(ResponseBody::string)
           .filter(s -> !TextUtils.isEmpty(s))
-          .doOnSuccess(accompanyLyric -> {
+          .doOnSuccess(lyrics -> {
             // Downloaded lyrics are written locally so the local lookup finds them later.
-            LyricUtil.saveLyric(accompanyLyric, videoId, true);
+            LyricUtil.saveLyric(lyrics, videoId, true);
           });
     } else {
-      obLyric = Maybe.error(new Throwable("无权限下载版权歌词"));
+      remote = Maybe.error(new Throwable("无权限下载版权歌词"));
     }
 
     CompositeDisposable disposable = new CompositeDisposable();
     // Any download error falls back to the locally saved lyric file.
-    disposable.add(obLyric.onErrorResumeNext(local)
+    disposable.add(remote.onErrorResumeNext(local)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            lyricFile -> {
-              if (!TextUtils.isEmpty(lyricFile)) {
-                setupLyric(lyricFile);
+            lyrics -> {
+              if (!TextUtils.isEmpty(lyrics)) {
+                setupLyric(lyrics);
               } else setupLyric(null);
               // The container holds only this subscription and is disposed once a result or error
               // arrives.
@@ -750,9 +750,9 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
         ));
   }
 
-  private void setupLyric(String lyricFile) {
+  private void setupLyric(String lyrics) {
     if (floatingWindow != null) {
-      floatingWindow.setupLyric(lyricFile);
+      floatingWindow.setupLyric(lyrics);
     }
   }
 
@@ -762,18 +762,18 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     // Named commands are read only from SERVICE_CMD intents. Notification actions are matched by
     // the action string itself.
     final String command = SERVICE_CMD.equals(action) ? intent.getStringExtra(CMD_NAME) : null;
-    boolean playControllEnable = !MyApplication.getInstance().isScreenOff
+    boolean playControlEnabled = !MyApplication.getInstance().isScreenOff
         || (MyApplication.getInstance().isScreenOff && AppConfig.getInstance().isBb_enable());
     if (CMD_NEXT.equals(command) || "action.notification.PLAY_NEXT".equals(action)) {
       next();
     } else if (CMD_PREVIOUS.equals(command) || "action.notification.PLAY_PREVIOUS".equals(action)) {
       prev();
     } else if (CMD_TOGGLE_PAUSE.equals(command) || "action.notification.PLAY_PAUSE".equals(action)) {
-      if (playControllEnable) {
+      if (playControlEnabled) {
         playOrPause();
       }
     } else if (CMD_PLAY.equals(command)) {
-      if (playControllEnable) {
+      if (playControlEnabled) {
         play();
       }
     } else if (CMD_PAUSE.equals(command)) {
@@ -895,9 +895,9 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
               public void onStateChange(int state) {
                 super.onStateChange(state);
                 if (useNativePlayer()) return;
-                // The YouTube state number is stored as is, since VIDEO_STATE uses the same
+                // The YouTube state number is stored as is, since videoState uses the same
                 // encoding.
-                VIDEO_STATE = state;
+                videoState = state;
                 if (mediaSessionManager != null) {
                   mediaSessionManager.updatePlaybackState();
                 }
@@ -1013,7 +1013,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   public void playOrPause() {
     // States -1 and 5 start the current queue entry. States 0 (ended) and 3 (buffering) take no
     // action.
-    switch (VIDEO_STATE) {
+    switch (videoState) {
       case -1:
       case 5:
         playCurrentAndNext();
@@ -1039,7 +1039,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     } else if (mYouTubePlayer != null) {
       // The YouTube player is not queried; the answer comes from the last state its listener
       // reported.
-      return VIDEO_STATE == 1;
+      return videoState == 1;
     }
     return false;
   }
@@ -1071,7 +1071,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   }
 
   public int getPlayerState() {
-    return VIDEO_STATE;
+    return videoState;
   }
 
   public int getCurWindowState() {
@@ -1229,12 +1229,12 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     }
   }
 
-  public void changeQuality(String VideoId, float seconds) {
+  public void changeQuality(String videoId, float seconds) {
     if (mYouTubePlayer != null) {
       // The save_data preference requests "small" quality, otherwise "auto". Playback resumes at
       // the given second.
-      String dummy = PrefsUtils.getBoolean("save_data", false) ? "small" : "auto";
-      mYouTubePlayer.loadVideo(VideoId, seconds, dummy);
+      String quality = PrefsUtils.getBoolean("save_data", false) ? "small" : "auto";
+      mYouTubePlayer.loadVideo(videoId, seconds, quality);
     }
   }
 
@@ -1250,8 +1250,8 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   public void onDestroy() {
     if (DEBUG) Log.e(TAG, "onDestroy() method called");
     super.onDestroy();
-    if (mMyBroadcastRecvier != null) {
-      unregisterReceiver(mMyBroadcastRecvier);
+    if (mBroadcastReceiver != null) {
+      unregisterReceiver(mBroadcastReceiver);
     }
     if (mHeadsetReceiver != null) {
       unregisterReceiver(mHeadsetReceiver);
