@@ -44,6 +44,7 @@ import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -325,13 +326,13 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   }
 
   @Override
-  public void onWindowStateChange(int state, int newState) {
-    // Leaving state 6 clears the locked flag. Entering 6 sets it and opens the lock screen;
-    // entering 5 opens the full-screen player.
-    if (state == 6) {
+  public void onWindowStateChange(int oldState, int newState) {
+    // Leaving the lock screen clears the locked flag. Entering it sets the flag and opens the
+    // lock screen activity; entering full screen opens the full-screen player.
+    if (oldState == FloatingWindow.WINDOW_LOCK_SCREEN) {
       MyApplication.getInstance().setLocked(false);
     }
-    if (newState == 5) {
+    if (newState == FloatingWindow.WINDOW_FULL_SCREEN) {
       Intent resultIntent = new Intent(this, FullScreenPlayerActivity.class);
       resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
@@ -340,7 +341,7 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
       } catch (PendingIntent.CanceledException e) {
         e.printStackTrace();
       }
-    } else if (newState == 6) {
+    } else if (newState == FloatingWindow.WINDOW_LOCK_SCREEN) {
       MyApplication.getInstance().setLocked(true);
       for (int i = 0; i < 5; i++) {
         Intent resultIntent = new Intent(this, LockScreenActivity.class);
@@ -417,20 +418,19 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
           public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
             if (mNativePlayer == null) return;
             if (DEBUG) Log.d(TAG, "onPlayerStateChanged:" + playbackState);
-            // ExoPlayer states: 1 idle, 2 buffering, 3 ready
             switch (playbackState) {
               // ExoPlayer states are translated into the numbering the YouTube listener reports (0
               // ended, 1 playing, 2 paused, 3 buffering), so listeners and playOrPause see one
-              // scheme. ExoPlayer's ended state (4) is not handled here; completion arrives
+              // scheme. ExoPlayer's STATE_ENDED is not handled here; completion arrives
               // through the OnCompletionListener, which sets 0.
-              case 2:
+              case Player.STATE_BUFFERING:
                 videoState = 3;
                 onBuffering();
                 break;
-              case 1:
+              case Player.STATE_IDLE:
                 videoState = -1;
                 break;
-              case 3:
+              case Player.STATE_READY:
                 if (playWhenReady) {
                   videoState = 1;
                   onPlaying();
@@ -807,13 +807,13 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
     updateNotification(true, null);
     lockManager.releaseWifiAndCpu();
     int playMode = PlayQueueManager.getInstance().getPlayMode();
-    // Mode 1 replays the same entry, because mPlayingPos is not moved. Modes 0 and 2 both go
+    // Repeat replays the same entry, because mPlayingPos is not moved. Loop and random both go
     // through next(), which leaves the order to PlayQueueManager.
-    if (playMode == 0) {
+    if (playMode == PlayQueueManager.PLAY_MODE_LOOP) {
       next();
-    } else if (playMode == 1) {
+    } else if (playMode == PlayQueueManager.PLAY_MODE_REPEAT) {
       playCurrentAndNext();
-    } else if (playMode == 2) {
+    } else if (playMode == PlayQueueManager.PLAY_MODE_RANDOM) {
       next();
     }
   }
@@ -1239,9 +1239,9 @@ public class WindowPlayerService extends Service implements FloatingWindow.OnFlo
   }
 
   public void updateBottomPosY(int y) {
-    // The bottom panel offset applies only in window state 1.
+    // The bottom panel offset applies only in the bottom-bar window state.
     if (floatingWindow != null
-        && floatingWindow.getCurWindowState() == 1) {
+        && floatingWindow.getCurWindowState() == FloatingWindow.WINDOW_BOTTOM) {
       floatingWindow.setBottomPanelPosY(y);
     }
   }
