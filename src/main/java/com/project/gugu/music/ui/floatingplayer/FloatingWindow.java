@@ -84,6 +84,7 @@ import com.project.gugu.music.utils.PrefsUtils;
 import com.project.gugu.music.utils.ToastUtils;
 import com.rey.material.widget.Slider;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
@@ -238,7 +239,7 @@ public class FloatingWindow extends View implements
         iv_cover = mRootView.findViewById(R.id.iv_cover);
         iv_player_thumb = mRootView.findViewById(R.id.iv_player_thumb);
 
-        intiFullWindow();
+        initFullWindow();
 
         full_screen_top_layout = mRootView.findViewById(R.id.full_screen_top_layout);
         full_screen_title = full_screen_top_layout.findViewById(R.id.full_screen_title);
@@ -252,12 +253,12 @@ public class FloatingWindow extends View implements
         player_holder.setOnTouchListener(this);
 
         //播放器
-        int LAYOUT_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 WindowManager.LayoutParams.TYPE_PHONE;
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                windowType,
                 IDLE_WINDOW_FLAGS,
                 PixelFormat.TRANSLUCENT);
         // The player starts as a full-width bar at the bottom. The other states change these same
@@ -322,7 +323,7 @@ public class FloatingWindow extends View implements
     private Slider slider;
     private TextView textVideoDuration, textVideoCurrentTime;
 
-    public void intiFullWindow() {
+    public void initFullWindow() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         tabLayout = mRootView.findViewById(R.id.tab);
         viewPager = mRootView.findViewById(R.id.pager);
@@ -457,7 +458,7 @@ public class FloatingWindow extends View implements
     private void initPopupCloseOverlay() {
         closeOverlayView = View.inflate(mContext, R.layout.player_popup_close_overlay, null);
         closeOverlayButton = closeOverlayView.findViewById(R.id.closeButton);
-        int LAYOUT_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 WindowManager.LayoutParams.TYPE_PHONE;
         // A full-screen overlay that takes no touches or focus. It only shows the close target,
@@ -465,7 +466,7 @@ public class FloatingWindow extends View implements
         WindowManager.LayoutParams closeOverlayLayoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -507,7 +508,7 @@ public class FloatingWindow extends View implements
                 if (curWindowState == WINDOW_BOTTOM) {
                     changeWindowState(WINDOW_FULL);
                 } else if (curWindowState == WINDOW_FULL_SCREEN) {
-                    setControlsVisable();
+                    toggleControls();
                 }
                 break;
             case R.id.iv_bottom_playPause:
@@ -521,7 +522,7 @@ public class FloatingWindow extends View implements
                 onExitFullScreen(false);
                 break;
             case R.id.video_player_holder:
-                setControlsVisable();
+                toggleControls();
                 break;
             case R.id.btn_minumum_player:
                 if (curWindowState == WINDOW_FULL) {
@@ -738,14 +739,14 @@ public class FloatingWindow extends View implements
     private boolean needLoadLrc = true;
 
     @Override
-    public void onVideoInfo(MusicEntity metaData) {
+    public void onVideoInfo(MusicEntity music) {
         // Repeated info for the same entity is ignored, so the lyrics reload, the list scroll and
         // the favourite check run once per item.
-        if (metaData != null && !metaData.equals(currentItem)) {
+        if (music != null && !music.equals(currentItem)) {
             if (DEBUG) {
-                Log.d(TAG, "onVideoInfo:" + metaData.getTitle());
+                Log.d(TAG, "onVideoInfo:" + music.getTitle());
             }
-            currentItem = metaData;
+            currentItem = music;
             currentIndex = PlayManager.position();
             // Lyrics load now only if the lyrics tab is open. Otherwise onTabSelected loads them
             // when that tab is chosen.
@@ -796,17 +797,17 @@ public class FloatingWindow extends View implements
         }
     }
 
-    private void setBackgroundColor(Bitmap bitMap, View vb) {
+    private void setBackgroundColor(Bitmap bitmap, View view) {
         // Palette runs asynchronously. Without a dark muted swatch the background stays unchanged.
-        Palette.from(bitMap).generate(new Palette.PaletteAsyncListener() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
                 Palette.Swatch swatch = palette.getDarkMutedSwatch();
                 if (swatch == null) return;
-                Drawable drawable = vb.getBackground();
+                Drawable drawable = view.getBackground();
                 if (drawable instanceof ColorDrawable) {
                     int colorFrom = ((ColorDrawable) drawable).getColor();
-                    ValueAnimator colorAnimator = ObjectAnimator.ofInt(vb, "backgroundColor",
+                    ValueAnimator colorAnimator = ObjectAnimator.ofInt(view, "backgroundColor",
                             colorFrom, swatch.getRgb());
                     colorAnimator.setDuration(800);
                     // Without ArgbEvaluator the packed colour int would be interpolated as a plain
@@ -822,7 +823,7 @@ public class FloatingWindow extends View implements
                         if (colors != null && colors.length > 0)
                             colors[0] = swatch.getRgb();
                         GradientDrawable newDrawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, colors);
-                        vb.setBackground(newDrawable);
+                        view.setBackground(newDrawable);
                     } else {
                         // 两个颜色渐变, 方向是 top_right到bottom_left
                         int[] colors = new int[]{
@@ -830,7 +831,7 @@ public class FloatingWindow extends View implements
                                 0xff154254
                         };
                         GradientDrawable newDrawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, colors);
-                        vb.setBackground(newDrawable);
+                        view.setBackground(newDrawable);
                     }
                 }
             }
@@ -1018,8 +1019,8 @@ public class FloatingWindow extends View implements
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the float window is turned off in settings, the root view is hidden but the state
         // still becomes WINDOW_FLOAT. floatWindowExit makes it visible again.
-        boolean bgPlay = sharedPreferences.getBoolean("enable_float_window", true);
-        if (!bgPlay) {
+        boolean floatWindowEnabled = sharedPreferences.getBoolean("enable_float_window", true);
+        if (!floatWindowEnabled) {
             mRootView.setVisibility(GONE);
         }
 
@@ -1188,7 +1189,7 @@ public class FloatingWindow extends View implements
     }
 
     // 影院模式下切换控制栏的显示/隐藏
-    private void setControlsVisable() {
+    private void toggleControls() {
         // A tap hides the controls after 100 ms if they are showing, and otherwise shows them and
         // schedules an auto-hide.
         if (full_screen_top_layout.getVisibility() == View.VISIBLE) {
@@ -1442,9 +1443,9 @@ public class FloatingWindow extends View implements
         if (!mIsFreeAudio) {
             playlistRecycleView.setSwipeMenuCreator(playlistAdapter.getSwipeMenuCreator(getContext(), false, enableDownload));
             playlistRecycleView.setSwipeMenuItemClickListener(menuBridge -> {
-                // Only right-side menus (direction -1) are handled. The menu is closed whatever
+                // Only right-side menus are handled. The menu is closed whatever
                 // was pressed.
-                if (menuBridge.getDirection() == -1) { // 右侧菜单
+                if (menuBridge.getDirection() == SwipeMenuBridge.RIGHT_DIRECTION) { // 右侧菜单
                     int adapterPosition = menuBridge.getAdapterPosition(); // 当前操作歌曲所在位置
                     MusicEntity entity = playList.get(adapterPosition);
                     switch (menuBridge.getPosition()) { // 右侧按钮的索引：0>收藏，1>下载
@@ -1452,7 +1453,7 @@ public class FloatingWindow extends View implements
                             if (mIsFreeAudio) {
                                 downloadFreeAudio(entity);
                             } else {
-                                showDialog(entity);
+                                showCollectDialog(entity);
                             }
                             break;
                         case 1:
@@ -1694,10 +1695,10 @@ public class FloatingWindow extends View implements
 
     private float getMinimumVideoHeight(float width) {
         // Divides by 16/9, i.e. multiplies by 9/16.
-        return width / (MIN_ratio);
+        return width / (VIDEO_ASPECT_RATIO);
     }
 
-    private static final float MIN_ratio = 16.0f / 9.0f;
+    private static final float VIDEO_ASPECT_RATIO = 16.0f / 9.0f;
     private DownloadDialog downloadDialog;
     private CollectDialog appendDialog;
     private MyMusicRepository repository;
@@ -1773,7 +1774,7 @@ public class FloatingWindow extends View implements
      * The collect dialog is created once on the application context and reused for later entities
      * until destroyDialog.
      */
-    private void showDialog(MusicEntity entity) {
+    private void showCollectDialog(MusicEntity entity) {
         if (appendDialog == null) {
             appendDialog = new CollectDialog(mContext.getApplicationContext());
         }
@@ -1834,20 +1835,20 @@ public class FloatingWindow extends View implements
         List<String> blacklist = AppConfig.getInstance().getChannel_blacklist();
         // A match needs a non-empty channel title, a non-null blacklist and an exact string match.
         boolean copyright = !TextUtils.isEmpty(channelTitle) && blacklist != null && blacklist.contains(channelTitle);
-        Map<String, String> params = new HashMap<>();
-        params.put("videoId", entity.getVideoId());
+        Map<String, String> eventParams = new HashMap<>();
+        eventParams.put("videoId", entity.getVideoId());
         String eventName;
         // Restricted channels are logged under their own event name without the channel title.
         // Other channels carry it.
         if (copyright) {
             eventName = "event_copyright";
         } else {
-            params.put("channelTitle", channelTitle);
+            eventParams.put("channelTitle", channelTitle);
             eventName = "event_download";
         }
         // The event is fire-and-forget. Its result does not affect the return value.
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        Disposable disposable = repository.getRemoteDataSource().logEvent(eventName, params)
+        Disposable disposable = repository.getRemoteDataSource().logEvent(eventName, eventParams)
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> compositeDisposable.dispose(), throwable -> {
