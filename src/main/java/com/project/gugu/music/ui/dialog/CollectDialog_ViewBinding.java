@@ -17,7 +17,7 @@ import com.project.gugu.music.R;
 public class CollectDialog_ViewBinding implements Unbinder {
     private CollectDialog target;
 
-    private View view7f090058;
+    private View addCollectView;
 
     public CollectDialog_ViewBinding(CollectDialog target) {
         // Looks views up in the window's decor view, so it works only after setContentView.
@@ -31,7 +31,7 @@ public class CollectDialog_ViewBinding implements Unbinder {
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.collect_recycler, "field 'mRecyclerView'",
                 RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.add_collect, "method 'onClick'");
-        view7f090058 = view;
+        addCollectView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -51,7 +51,7 @@ public class CollectDialog_ViewBinding implements Unbinder {
 
         target.mRecyclerView = null;
 
-        view7f090058.setOnClickListener(null);
-        view7f090058 = null;
+        addCollectView.setOnClickListener(null);
+        addCollectView = null;
     }
 }

@@ -16,8 +16,8 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 public class CreateCollectDialog_ViewBinding implements Unbinder {
     private CreateCollectDialog target;
 
-    private View view7f09027a;
-    private View view7f09027d;
+    private View textCancelView;
+    private View textConfirmView;
 
     public CreateCollectDialog_ViewBinding(CreateCollectDialog target) {
         // Looks views up in the window's decor view, so it needs setContentView first.
@@ -32,7 +32,7 @@ public class CreateCollectDialog_ViewBinding implements Unbinder {
                         "'editCollectName'",
                 MaterialEditText.class);
         view = Utils.findRequiredView(source, R.id.text_cancel, "method 'onClick'");
-        view7f09027a = view;
+        textCancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -40,7 +40,7 @@ public class CreateCollectDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.text_confirm, "method 'onClick'");
-        view7f09027d = view;
+        textConfirmView = view;
         // The debouncing listener drops a repeat tap that comes before the first is handled, so a
         // quick double tap on confirm asks for creation only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,9 +63,9 @@ public class CreateCollectDialog_ViewBinding implements Unbinder {
 
         target.editCollectName = null;
 
-        view7f09027a.setOnClickListener(null);
-        view7f09027a = null;
-        view7f09027d.setOnClickListener(null);
-        view7f09027d = null;
+        textCancelView.setOnClickListener(null);
+        textCancelView = null;
+        textConfirmView.setOnClickListener(null);
+        textConfirmView = null;
     }
 }

@@ -20,11 +20,11 @@ import com.project.gugu.music.R;
 public class DownloadDialog_ViewBinding implements Unbinder {
     private DownloadDialog target;
 
-    private View view7f0900db;
+    private View errorLayoutView;
 
-    private View view7f090088;
+    private View btnSetView;
 
-    private View view7f09007e;
+    private View btnCancelView;
 
     public DownloadDialog_ViewBinding(DownloadDialog target) {
         // Uses the decor view, so binding only works after setContentView. onCreate binds right
@@ -39,29 +39,29 @@ public class DownloadDialog_ViewBinding implements Unbinder {
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         target.mLoadLayout = Utils.findRequiredViewAsType(source, R.id.load_layout, "field 'mLoadLayout'", LinearLayout.class);
         // The error layout is both a bound field and a click target, so one lookup serves both.
-        view7f0900db = Utils.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout' and method 'onClick'");
-        target.mErrorLayout = Utils.castView(view7f0900db, R.id.error_layout, "field 'mErrorLayout'", LinearLayout.class);
+        errorLayoutView = Utils.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout' and method 'onClick'");
+        target.mErrorLayout = Utils.castView(errorLayoutView, R.id.error_layout, "field 'mErrorLayout'", LinearLayout.class);
         // The debouncing listener drops clicks that arrive in quick succession, so a double tap
         // reaches onClick once.
-        view7f0900db.setOnClickListener(new DebouncingOnClickListener() {
+        errorLayoutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clicked) {
+                target.onClick(clicked);
             }
         });
         target.adContainer = Utils.findRequiredViewAsType(source, R.id.fl_ad_container, "field 'adContainer'", FrameLayout.class);
-        view7f090088 = Utils.findRequiredView(source, R.id.btn_set, "method 'onClick'");
-        view7f090088.setOnClickListener(new DebouncingOnClickListener() {
+        btnSetView = Utils.findRequiredView(source, R.id.btn_set, "method 'onClick'");
+        btnSetView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clicked) {
+                target.onClick(clicked);
             }
         });
-        view7f09007e = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
-        view7f09007e.setOnClickListener(new DebouncingOnClickListener() {
+        btnCancelView = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
+        btnCancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clicked) {
+                target.onClick(clicked);
             }
         });
     }
@@ -80,11 +80,11 @@ public class DownloadDialog_ViewBinding implements Unbinder {
         target.adContainer = null;
 
         // Listeners are cleared so these views no longer reference the dialog.
-        view7f0900db.setOnClickListener(null);
-        view7f0900db = null;
-        view7f090088.setOnClickListener(null);
-        view7f090088 = null;
-        view7f09007e.setOnClickListener(null);
-        view7f09007e = null;
+        errorLayoutView.setOnClickListener(null);
+        errorLayoutView = null;
+        btnSetView.setOnClickListener(null);
+        btnSetView = null;
+        btnCancelView.setOnClickListener(null);
+        btnCancelView = null;
     }
 }

@@ -17,9 +17,9 @@ import com.project.gugu.music.R;
 public class ImprotPlaylistDialog_ViewBinding implements Unbinder {
     private ImprotPlaylistDialog target;
 
-    private View view7f090088;
+    private View btnSetView;
 
-    private View view7f09007e;
+    private View btnCancelView;
 
     public ImprotPlaylistDialog_ViewBinding(ImprotPlaylistDialog target) {
         // Reads the decor view, so binding must follow setContentView.
@@ -31,18 +31,18 @@ public class ImprotPlaylistDialog_ViewBinding implements Unbinder {
 
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
         target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", ListView.class);
-        view7f090088 = Utils.findRequiredView(source, R.id.btn_set, "method 'onClick'");
-        view7f090088.setOnClickListener(new DebouncingOnClickListener() {
+        btnSetView = Utils.findRequiredView(source, R.id.btn_set, "method 'onClick'");
+        btnSetView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clicked) {
+                target.onClick(clicked);
             }
         });
-        view7f09007e = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
-        view7f09007e.setOnClickListener(new DebouncingOnClickListener() {
+        btnCancelView = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
+        btnCancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clicked) {
+                target.onClick(clicked);
             }
         });
     }
@@ -58,9 +58,9 @@ public class ImprotPlaylistDialog_ViewBinding implements Unbinder {
         target.listView = null;
 
         // Detaching the click listeners drops the views' references to the dialog.
-        view7f090088.setOnClickListener(null);
-        view7f090088 = null;
-        view7f09007e.setOnClickListener(null);
-        view7f09007e = null;
+        btnSetView.setOnClickListener(null);
+        btnSetView = null;
+        btnCancelView.setOnClickListener(null);
+        btnCancelView = null;
     }
 }

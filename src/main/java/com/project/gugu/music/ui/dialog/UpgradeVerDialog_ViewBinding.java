@@ -37,8 +37,8 @@ public class UpgradeVerDialog_ViewBinding implements Unbinder {
     // A debouncing listener drops rapid repeated taps, so one tap calls onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'ivClose' and method 'onClick'");
@@ -46,8 +46,8 @@ public class UpgradeVerDialog_ViewBinding implements Unbinder {
     btnCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     // update_now has no field. The view is kept only so unbind can clear its listener.
@@ -55,8 +55,8 @@ public class UpgradeVerDialog_ViewBinding implements Unbinder {
     updateNowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
   }
