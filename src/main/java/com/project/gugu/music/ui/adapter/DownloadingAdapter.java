@@ -9,6 +9,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.base.BaseAdapter;
@@ -35,22 +36,22 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
         String stateStr = "";
         // Aria task state codes
         switch (state) {
-            case 0:
+            case IEntity.STATE_FAIL:
                 stateStr = "点击重试";
                 break;
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 stateStr = "下载完成";
                 break;
-            case 2:
+            case IEntity.STATE_STOP:
                 stateStr = "点击继续";
                 break;
-            case 3:
+            case IEntity.STATE_WAIT:
                 stateStr = "等待下载";
                 break;
-            case 4:
+            case IEntity.STATE_RUNNING:
                 stateStr = "点击暂停";
                 break;
-            case 5:
+            case IEntity.STATE_PRE:
                 stateStr = "等待下载";
                 break;
         }
@@ -77,8 +78,9 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
      * @param entity 当前需要更新的任务实体
      */
     public synchronized void updateState(AbsEntity entity){
-        // State 7 drops the row. The whole list is refreshed because no position is looked up.
-        if (entity.getState() == 7) {
+        // A cancelled task drops the row. The whole list is refreshed because no position is
+        // looked up.
+        if (entity.getState() == IEntity.STATE_CANCEL) {
             mDatas.remove(entity);
             notifyDataSetChanged();
         } else {
