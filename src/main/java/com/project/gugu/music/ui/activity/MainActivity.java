@@ -131,7 +131,7 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         initTopBanner(false);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);

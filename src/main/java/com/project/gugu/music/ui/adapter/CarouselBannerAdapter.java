@@ -30,9 +30,9 @@ public class CarouselBannerAdapter implements MZViewHolder<OtherPlaylistModel.Sl
         mContext = context;
         // Inflated without a parent, so the root layout's own layout_ attributes are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_carousel_layout, null);
-        imageView = (ImageView) view.findViewById(R.id.img_cover);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        item_container = (RelativeLayout)view.findViewById(R.id.item_container);
+        imageView = view.findViewById(R.id.img_cover);
+        tv_title = view.findViewById(R.id.tv_title);
+        item_container = view.findViewById(R.id.item_container);
         return view;
     }
 

@@ -107,7 +107,7 @@ public class CollectListAdapter extends SecondaryListAdapter<CollectListAdapter.
                 })).create();
         // Both offsets are negated, shifting the popup left by its own width and up by the
         // anchor's height from the usual drop-down spot.
-        popupWindow.showAsDropDown(anchorView, (int) -popupWindow.getWidth(), (int) -anchorView.getHeight());
+        popupWindow.showAsDropDown(anchorView, -popupWindow.getWidth(), -anchorView.getHeight());
     }
 
     @Override

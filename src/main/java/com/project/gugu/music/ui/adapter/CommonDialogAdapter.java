@@ -21,7 +21,7 @@ public class CommonDialogAdapter implements MZViewHolder<CommonDialogConfig.Item
     public View createView(Context context) {
         // 返回页面布局文件
         View view = LayoutInflater.from(context).inflate(R.layout.item_commom_dialog, null);
-        imageView = (ImageView) view.findViewById(R.id.iv_content_pic);
+        imageView = view.findViewById(R.id.iv_content_pic);
         return view;
     }
 

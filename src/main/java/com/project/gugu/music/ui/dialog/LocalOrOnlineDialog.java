@@ -173,7 +173,7 @@ public class LocalOrOnlineDialog extends Dialog {
                 holder = new ViewHolder();
                 // 根据resource 生成view对象
                 arg1 = inflater.inflate(R.layout.item_improt_playlist_layout, null);
-                holder.checkableRelaytiveView = (CheckableRelaytiveView) arg1.findViewById(R.id.check_view);
+                holder.checkableRelaytiveView = arg1.findViewById(R.id.check_view);
                 arg1.setTag(holder);
             } else {
                 holder = (ViewHolder) arg1.getTag();

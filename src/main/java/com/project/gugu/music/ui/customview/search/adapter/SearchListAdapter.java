@@ -60,8 +60,8 @@ public class SearchListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_search_list, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.imgState = (ImageView) convertView.findViewById(R.id.img_state);
-            viewHolder.textResult = (TextView) convertView.findViewById(R.id.text_result);
+            viewHolder.imgState = convertView.findViewById(R.id.img_state);
+            viewHolder.textResult = convertView.findViewById(R.id.text_result);
 
             convertView.setTag(viewHolder);
         } else {
