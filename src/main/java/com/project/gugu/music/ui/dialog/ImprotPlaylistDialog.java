@@ -97,9 +97,9 @@ public class ImprotPlaylistDialog extends Dialog {
     private void init() {
         tvTitle.setText(getContext().getText(R.string.side_import));
         Window window = getWindow();
-        Display d = window.getWindowManager().getDefaultDisplay();
+        Display display = window.getWindowManager().getDefaultDisplay();
         Point point = new Point();
-        d.getSize(point);
+        display.getSize(point);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = (int) (point.x * 0.9f);

@@ -79,12 +79,12 @@ public class LocalOrOnlineDialog extends Dialog {
                 // Rows 0, 1 and 2 map to "5", "0" and "1". With no row checked the position is
                 // ListView.INVALID_POSITION (-1), and mType keeps its last value, which is "5" at
                 // first.
-                int positon = listView.getCheckedItemPosition();
-                if (positon == 0) {
+                int position = listView.getCheckedItemPosition();
+                if (position == 0) {
                     mType = "5";
-                } else if (positon == 1) {
+                } else if (position == 1) {
                     mType = "0";
-                } else if (positon == 2) {
+                } else if (position == 2) {
                     mType = "1";
                 }
                 // A listener must be set with setOnImportListener before confirm is tapped.
@@ -108,17 +108,17 @@ public class LocalOrOnlineDialog extends Dialog {
         Window window = this.getWindow();
 
         WindowManager wm = window.getWindowManager();
-        Display d = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         Point point = new Point();
-        d.getSize(point);
-        int mScreenWidth = point.x;
-        int mScreenHeight = point.y;
+        display.getSize(point);
+        int screenWidth = point.x;
+        int screenHeight = point.y;
 
         final WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         // Sized from the display at 90% width and 50% height. A 1080×1920 screen gives 972×960.
-        lp.width = (int) (mScreenWidth * 0.9f);
-        lp.height = (int) (mScreenHeight * 0.5f);
+        lp.width = (int) (screenWidth * 0.9f);
+        lp.height = (int) (screenHeight * 0.5f);
         listView.setAdapter(new MyAdapter(list, getContext()));
         listView.setItemsCanFocus(false);
         // Single-choice mode is what makes getCheckedItemPosition meaningful in onClick.
@@ -155,33 +155,33 @@ public class LocalOrOnlineDialog extends Dialog {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             // Rows are reused. A recycled row keeps its holder in the tag and only gets a new
             // title.
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
                 // 根据resource 生成view对象
-                arg1 = inflater.inflate(R.layout.item_improt_playlist_layout, null);
-                holder.checkableRelaytiveView = arg1.findViewById(R.id.check_view);
-                arg1.setTag(holder);
+                convertView = inflater.inflate(R.layout.item_improt_playlist_layout, null);
+                holder.checkableRelaytiveView = convertView.findViewById(R.id.check_view);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.checkableRelaytiveView.setTitle(list.get(arg0));
+            holder.checkableRelaytiveView.setTitle(list.get(position));
 
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {
