@@ -67,16 +67,16 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
     public static CollectDialog fromStream(Context context, MusicEntity streamEntity) {
         CollectDialog collectDialog = new CollectDialog(context);
         if (streamEntity != null) {
-            String t;
+            String type;
             if (streamEntity.getFilePath() != null) {
-                t = "5";
+                type = "5";
             } else {
-                t = "0";
+                type = "0";
             }
             List<MusicEntity> streamEntityList = new ArrayList<>();
             streamEntityList.add(streamEntity);
             collectDialog.setInfo(streamEntityList);
-            collectDialog.setType(t);
+            collectDialog.setType(type);
         }
         return collectDialog;
     }
@@ -163,10 +163,10 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
             }
         };
 
-        toastMsgObserver = integerEvent -> {
+        toastMsgObserver = event -> {
             // Each event yields its content only once. An Integer is taken as a string resource
             // id, and a String is shown as is.
-            Object contentIfNotHandled = integerEvent.getContentIfNotHandled();
+            Object contentIfNotHandled = event.getContentIfNotHandled();
             if (contentIfNotHandled instanceof Integer) {
                 ToastUtils.show(mContext.getApplicationContext(), mContext.getString((Integer) contentIfNotHandled));
             } else if (contentIfNotHandled instanceof String) {
@@ -236,16 +236,16 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
      * called on it directly.
      */
     public void setInfo(MusicEntity streamEntity) {
-        String t;
+        String type;
         if (streamEntity.getFilePath() != null) {
-            t = "5";
+            type = "5";
         } else {
-            t = "0";
+            type = "0";
         }
         List<MusicEntity> streamEntityList = new ArrayList<>();
         streamEntityList.add(streamEntity);
         setInfo(streamEntityList);
-        setType(t);
+        setType(type);
     }
 
     protected List<MusicEntity> getStreams() {

@@ -147,8 +147,8 @@ public class CreateCollectDialog extends Dialog {
         super.show();
         // Observers are made on each show and removed in onStop, since a Dialog has no lifecycle
         // to observe with.
-        toastMsgObserver = integerEvent -> {
-            Object contentIfNotHandled = integerEvent.getContentIfNotHandled();
+        toastMsgObserver = event -> {
+            Object contentIfNotHandled = event.getContentIfNotHandled();
             if (contentIfNotHandled instanceof Integer) {
                 // An Integer is taken as a string resource id.
                 ToastUtils.show(getContext(), mContext.getString((Integer) contentIfNotHandled));
