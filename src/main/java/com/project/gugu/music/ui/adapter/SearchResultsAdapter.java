@@ -64,7 +64,7 @@ public class SearchResultsAdapter extends BaseListAdapter {
                 }
 
                 @Override
-                public boolean areContentsTheSame(int i, int i1) {
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     // Matched items always count as unchanged, so they are not rebound.
                     return true;
                 }

@@ -74,7 +74,7 @@ public class SingerMoreAdapter extends BaseListAdapter {
                 }
 
                 @Override
-                public boolean areContentsTheSame(int i, int i1) {
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     // Matched artists always count as unchanged, so a new image URL under the same
                     // name does not redraw the row.
                     return true;
