@@ -17,28 +17,28 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * Supplies title views to a MagicIndicator navigator. No indicator is drawn.
  */
 public class FMNavigatorAdapter extends CommonNavigatorAdapter {
-    private List<String> mTitls;
+    private List<String> mTitles;
     private OnTitleClickListener mListener;
     public interface OnTitleClickListener{
         void onTitleClicked(int pos);
     }
 
     public FMNavigatorAdapter(List<String> titles,OnTitleClickListener listener){
-        mTitls = titles;
+        mTitles = titles;
         mListener = listener;
     }
 
     @Override
     public int getCount() {
         // A null title list counts as zero tabs, so no title view is requested.
-        return mTitls==null?0:mTitls.size();
+        return mTitles==null?0:mTitles.size();
     }
 
     @Override
     public IPagerTitleView getTitleView(Context context, final int index) {
         SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
         // The index always comes from within getCount.
-        simplePagerTitleView.setText(mTitls.get(index));
+        simplePagerTitleView.setText(mTitles.get(index));
         simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.x64));
         simplePagerTitleView.setNormalColor(context.getResources().getColor(R.color.tab_default_color));
         simplePagerTitleView.setSelectedColor(context.getResources().getColor(R.color.colorAccent));
@@ -56,11 +56,11 @@ public class FMNavigatorAdapter extends CommonNavigatorAdapter {
         return null;
     }
 
-    public void setTitles(List<String> mTitls) {
+    public void setTitles(List<String> titles) {
         // A null list is ignored and the old titles stay. A non-null list is kept by reference,
         // not copied.
-        if(mTitls!=null) {
-            this.mTitls = mTitls;
+        if(titles!=null) {
+            this.mTitles = titles;
             notifyDataSetChanged();
         }
     }
