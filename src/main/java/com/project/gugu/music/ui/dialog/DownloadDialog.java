@@ -108,15 +108,15 @@ public class DownloadDialog extends Dialog {
      * The stream must be non-null. show() fetches with it, and both the confirm click and the
      * items observer read its title.
      */
-    public static DownloadDialog newInstance(Context context, MusicEntity Stream) {
+    public static DownloadDialog newInstance(Context context, MusicEntity stream) {
         DownloadDialog dialog = new DownloadDialog(context);
-        dialog.setInfo(Stream);
+        dialog.setInfo(stream);
         return dialog;
     }
 
-    public static DownloadDialog newInstance(Context context, MusicEntity Stream, boolean isFromWindow) {
+    public static DownloadDialog newInstance(Context context, MusicEntity stream, boolean isFromWindow) {
         DownloadDialog dialog = new DownloadDialog(context);
-        dialog.setInfo(Stream);
+        dialog.setInfo(stream);
         dialog.setFromWindow(isFromWindow);
         return dialog;
     }
