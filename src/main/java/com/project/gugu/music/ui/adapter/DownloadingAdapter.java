@@ -58,7 +58,7 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
 
         holder.setText(R.id.tv_title, title);
         holder.setText(R.id.tv_state, stateStr);
-        holder.setText(R.id.tv_size, covertCurrentSize(entity.getCurrentProgress()) + "/" + CommonUtil.formatFileSize(size));
+        holder.setText(R.id.tv_size, convertCurrentSize(entity.getCurrentProgress()) + "/" + CommonUtil.formatFileSize(size));
         NumberProgressBar bar = holder.getView(R.id.number_progress_bar);
         bar.setProgress(progress);
 
@@ -105,7 +105,7 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
         return -1;
     }
 
-    private String covertCurrentSize(long size) {
+    private String convertCurrentSize(long size) {
         // A negative progress shows as "0" and never reaches the formatter.
         if (size < 0) {
             return "0";
