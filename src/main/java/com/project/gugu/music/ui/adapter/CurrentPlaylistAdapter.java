@@ -51,7 +51,7 @@ public class CurrentPlaylistAdapter extends BaseAdapter<MusicEntity> {
      */
     public SwipeMenuCreator getSwipeMenuCreator(boolean isMultiSelection, boolean isDeleteEnabled, boolean isOnlineData) {
 
-        SwipeMenuCreator creator = (swipeLeftMenu, swipeRightMenu, viewType) -> {
+        return (swipeLeftMenu, swipeRightMenu, viewType) -> {
             // Every item uses this same width.
             int width = getResources().getDimensionPixelSize(R.dimen.x180);
 
@@ -95,7 +95,6 @@ public class CurrentPlaylistAdapter extends BaseAdapter<MusicEntity> {
                 swipeRightMenu.addMenuItem(downLoadMenuItem);
             }
         };
-        return creator;
     }
 
     @Override

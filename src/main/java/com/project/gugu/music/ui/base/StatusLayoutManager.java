@@ -40,8 +40,7 @@ public class StatusLayoutManager {
         frame.addView(contentView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ProgressBar progressBar = new ProgressBar(context);
-        loadingView = progressBar;
+        loadingView = new ProgressBar(context);
         frame.addView(loadingView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
