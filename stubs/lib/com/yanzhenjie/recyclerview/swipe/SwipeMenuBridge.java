@@ -3,8 +3,6 @@ package com.yanzhenjie.recyclerview.swipe;
 
 /** What a menu click hands on: which row, which menu and which item of it. */
 public class SwipeMenuBridge {
-    public static final int RIGHT_DIRECTION = -1;
-
     private final SwipeMenuLayout mLayout;
     private final int mDirection;
     private final int mPosition;

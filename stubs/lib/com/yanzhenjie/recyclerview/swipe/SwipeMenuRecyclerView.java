@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenuRecyclerView extends RecyclerView {
+    public static final int RIGHT_DIRECTION = -1;
     private static final int TYPE_HEADER = 100000;
     private static final int TYPE_FOOTER = 200000;
     private static final int TYPE_END = 300000;
@@ -63,7 +64,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         public void onMenuItemClick(SwipeMenuLayout layout, int menuPosition) {
             ViewHolder holder = findContainingViewHolder(layout);
             if (mMenuItemClickListener != null && holder != null) {
-                mMenuItemClickListener.onItemClick(new SwipeMenuBridge(layout, SwipeMenuBridge.RIGHT_DIRECTION,
+                mMenuItemClickListener.onItemClick(new SwipeMenuBridge(layout, RIGHT_DIRECTION,
                         menuPosition, holder.getAdapterPosition() - getHeaderItemCount()));
             }
         }

@@ -20,7 +20,6 @@ import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.ui.customview.MyLinearLayoutManager;
 import com.project.gugu.music.utils.ToastUtils;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
@@ -73,7 +72,7 @@ public class LocalPlaylistActivity extends BasePlaylistActivity<LocalPlaylistVie
         recyclerView.setSwipeMenuCreator(getMenuCreator(true, !isLocal));
         recyclerView.setSwipeMenuItemClickListener(menuBridge -> {
             menuBridge.closeMenu();
-            if (menuBridge.getDirection() != SwipeMenuBridge.RIGHT_DIRECTION) return;
+            if (menuBridge.getDirection() != SwipeMenuRecyclerView.RIGHT_DIRECTION) return;
             MusicEntity item = mViewModel.getItemAtIndex(menuBridge.getAdapterPosition());
             if (item == null) return;
             switch (menuBridge.getPosition()) {

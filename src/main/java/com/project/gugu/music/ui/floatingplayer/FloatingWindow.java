@@ -84,7 +84,6 @@ import com.project.gugu.music.utils.PrefsUtils;
 import com.project.gugu.music.utils.ToastUtils;
 import com.rey.material.widget.Slider;
 import com.wang.avi.AVLoadingIndicatorView;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
@@ -1445,7 +1444,7 @@ public class FloatingWindow extends View implements
             playlistRecycleView.setSwipeMenuItemClickListener(menuBridge -> {
                 // Only right-side menus are handled. The menu is closed whatever
                 // was pressed.
-                if (menuBridge.getDirection() == SwipeMenuBridge.RIGHT_DIRECTION) { // 右侧菜单
+                if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) { // 右侧菜单
                     int adapterPosition = menuBridge.getAdapterPosition(); // 当前操作歌曲所在位置
                     MusicEntity entity = playList.get(adapterPosition);
                     switch (menuBridge.getPosition()) { // 右侧按钮的索引：0>收藏，1>下载

@@ -19,7 +19,6 @@ import com.project.gugu.music.ui.adapter.SearchResultsAdapter;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.AppUtils;
 import com.project.gugu.music.utils.NavigationHelper;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -101,7 +100,7 @@ public class CheckMoreVideoFragment extends VMBaseListFragment<SearchViewModel>
         // Only the right-side menu acts. Item 0 appends to a playlist, item 1 opens the download
         // dialog, and any other index does nothing.
         mRecyclerView.setSwipeMenuItemClickListener(menuBridge -> {
-            if (menuBridge.getDirection() == SwipeMenuBridge.RIGHT_DIRECTION) {
+            if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 Object item = mViewModel.getItemAtIndex(menuBridge.getAdapterPosition());
                 // The instanceof check also rejects a null item.
                 if (!(item instanceof StreamInfoItem)) {

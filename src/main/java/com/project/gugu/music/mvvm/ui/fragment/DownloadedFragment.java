@@ -14,6 +14,7 @@ import com.project.gugu.music.mvvm.ui.fragment.base.VMBaseListFragment;
 import com.project.gugu.music.mvvm.viewmodel.DownloadViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.utils.NavigationHelper;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class DownloadedFragment extends VMBaseListFragment<DownloadViewModel> {
         mRecyclerView.setSwipeMenuCreator(getMenuCreator(true, false));
         mRecyclerView.setSwipeMenuItemClickListener(menuBridge -> {
             menuBridge.closeMenu();
-            if (menuBridge.getDirection() != -1) return;
+            if (menuBridge.getDirection() != SwipeMenuRecyclerView.RIGHT_DIRECTION) return;
             MusicEntity item = mViewModel.getItemAtIndex(menuBridge.getAdapterPosition());
             if (item == null) return;
             if (menuBridge.getPosition() == 0) {

@@ -161,7 +161,7 @@ public class AlbumDetailActivity extends BaseAdActivity {
         mRecyclerView.setSwipeMenuItemClickListener(menuBridge -> {
 
             // -1: the right-hand menu
-            if (menuBridge.getDirection() == -1) {
+            if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 final int adapterPosition = menuBridge.getAdapterPosition();
 
                 final LocalItem item = mAdapter.getItem(adapterPosition);
