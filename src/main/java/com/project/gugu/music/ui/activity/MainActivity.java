@@ -145,9 +145,9 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
         AdHelper.getInstance().onResume(this);
         super.onResume();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (preferences.getBoolean("key_language_change", false)) {
+        if (preferences.getBoolean(SettingActivity.KEY_LANGUAGE_CHANGE, false)) {
             if (DEBUG) Log.d(TAG, "Language has changed, recreating activity...");
-            preferences.edit().putBoolean("key_language_change", false).apply();
+            preferences.edit().putBoolean(SettingActivity.KEY_LANGUAGE_CHANGE, false).apply();
             MyApplication.getInstance().setSettingLanguage(true);
             // Clear the flag before recreating so the new instance does not recreate again.
             // Posting lets onResume finish first.
@@ -236,10 +236,10 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
         if (!AppConfig.getInstance().isDownloadable()) {
             // 默认开启浮窗悬停
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean enabled = sharedPref.getBoolean("enable_float_window", false);
+            boolean enabled = sharedPref.getBoolean(SettingActivity.KEY_FLOAT_WINDOW, false);
             // Forced on at every launch while not downloadable, so turning it off does not last.
             if (!enabled) {
-                sharedPref.edit().putBoolean("enable_float_window", true).apply();
+                sharedPref.edit().putBoolean(SettingActivity.KEY_FLOAT_WINDOW, true).apply();
             }
         }
         // 初始化及加载广告

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.project.gugu.music.R;
 import com.project.gugu.music.databinding.ItemCollectGroupLayoutBinding;
+import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.viewmodel.MyMusicViewModel;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.entity.GroupEntity;
@@ -177,7 +178,7 @@ public class CollectListAdapter extends SecondaryListAdapter<CollectListAdapter.
         // No more button for the first entry titled my_favorite_playlist or for playlist types "2"
         // and "3", so those rows never open the rename/delete popup. Title and type must be
         // non-null here.
-        if ((data.getTitle().equals("my_favorite_playlist") && subPosition == 0) || data.getPlaylist_type().equals("2")||data.getPlaylist_type().equals("3")) {
+        if ((data.getTitle().equals(MyMusicRepository.FAVORITE_PLAYLIST) && subPosition == 0) || data.getPlaylist_type().equals("2")||data.getPlaylist_type().equals("3")) {
             subItemViewHolder.itemMore.setVisibility(View.GONE);
         } else {
             subItemViewHolder.itemMore.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.project.gugu.music.R;
+import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.adapter.LocalItemListAdapter;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.ui.base.ViewHolder;
@@ -23,7 +24,7 @@ public class DialogCollectListAdapter extends LocalItemListAdapter<PlaylistEntit
     public void convert(ViewHolder viewHolder, PlaylistEntity collectEntity) {
         // The playlist titled my_favorite_playlist gets a fixed icon and the localized favorite
         // name instead of its stored cover and title. Title must be non-null.
-        if (collectEntity.getTitle().equals("my_favorite_playlist")) {
+        if (collectEntity.getTitle().equals(MyMusicRepository.FAVORITE_PLAYLIST)) {
             Glide.with(mContext)
                     .load(R.mipmap.icon_like)
                     .error(R.mipmap.icon_bitmap_rectangle)

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.project.gugu.music.R;
 import com.project.gugu.music.app.MyApplication;
+import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.ui.adapter.LocalItemListAdapter;
 import com.project.gugu.music.mvvm.utils.Event;
 import com.project.gugu.music.mvvm.utils.Injection;
@@ -258,7 +259,7 @@ public class CollectDialog extends Dialog implements LocalItemListAdapter.OnItem
             mViewModel.appendToPlaylist(playlistEntity, getStreams());
             // Only the playlist with this exact title also posts EventBusEvent(9), once the append
             // has finished (dismissObserver), so the player reads the new state.
-            mToFavorites = playlistEntity.getTitle().equals("my_favorite_playlist");
+            mToFavorites = playlistEntity.getTitle().equals(MyMusicRepository.FAVORITE_PLAYLIST);
         }
     }
 }

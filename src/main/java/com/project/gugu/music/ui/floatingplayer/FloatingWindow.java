@@ -69,6 +69,7 @@ import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.project.gugu.music.service.eventbus.events.MarginBottomUpdateEvent;
 import com.project.gugu.music.ui.activity.LockScreenActivity;
+import com.project.gugu.music.ui.activity.SettingActivity;
 import com.project.gugu.music.ui.decoration.MyItemDecoration;
 import com.project.gugu.music.ui.dialog.BaseBottomSheetDialog;
 import com.project.gugu.music.ui.dialog.CollectDialog;
@@ -1018,7 +1019,7 @@ public class FloatingWindow extends View implements
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the float window is turned off in settings, the root view is hidden but the state
         // still becomes WINDOW_FLOAT. floatWindowExit makes it visible again.
-        boolean floatWindowEnabled = sharedPreferences.getBoolean("enable_float_window", true);
+        boolean floatWindowEnabled = sharedPreferences.getBoolean(SettingActivity.KEY_FLOAT_WINDOW, true);
         if (!floatWindowEnabled) {
             mRootView.setVisibility(GONE);
         }
