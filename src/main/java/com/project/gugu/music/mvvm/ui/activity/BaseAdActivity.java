@@ -476,8 +476,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                 Display defaultDisplay = getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 defaultDisplay.getMetrics(outMetrics);
-                // This value is used as the banner height, 50 dp in pixels. At density 2.75, 50 *
-                // 2.75 = 137 px.
+                // 50 dp in pixels. At density 2.75, 50 * 2.75 = 137 px.
                 int bannerHeight = (int) (50 * outMetrics.density);
                 // Configure properties of ad request like width and height
                 RelativeLayout.LayoutParams bannerParams =

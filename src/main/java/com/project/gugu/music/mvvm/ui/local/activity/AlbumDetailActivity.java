@@ -160,7 +160,6 @@ public class AlbumDetailActivity extends BaseAdActivity {
         mRecyclerView.setSwipeMenuCreator(getMenuCreator(this, true, false));
         mRecyclerView.setSwipeMenuItemClickListener(menuBridge -> {
 
-            // -1: the right-hand menu
             if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 final int adapterPosition = menuBridge.getAdapterPosition();
 
