@@ -27,6 +27,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -79,6 +80,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -137,6 +139,12 @@ public class AppLauncher {
     public void run() throws Exception {
         ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true);
         StandInServer.startUnlessRunning();
+        // the native graphics' JNI constants, set up here on the main thread, as a phone's runtime has them before
+        // an app runs: the native runtime sets them up at their first use, with that caller's JNIEnv kept in a global,
+        // so two of Glide's decode threads coming first at once would use each other's JNIEnv and abort the program
+        try (FileInputStream none = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
         // the device's storage (Robolectric's <package>-dataDir for prefs, databases and files; the sdcard) kept in
         // launcher.device between starts, else new each start; the app is made lazily, after this
         String device = System.getProperty("launcher.device", "");
